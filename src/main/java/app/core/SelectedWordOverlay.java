@@ -1,0 +1,179 @@
+package app.core;
+
+import com.badlogic.gdx.graphics.Color;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.Texture;
+import com.badlogic.gdx.graphics.g2d.BitmapFont;
+import com.badlogic.gdx.graphics.g2d.SpriteBatch;
+import com.badlogic.gdx.graphics.g2d.TextureRegion;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+import com.badlogic.gdx.scenes.scene2d.ui.Table;
+import com.badlogic.gdx.utils.Disposable;
+import com.badlogic.gdx.utils.viewport.FitViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
+
+import app.BookwormGame;
+import app.tile.BoardScreen;
+
+import com.badlogic.gdx.Gdx;
+
+/**
+ * Shows the selected word and its score. Both labels share one font, and setTile tints them by
+ * tile type.
+ */
+public class SelectedWordOverlay implements Disposable {
+    public Stage stage;
+    private Viewport viewport;
+    private Label wordLabel;
+    private Label scoreLabel;
+    private BoardScreen game;
+    private BitmapFont font;
+
+    public SelectedWordOverlay(SpriteBatch batch, BoardScreen screen)
+    {
+        this.game = screen;
+
+        viewport = new FitViewport(720, BookwormGame.config.getWidth(), new OrthographicCamera());
+        stage = new Stage(viewport, batch);
+
+        // Add the table
+        Table table = new Table();
+        table.bottom();
+        table.setFillParent(true);
+
+        // Mipmaps are needed because BookwormGame.minFilter is a mipmap filter.
+        Texture texture = new Texture(Gdx.files.internal("font/selected_word_2.png"), true); // true enables mipmaps
+        texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+        this.font = new BitmapFont(Gdx.files.internal("font/selected_word_2.fnt"), new TextureRegion(texture), false);
+        Label.LabelStyle white = new Label.LabelStyle(font, new Color(0.8627451f, 0.8627451f, 0.8627451f, 1));
+
+        // Create word label
+        wordLabel = new Label("", white);
+        wordLabel.setFontScale(BookwormGame.config.getFadeRatio());
+
+        // Create score label
+        scoreLabel = new Label("", white);
+        scoreLabel.setFontScale(BookwormGame.config.getOffsetRatio());
+
+        // Add labels to table
+        table.add(wordLabel).expandX().padBottom(-5);
+        table.row();
+
+        // Add labels to table
+        table.add(scoreLabel).expandX().padBottom(BookwormGame.config.getBustY()).padRight(BookwormGame.config.getOffsetB());
+
+        // A label's colour is multiplied by the style's 0.8627 grey when drawn. setTile replaces
+        // this tint.
+        wordLabel.setColor(2.15f, 1.83f, 1.16f, 1);
+        scoreLabel.setColor(2.15f, 1.83f, 1.16f, 1);
+
+        // Add to stage
+        stage.addActor(table);
+    }
+
+    /**
+     * Fire and unknown names reach the shared assignment at the bottom. Unknown names get the
+     * default tan. Gold, diamond, sapphire and green set both labels and return early. A null name
+     * throws NullPointerException at the switch.
+     */
+    public void setTile(String text) {
+        Color colour = new Color(0.81960785f, 0.67058825f, 0.47843137f, 1);
+
+        switch(text)
+        {
+            case "tile_fire":
+                colour = new Color(0.99607843f, 0.4627451f, 0.14901961f, 1);
+                break;
+            case "tile_gold":
+                wordLabel.setColor(0.90588236f, 0.90588236f, 0.078431375f, 1);
+                scoreLabel.setColor(0.90588236f, 0.90588236f, 0.078431375f, 1);
+                return;
+            case "tile_diamond":
+                wordLabel.setColor(0.9529412f, 0.9529412f, 0.9529412f, 1);
+                scoreLabel.setColor(0.9529412f, 0.9529412f, 0.9529412f, 1);
+                return;
+            case "tile_sapphire":
+                wordLabel.setColor(0.34901962f, 0.6431373f, 1, 1);
+                scoreLabel.setColor(0.34901962f, 0.6431373f, 1, 1);
+                return;
+            case "tile_green":
+                wordLabel.setColor(0.05882353f, 0.8156863f, 0.05882353f, 1);
+                scoreLabel.setColor(0.05882353f, 0.8156863f, 0.05882353f, 1);
+                return;
+        }
+
+        wordLabel.setColor(colour.r, colour.g, colour.b, 1);
+        scoreLabel.setColor(colour.r, colour.g, colour.b, 1);
+    }
+
+    public String getWord() {
+        return wordLabel.getText().toString();
+    }
+
+    /**
+     * Always clears the score first, which also sets BoardScreen.score to 0. An empty word brings
+     * back the level caption with grouping, e.g. level 1234 gives "LEVEL 1,234" in an English
+     * locale. The word label changes only when the frame is shown.
+     */
+    public void setWord(String text) {
+        setScore("");
+
+        if (text.isEmpty())
+            game.getStatsTracker().setLevelText(String.format("LEVEL %,d", LevelDisplay.currentLevel));
+
+        else {
+            game.getStatsTracker().setLevelText("");
+
+            if (!BookwormGame.config.isShowFrame()) {
+                if (BoardScreen.score == 0)
+                    setScore("0 pts.");
+            }
+        }
+
+        if (BookwormGame.config.isShowFrame())
+            wordLabel.setText(String.format("%s", text.toUpperCase()));
+    }
+
+    /**
+     * Empty text also resets the shared BoardScreen.score to 0. Any other text only changes the
+     * label.
+     */
+    public void setScore(String text)
+    {
+        if (text.isEmpty())
+            BoardScreen.score = 0;
+
+        scoreLabel.setText(String.format("%s", text));
+    }
+
+    @Override
+    public void dispose() {
+        if (stage != null) {
+            stage.dispose();
+            stage = null;
+        }
+
+        if (viewport != null)
+            viewport = null;
+
+        if (scoreLabel != null) {
+            scoreLabel.getStyle().font.dispose();
+            scoreLabel = null;
+        }
+
+        if (wordLabel != null) {
+            wordLabel.getStyle().font.dispose();
+            wordLabel = null;
+        }
+
+        // Only drops the reference. The BoardScreen itself is not disposed here.
+        if (game != null)
+            game = null;
+
+        if (font != null) {
+            font.dispose();
+            font = null;
+        }
+    }
+}
