@@ -483,43 +483,43 @@ public class AspectLayout {
 	/**
 	 * @return the labelScale
 	 */
-	public float getLabelScale() {
+	public float getScrambleX() {
 		return labelScale;
 	}
 	/**
 	 * @return the scoreScale
 	 */
-	public float getScoreScale() {
+	public float getScrambleY() {
 		return scoreScale;
 	}
 	/**
 	 * @return the pressImagePath
 	 */
-	public String getPressImagePath() {
+	public String getFramePressTexture() {
 		return pressImagePath;
 	}
 	/**
 	 * @return the layoutConfig
 	 */
-	public Bounds getLayoutConfig() {
+	public Bounds getBoardBounds() {
 		return layoutConfig;
 	}
 	/**
 	 * @return the submitGrayPath
 	 */
-	public String getSubmitGrayPath() {
+	public String getGrayButtonTexture() {
 		return submitGrayPath;
 	}
 	/**
 	 * @return the submitImagePath
 	 */
-	public String getSubmitImagePath() {
+	public String getFrameTexture() {
 		return submitImagePath;
 	}
 	/**
 	 * @return the fontSize
 	 */
-	public int getFontSize() {
+	public int getPanelOffset() {
 		return fontSize;
 	}
 	/**
@@ -550,13 +550,13 @@ public class AspectLayout {
 	/**
 	 * @return the hasStripe
 	 */
-	public boolean hasStripe() {
+	public boolean hasRect1() {
 		return hasStripe;
 	}
 	/**
 	 * @return the hasBorder
 	 */
-	public boolean hasBorder() {
+	public boolean hasRect2() {
 		return hasBorder;
 	}
 	
@@ -640,50 +640,50 @@ public class AspectLayout {
 	/**
 	 * @return the textWidth
 	 */
-	public float getTextWidth() {
+	public float getBottomY() {
 		return textWidth;
 	}
 	/**
 	 * @return the stepSize
 	 */
-	public int getStepSize() {
+	public int getTileSize() {
 		return stepSize;
 	}
 	/**
 	 * @return the contentHeight
 	 */
-	public int getContentHeight() {
+	public int getBoardY() {
 		return contentHeight;
 	}
 	/**
 	 * @return the topPadding
 	 */
-	public int getTopPadding() {
+	public int getBoardX() {
 		return topPadding;
 	}
 	/**
 	 * @return the baseOffset
 	 */
-	public int getBaseOffset() {
+	public int getFloorY() {
 		return baseOffset;
 	}
 	/**
 	 * @return the bustTexture
 	 */
-	public Texture getBustTexture() {
+	public Texture getBoardTexture() {
 		// This layout owns the texture. Callers must not dispose it or use it after reset.
 		return bustTexture;
 	}
 	/**
 	 * @return the bustImageGrayPath
 	 */
-	public String getBustImageGrayPath() {
+	public String getGrayGuiTexture() {
 		return bustImageGrayPath;
 	}
 	/**
 	 * @return the bustImagePath
 	 */
-	public String getBustImagePath() {
+	public String getGuiTexture() {
 		return bustImagePath;
 	}
 	/**
@@ -695,84 +695,84 @@ public class AspectLayout {
 	/**
 	 * @return the margin
 	 */
-	public int getMargin() {
+	public int getFloorOffset() {
 		return margin;
 	}
 	/**
 	 * @return the hudScale
 	 */
-	public float getHudScale() {
+	public float getHammerX() {
 		return hudScale;
 	}
 	/**
 	 * @return the smallScale
 	 */
-	public float getSmallScale() {
+	public float getHammerY() {
 		return smallScale;
 	}
 	/**
 	 * @return the outerRatio
 	 */
-	public float getOuterRatio() {
+	public float getFontScale() {
 		return outerRatio;
 	}
 	/**
 	 * @return the spawnY
 	 */
-	public int getSpawnY() {
+	public int getPadLeft() {
 		return spawnY;
 	}
 	/**
 	 * @return the buttonXAlt
 	 */
-	public int getButtonXAlt() {
+	public int getPadBottom() {
 		return buttonXAlt;
 	}
 	/**
 	 * @return the buttonScale
 	 */
-	public float getButtonScale() {
+	public float getLevelFontScale() {
 		return buttonScale;
 	}
 	/**
 	 * @return the gapA
 	 */
-	public int getGapA() {
+	public int getLevelPadRight() {
 		return gapA;
 	}
 	/**
 	 * @return the bustYAlt
 	 */
-	public int getBustYAlt() {
+	public int getLevelPadBottom() {
 		return bustYAlt;
 	}
 	/**
 	 * @return the gapB
 	 */
-	public  int getGapB() {
+	public  int getLevelCenterX() {
 		return gapB;
 	}
 	/**
 	 * @return the innerRatio
 	 */
-	public  float getInnerRatio() {
+	public  float getWordFontScale() {
 		return innerRatio;
 	}
 	
 	/**
 	 * @return the spawnX
 	 */
-	public  int getSpawnX() {
+	public  int getWordPadLeft() {
 		return spawnX;
 	}
 	/**
 	 * @return the buttonX
 	 */
-	public  int getButtonX() {
+	public  int getWordPadBottom() {
 		return buttonX;
 	}
 
-	public float getShadowScale() {
+	public float getRightRectY() {
 		return shadowScale;
 	}
 

@@ -75,7 +75,7 @@ public class BonusWordPanel implements Disposable {
 		// The listener hears the saved index before the stage is built.
 		this.listener.onWordIndexChanged(wordIndex);
 
-		viewport = new FitViewport(720f, BookwormGame.config.getWorldHeight(), new OrthographicCamera());
+		viewport = new FitViewport(720f, BookwormGame.config.getWidth(), new OrthographicCamera());
 		stage = new Stage(viewport, batch);
 
 		// Create the table for the word label
@@ -115,7 +115,7 @@ public class BonusWordPanel implements Disposable {
 	/**
 	 * Randomizes the word indexes within each group of words
 	 */
-	public void buildWordOrder() {
+	public void newWord() {
 
 		// clear the old word order
 		if (wordOrder != null) {
@@ -243,14 +243,14 @@ public class BonusWordPanel implements Disposable {
 			// This runs even after a read error. A saved order whose length equals the word count
 			// is kept, so the shuffle persists across restarts.
 			if (bonusWords.size() != GamePrefs.getPlayerOrder().length)
-				buildWordOrder();
+				newWord();
 		}
 	}
 
 	/**
 	 * Increments the word index.
 	 */
-	public void advanceWordIndex() {
+	public void markFound() {
 		// 3909 is the last slot of wordOrder, so the index stays in range. The new index is not
 		// persisted here; persistIndex does that.
 		if (wordIndex < 3909) {
@@ -300,7 +300,7 @@ public class BonusWordPanel implements Disposable {
 	/**
 	 * Clears the display and passes the word index to the listener.
 	 */
-	public void resetDisplay() {
+	public void clear() {
 		wordLabel.setText("");
 		listener.onWordIndexChanged(wordIndex);
 	}
@@ -308,7 +308,7 @@ public class BonusWordPanel implements Disposable {
 	/**
 	 * Reset the plug word index to 0 and persist it.
 	 */
-	public void restart() {
+	public void reset() {
 		wordIndex = 0;
 		persistIndex();
 	}
@@ -323,7 +323,7 @@ public class BonusWordPanel implements Disposable {
 	/**
 	 * Choose a selection word from the list and display it for the user.
 	 */
-	public void showSelectedWord() {
+	public void refresh() {
 		// This needs a loaded list with an entry for every stored index; index 3909 needs the
 		// 3910th word.
 		selectedWord = bonusWords.get(wordOrder[wordIndex]).toUpperCase();

@@ -8,7 +8,7 @@ import com.badlogic.gdx.utils.Array;
 import com.badlogic.gdx.utils.Disposable;
 
 import app.BookwormGame;
-import app.game.GameScreen;
+import app.tile.BoardScreen;
 
 /**
  * Plays the "bust" animation from the atlas at a given position.
@@ -28,7 +28,7 @@ public class BustAnimation  implements Disposable{
 		this.startY = startY;
 		this.batch = batch;
 		
-		TextureRegion bustAtlasRegion = GameScreen.smokeBustAtlas.findRegion("bust"); 
+		TextureRegion bustAtlasRegion = BoardScreen.smokeBustAtlas.findRegion("bust"); 
 	
 		
 		Array<TextureRegion> animationFrames = new Array<>();

@@ -361,13 +361,13 @@ public class GamePrefs
 		BoardScreen.renumberColumns();
 		for (int i = 0; i < _tiles.size(); i++)
 		{
-			prefs.putFloat("_nullgenX" + i, _tiles.get(i).getGenX());
-			prefs.putFloat("_nullgenY" + i, _tiles.get(i).getGenY());
+			prefs.putFloat("_nullgenX" + i, _tiles.get(i).getTileX());
+			prefs.putFloat("_nullgenY" + i, _tiles.get(i).getTileY());
 			prefs.putInteger("_nullcolumn" + i, _tiles.get(i).getColumn());
 			prefs.putInteger("_nullrow" + i, _tiles.get(i).getRow());
 			prefs.putString("_nulltileType" + i, _tiles.get(i).tileType);
 			prefs.putString("_nullletter" + i, _tiles.get(i).toString());
-			prefs.putInteger("_nullglowTimesCount" + i, _tiles.get(i).getGlowTimesCount());
+			prefs.putInteger("_nullglowTimesCount" + i, _tiles.get(i).getStepCount());
 		}
     	setScrabIndex(BoardScreen.shuffleIndex);
 		// Writes scrabDistribution.length (98) entries from shuffleOrder, so that array must hold
@@ -397,35 +397,35 @@ public class GamePrefs
 	        // load as a different one: tile_neutral as tile, tile_plus1k as tile_green,
 	        // tile_times2 as tile_sapphire, tile_times3 as tile_diamond. An unrecognised type
 	        // stays a plain tile.
-	        LetterTile t = new LetterTile(0, 0, column, row, "tile", letter, true, false);
+	        LetterTile t = new LetterTile(0, 0, row, column, "tile", letter, true, false);
             switch (type)
             {
 		    	case "tile_fire":
-		    		t.setTileType(type, false);
+		    		t.setTileType("tile_fire", false);
 		    		break;
 		    	case "tile_ash":
-		    		t.setTileType(type, false);
+		    		t.setTileType("tile_ash", false);
 		    		break;
 		    	case "tile":
-		    		t.setTileType(type, false);
+		    		t.setTileType("tile", false);
 		    		break;
 		    	case "tile_neutral":
 		    		t.setTileType("tile", false);
 		    		break;
 		    	case "tile_green":
-		    		t.setTileType(type, false);
+		    		t.setTileType("tile_green", false);
 		    		break;
 		    	case "tile_plus1k":
 		    		t.setTileType("tile_green", false);
 		    		break;
 		    	case "tile_gold":
-		    		t.setTileType(type, false);
+		    		t.setTileType("tile_gold", false);
 		    		break;
 		    	case "tile_sapphire":
-		    		t.setTileType(type, false);
+		    		t.setTileType("tile_sapphire", false);
 		    		break;
 		    	case "tile_diamond":
-		    		t.setTileType(type, false);
+		    		t.setTileType("tile_diamond", false);
 		    		break;
 		    	case "tile_times2":
 		    		t.setTileType("tile_sapphire", false);
@@ -435,9 +435,9 @@ public class GamePrefs
 		    		break;
             }
 
-			t.setGenX(genX);
-        	t.setGenY(genY);
-        	t.setGlowTimesCount(glowTimesCount);
+			t.setTileX(genX);
+        	t.setTileY(genY);
+        	t.setStepCount(glowTimesCount);
         	tiles.add(t);
 		}
 
@@ -501,7 +501,7 @@ public class GamePrefs
 		return prefs.getBoolean("_nullsound", true);
 	}
 
-	public static void setSound(boolean sound)
+	public static void setSpeaker(boolean sound)
 	{
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
 		prefs.putBoolean("_nullsound", sound);

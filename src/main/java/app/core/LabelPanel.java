@@ -77,7 +77,7 @@ public class LabelPanel implements Disposable {
     /**
      * Must not be called after dispose, because dispose nulls the labels.
      */
-    public void setTexts(String top, String mid, String bottom) {
+    public void show(String top, String mid, String bottom) {
         labelTop.setText(top);
         labelMid.setText(mid);
         labelBottom.setText(bottom);

@@ -21,7 +21,7 @@ import app.BookwormGame;
  * HUD text for the level number, drawn by its own stage on a FitViewport 720 units wide with the
  * screen height, so units are pixels.
  */
-public class LevelLabel implements Disposable {
+public class LevelLabel implements Disposable, WordIndexListener {
 
   public Stage stage;
 
@@ -31,7 +31,7 @@ public class LevelLabel implements Disposable {
   private Viewport viewport;
 
   public LevelLabel(SpriteBatch spriteBatch) {
-    viewport = new FitViewport(720.0f, BookwormGame.config.getScreenHeight(), new OrthographicCamera());
+    viewport = new FitViewport(720.0f, BookwormGame.config.getWidth(), new OrthographicCamera());
     stage = new Stage(viewport, spriteBatch);
     Table table = new Table();
     table.bottom();
@@ -67,6 +67,11 @@ public class LevelLabel implements Disposable {
   public void setLevel(int i) {
     levelLabel.setText(String.format("%,d", i + 1));
 
+  }
+
+  @Override
+  public void onWordIndexChanged(int index) {
+    setLevel(index);
   }
 
   public void useWhiteStyle() {

@@ -25,4 +25,15 @@ public interface PlatformServices
 	boolean isConnected();
 	void openStore();
 	void trackPurchase(String productId);
+	boolean isAdsEnabled();
+	void removeAds();
+	boolean isNoAdsAvailable();
+	void openWeb();
+	void openTa();
+	void useHammer(String tileType);
+	void showMessage(String message);
+	void showError(String title, String message);
+	void onGameStart();
+	void onNewGame();
+	void setSpeakerOn(boolean speakerOn);
 }

@@ -17,7 +17,7 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 import app.BookwormGame;
 import app.game.GameScreen;
 import app.game2.GameInputController;
-import app.screen.Screen;
+import app.tile.BoardScreen;
 
 /*
 *  handle score logic
@@ -49,8 +49,8 @@ public class ScoreView implements Disposable{
 	  
 	  public static boolean levelCheckEnabled = false;
 	  
-	  private Screen screenRef;
-	  private GameScreen gameRef;	
+	  private GameScreen screenRef;
+	  private BoardScreen gameRef;	
 	  
 	  private String pendingName;
 	  private long pendingScore;
@@ -63,7 +63,7 @@ public class ScoreView implements Disposable{
 	 * Reloads the saved values into the statics on every construction. bestScore comes from
 	 * getTimer and is written back through setTimer, so it behaves as a persisted counter.
 	 */
-	public ScoreView(SpriteBatch sharedBatch, Screen gameScreen, GameScreen gameRef, SoundManager listener) {
+	public ScoreView(SpriteBatch sharedBatch, GameScreen gameScreen, BoardScreen gameRef, SoundManager listener) {
 		this.listener = listener;
 		  score = GamePrefs.getScore();
 		  bestScore = GamePrefs.getTimer();
@@ -268,7 +268,7 @@ public class ScoreView implements Disposable{
 					      
 					    screenRef.getInputHandler().clearPendingPresses();
 					      
-					    screenRef.getGameplay().setBonusEnabled(true); 
+					    screenRef.getGameplay().setLevelUpShown(true); 
 				        timer = 0;
 				        
 				        // show interstitial ads
@@ -283,11 +283,11 @@ public class ScoreView implements Disposable{
 			frameDone = true;
             }
 
-			public String getCurrentName() {
+			public String getSummary() {
 				return currentName;
 			}
 
-			public long getBestScore() {
+			public long getTime() {
 				return bestScore;
 			}
 
@@ -302,7 +302,7 @@ public class ScoreView implements Disposable{
 			/**
 			 * reset best word and its score.
 			 */
-		       public void resetCurrentName() {
+		       public void reset() {
 		    	   // Uses "!" rather than null, and threshold 0, so any positive offered score
 		    	   // becomes pending next. Nothing is persisted here.
 		    	   currentName  = "!";
@@ -315,19 +315,19 @@ public class ScoreView implements Disposable{
 		       /*
 		        * reset current score to 0
 		        */
-		       public void resetScore() {
+		       public void clear() {
 		    	   score = 0;
 		    	   scoreLabel.setText(String.format("%,d", score));
 		       }
 		       
-		       public void resetBestScore() {
+		       public void hide() {
 		    	   bestScore = 0;
 		       }
 		       
 					       /**
 					        * Shows the given value without changing the stored score.
 					        */
-					       public void setScoreText(long score) {
+					       public void setScore(long score) {
 					    	   scoreLabel.setText(String.format("%,d",  score));
 					       }
 					       

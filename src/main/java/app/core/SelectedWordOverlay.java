@@ -63,10 +63,10 @@ public class SelectedWordOverlay implements Disposable {
         // Add labels to table
         table.add(scoreLabel).expandX().padBottom(BookwormGame.config.getBustY()).padRight(BookwormGame.config.getOffsetB());
 
-        // A label's colour is multiplied by the style's 0.8627 grey when drawn. setTile replaces
+        // A label's colour is multiplied by the style's 0.8627 grey when drawn. setTileStyle replaces
         // this tint.
-        wordLabel.setColor(2.15f, 1.83f, 1.16f, 1);
-        scoreLabel.setColor(2.15f, 1.83f, 1.16f, 1);
+        wordLabel.setColor(215 / 255f, 183 / 255f, 116 / 255f, 1);
+        scoreLabel.setColor(215 / 255f, 183 / 255f, 116 / 255f, 1);
 
         // Add to stage
         stage.addActor(table);
@@ -77,7 +77,7 @@ public class SelectedWordOverlay implements Disposable {
      * default tan. Gold, diamond, sapphire and green set both labels and return early. A null name
      * throws NullPointerException at the switch.
      */
-    public void setTile(String text) {
+    public void setTileStyle(String text) {
         Color colour = new Color(0.81960785f, 0.67058825f, 0.47843137f, 1);
 
         switch(text)
@@ -107,7 +107,7 @@ public class SelectedWordOverlay implements Disposable {
         scoreLabel.setColor(colour.r, colour.g, colour.b, 1);
     }
 
-    public String getWord() {
+    public String getText() {
         return wordLabel.getText().toString();
     }
 
@@ -116,14 +116,14 @@ public class SelectedWordOverlay implements Disposable {
      * back the level caption with grouping, e.g. level 1234 gives "LEVEL 1,234" in an English
      * locale. The word label changes only when the frame is shown.
      */
-    public void setWord(String text) {
+    public void setText(String text) {
         setScore("");
 
         if (text.isEmpty())
-            game.getStatsTracker().setLevelText(String.format("LEVEL %,d", LevelDisplay.currentLevel));
+            game.getStatsTracker().setText(String.format("LEVEL %,d", LevelDisplay.currentLevel));
 
         else {
-            game.getStatsTracker().setLevelText("");
+            game.getStatsTracker().setText("");
 
             if (!BookwormGame.config.isShowFrame()) {
                 if (BoardScreen.score == 0)

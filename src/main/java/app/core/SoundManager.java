@@ -292,7 +292,7 @@ public class SoundManager {
         }
     }
 
-    public void playHammer() {
+    public void playHammerSound() {
         if (soundEnabled) {
             hammerSound.play(volume);
         }

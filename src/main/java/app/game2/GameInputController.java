@@ -637,7 +637,7 @@ public class GameInputController implements InputProcessor {
                         checkTile = true;
                         for (int i = 0; i < board.getTiles().size(); i++) {
                             for (int j = 0; j < BoardScreen.scores.size(); j++) {
-                                if (board.getTiles().get(i).hashCode() == BoardScreen.scores.get(j) && board.getTiles().get(i).buttonVisible) {
+                                if (board.getTiles().get(i).hashCode() == BoardScreen.scores.get(j) && board.getTiles().get(i).hovering) {
                                     deselectTile(board.getTiles().get(i));
                                     touchAction = touchEvent;
                                     refreshSelectionText();
@@ -1017,7 +1017,7 @@ public class GameInputController implements InputProcessor {
                                 // game-over or check is pending. Otherwise the loading indicator
                                 // is shown.
                                 if (!board.isGameOverPending() && !BoardScreen.checkPending && BoardScreen.wasBoardFull()) {
-                                    screens.getGame().platform.requestReward();
+                                    screens.getGame().platform.showRewardAd();
                                 } else gameHud.setLoadingVisible(true);
                                 rewardPressed = false;
                             }
@@ -1162,7 +1162,7 @@ public class GameInputController implements InputProcessor {
      *
      * @param touchPoint the unprojected world-space touch position
      */
-    private void handleTouchDown(Vector3 touchPoint) {
+    public void handleTouchDown(Vector3 touchPoint) {
         if (menuHud.isPaused()) {
             switch (gameState) {
                 case MAIN:
@@ -1282,8 +1282,8 @@ public class GameInputController implements InputProcessor {
                     }
                     // Presses on the optional left or right rectangles do not reach the frame or
                     // the tiles.
-                    boolean hintTouched = BookwormGame.config.hasLeftRect() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
-                    boolean shuffleTouched = BookwormGame.config.hasRightRect() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    boolean hintTouched = BookwormGame.config.hasRect1() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    boolean shuffleTouched = BookwormGame.config.hasRect2() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
                     if (gameHud.getFrameSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && !hintTouched) {
                         board.swapTexture(gameHud.getFrameSprite(), BookwormGame.config.getFramePressTexture());
                         hintPressed = true;
@@ -1312,7 +1312,7 @@ public class GameInputController implements InputProcessor {
      *
      * @param touchPoint the unprojected world-space touch position
      */
-    private void handleDrag(Vector3 touchPoint) {
+    public void handleDrag(Vector3 touchPoint) {
         if (gameState == GameState.GAME
                 && gameHud.isLeftPanelVisible() && boardEnabled && isTouchOnTile() && !(screens.isTransitioning())) {
             handleTouch(TouchAction.touchDragged, null, touchPoint);

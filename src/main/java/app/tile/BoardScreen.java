@@ -75,7 +75,7 @@ public HashMap<Integer, Integer> tileIds;
     public static float animTime = 0f;
     private String selectedType;
     public boolean nextReady;
-    public static boolean holdState=false;
+    public static boolean tutorialDone=false;
     private static boolean finishRequested;
     public static boolean pendingBonusAward;
     private static List<String> tileQueue;
@@ -344,10 +344,10 @@ public static TextureAtlas fireGlowAtlas;
             try {
                 for(int i = 0; i < tiles.size(); ++i) {
                     if ((tiles.get(i)).getRow() % 2 == 0) {
-                        if ((tiles.get(i)).getColumn() == 4 && (tiles.get(i)).hintVisible) {
+                        if ((tiles.get(i)).getColumn() == 4 && (tiles.get(i)).isHintVisible()) {
                             return false;
                         }
-                    } else if ((tiles.get(i)).getColumn() == 5 && (tiles.get(i)).hintVisible) {
+                    } else if ((tiles.get(i)).getColumn() == 5 && (tiles.get(i)).isHintVisible()) {
                         return false;
                     }
                 }
@@ -364,7 +364,7 @@ public static TextureAtlas fireGlowAtlas;
      * landing is allowed only when that tile's landed flag is set. The flag is consumed, so each
      * permission is used once. With no such tile, landing is always allowed.
      */
-    public static boolean isLandingAllowed(int column, int row) {
+    public static boolean isBurnable(int column, int row) {
         for(int i = 0; i < tiles.size(); ++i) {
             if (((LetterTile)tiles.get(i)).getRow() == column && ((LetterTile)tiles.get(i)).getColumn() < row && ((LetterTile)tiles.get(i)).isGlowVisible() && ((LetterTile)tiles.get(i)).tileType != "tile_fire") {
                 if (((LetterTile)tiles.get(i)).landed) {
@@ -589,7 +589,7 @@ public static TextureAtlas fireGlowAtlas;
         else
         {
             startRowFall(false, null);
-            GameInputController.noWordsLeft = true;
+            GameInputController.pendingTick = true;
         }
 
         // wordCount is taken before foundWords is emptied for the next rebuild.
@@ -943,8 +943,8 @@ public static TextureAtlas fireGlowAtlas;
             }
 
             if (gameScreen.getGameplay().hasPendingRequest()) {
-                gameScreen.getGame().platform.handlePendingRequest();
-                gameScreen.getGameplay().setPendingRequest(false);
+                gameScreen.getGame().platform.showRewardAd();
+                gameScreen.getGameplay().setLoadingVisible(false);
             }
 
             checkPending = false;
@@ -975,8 +975,8 @@ public static TextureAtlas fireGlowAtlas;
             }
 
             if (gameScreen.getGameplay().hasPendingRequest()) {
-                gameScreen.getGame().platform.handlePendingRequest();
-                gameScreen.getGameplay().setPendingRequest(false);
+                gameScreen.getGame().platform.showRewardAd();
+                gameScreen.getGameplay().setLoadingVisible(false);
             }
 
             cascadeNeeded = false;
@@ -1140,9 +1140,9 @@ public static TextureAtlas fireGlowAtlas;
             }
         }
 
-        if (fireActive && !GameInputController.muted) {
-            listener.playFireStart();
-            listener.playFireLoop();
+        if (fireActive && !GameInputController.firstLaunch) {
+            listener.startSpeedupMusic();
+            listener.playDanger();
         }
 
     }
@@ -1754,7 +1754,7 @@ public static TextureAtlas fireGlowAtlas;
      * before the current bucket, or that starts with no a-z letter, is dropped. Blank lines are
      * skipped. loaded is set and bonus words are loaded even after a read error.
      */
-    public void loadWordList() {
+    public void load() {
         int currentLetter = 0;
         for(int i = 0; i < wordsByLetter.length; ++i) {
             wordsByLetter[i].clear();
@@ -1854,7 +1854,7 @@ public static TextureAtlas fireGlowAtlas;
     public void advanceTime(float ty) {
         LetterTile.stateTime += ty;
         if (settledTiles.size() != 0) {
-            LetterTile.burnTime += ty;
+            LetterTile.burnStateTime += ty;
         }
 
         updateAnimations(ty);
@@ -1901,7 +1901,7 @@ public static TextureAtlas fireGlowAtlas;
         if (bonusActive) {
             bonusLabel.setVerticalPosition(bonusTimer);
             float alpha = 1.0F - (float)bonusTimer / 14000.0F;
-            ((Actor) bonusLabel.stage.getActors().get(0)).setColor(215.0F, 186.0F, 120.0F, alpha);
+            ((Actor) bonusLabel.stage.getActors().get(0)).setColor(215.0F / 255f, 186.0F / 255f, 120.0F / 255f, alpha);
             if (bonusTimer >= 14000) {
                 setBonusActive(false);
             } else if (!gameScreen.isOverlayActive()) {
@@ -2030,7 +2030,7 @@ public static TextureAtlas fireGlowAtlas;
                     }
                 }
                
-                ((GameScreen)gameScreen).getGameplay().enterGrayMode();
+                ((GameScreen)gameScreen).getGameplay().setGrayMode(true);
 
                 getStatsTracker().useGrayStyle();
                 getResultPanel().useGrayStyle();
@@ -2041,22 +2041,22 @@ public static TextureAtlas fireGlowAtlas;
 
                 ((GameScreen)gameScreen).getGameplay().setGuiTexture(loadTexture(BookwormGame.config.getGrayGuiTexture()));
 
-               swapTexture(((GameScreen)gameScreen).getGameplay().getMainButtonSprite(), BookwormGame.config.getGrayButtonTexture());
+               swapTexture(((GameScreen)gameScreen).getGameplay().getFrameSprite(), BookwormGame.config.getGrayButtonTexture());
                 swapTexture(((GameScreen)gameScreen).getGameplay().getReturnSprite(), "images//return_gray.png");
                swapTexture(((GameScreen)gameScreen).getGameplay().getPauseSprite(), "images//pause_gray.png");
                swapTexture(((GameScreen)gameScreen).getGameplay().getEndSprite(), "images//end_gray.png");
                swapTexture(((GameScreen)gameScreen).getGameplay().getScrambleSprite(), "images//scramble_gray.png");
                 swapTexture(((GameScreen)gameScreen).getGameplay().getHammerSprite(), "images//hammer_gray.png");
-                swapTexture(((GameScreen)gameScreen).getGameplay().getRewardSprite(),"images//rewardable_green_tile_gray.png");
+                swapTexture(((GameScreen)gameScreen).getGameplay().getGreenSprite(),"images//rewardable_green_tile_gray.png");
 
                 if(BookwormGame.config.hasRect1())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getRect1Sprite(), "images//rect1_GRAY.png");
+                    swapTexture(((GameScreen)gameScreen).getGameplay().getLeftRectSprite(), "images//rect1_GRAY.png");
 
                 }
                 if(BookwormGame.config.hasRect2())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getRect2Sprite(), "images//rect2_GRAY.png");
+                    swapTexture(((GameScreen)gameScreen).getGameplay().getRightRectSprite(), "images//rect2_GRAY.png");
 
                 }
 
@@ -2075,22 +2075,22 @@ public static TextureAtlas fireGlowAtlas;
 
                  ((GameScreen)gameScreen).getGameplay().setBackgroundTexture(loadTexture("images//Background.png"));
                 ((GameScreen)gameScreen).getGameplay().setGuiTexture(loadTexture(BookwormGame.config.getGuiTexture()));
-                swapTexture(((GameScreen)gameScreen).getGameplay().getMainButtonSprite(),BookwormGame.config.getButtonTexture());
+                swapTexture(((GameScreen)gameScreen).getGameplay().getFrameSprite(),BookwormGame.config.getFrameTexture());
                 swapTexture(((GameScreen)gameScreen).getGameplay().getReturnSprite(), "images//return.png");
                swapTexture(((GameScreen)gameScreen).getGameplay().getPauseSprite(), "images//pause.png");
                swapTexture(((GameScreen)gameScreen).getGameplay().getEndSprite(), "images//end.png");
-                swapTexture(((GameScreen)gameScreen).getGameplay().getRewardSprite(),"images//rewardable_green_tile.png");
+                swapTexture(((GameScreen)gameScreen).getGameplay().getGreenSprite(),"images//rewardable_green_tile.png");
 
                 swapTexture(((GameScreen)gameScreen).getGameplay().getScrambleSprite(), "images//scramble.png");
                 swapTexture(((GameScreen)gameScreen).getGameplay().getHammerSprite(), "images//hammer.png");
                 if(BookwormGame.config.hasRect1())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getRect1Sprite(), "images//rect1.png");
+                    swapTexture(((GameScreen)gameScreen).getGameplay().getLeftRectSprite(), "images//rect1.png");
 
                 }
                 if(BookwormGame.config.hasRect2())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getRect2Sprite(), "images//rect2.png");
+                    swapTexture(((GameScreen)gameScreen).getGameplay().getRightRectSprite(), "images//rect2.png");
 
                 }
 
@@ -2103,13 +2103,13 @@ public static TextureAtlas fireGlowAtlas;
     public void flagTiles(boolean first, boolean second) {
         for(int i = 0; i < getTiles().size(); ++i) {
             if ((getTiles().get(i)).isGlowVisible() && (getTiles().get(i)).tileType != "tile_fire") {
-                (getTiles().get(i)).setFlags(first, second);
+                (getTiles().get(i)).handleTouch(first, second);
             }
         }
 
     }
 
-    public void setHintPosition(float x, float y) {
+    public void positionHint(float x, float y) {
         Sprite sprite = hintSprite;
         sprite.setPosition(x - sprite.getWidth() / 2.0F, y);
     }
@@ -2144,7 +2144,7 @@ public static TextureAtlas fireGlowAtlas;
         }
 
         for(int i = 0; i < tiles.size(); ++i) {
-            if ((tiles.get(i)).isHintSpriteVisible()) {
+            if ((tiles.get(i)).isHintVisible()) {
                 (tiles.get(i)).hintSprite.draw(batch);
             }
         }
@@ -2200,8 +2200,8 @@ public static TextureAtlas fireGlowAtlas;
     }
 
     public void updateNextReady() {
-        this.nextReady = this.gameScreen.getInputHandler().canSpawnFire() && this.gameScreen.getGameplay().getActiveDialog() == null;
-        this.gameScreen.getGameplay().setNextEnabled(this.nextReady);
+        this.nextReady = this.gameScreen.getInputHandler().canSpawnFire() && this.gameScreen.getGameplay().getTransition() == null;
+        this.gameScreen.getGameplay().setScrambleVisible(this.nextReady);
     }
 
     /**
@@ -2716,8 +2716,8 @@ public static TextureAtlas fireGlowAtlas;
             nextReady = false;
         }
 
-        if (holdState) {
-           holdState = false;
+        if (tutorialDone) {
+           tutorialDone = false;
         }
 
         if (fireActive) {

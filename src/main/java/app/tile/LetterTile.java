@@ -197,7 +197,7 @@ public class LetterTile extends Sprite
 	 * Sets every spawn chance to 0, so no roll changes a tile type until the chances are set
 	 * again.
 	 */
-	public static void resetChances(){
+	public static void resetAnimations(){
 		fireChance = 0;
 		greenChance = 0;
 		goldChance= 0;
