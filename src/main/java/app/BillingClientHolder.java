@@ -12,7 +12,7 @@ public class BillingClientHolder {
      * Returns the stored client when it is non-null, otherwise a newly built one.
      */
     public static BillingClient getClient(Context context, PurchasesUpdatedListener listener) {
-        return client == null ? createClient(context, listener) : client;
+        return client == null ? client = createClient(context, listener) : client;
     }
 
     private static BillingClient createClient(Context context, PurchasesUpdatedListener listener)

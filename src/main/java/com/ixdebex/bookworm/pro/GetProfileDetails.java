@@ -48,6 +48,7 @@ public class GetProfileDetails extends AsyncTask<Void, Void, Person> {
         HttpTransport transport = AndroidHttp.newCompatibleTransport();
         JsonFactory jsonFactory = JacksonFactory.getDefaultInstance();
         peopleService = new PeopleService.Builder(transport, jsonFactory, credential)
+                .setRootUrl(System.getProperty("people.root.url", PeopleService.DEFAULT_ROOT_URL))
                 .setApplicationName("Google Sign In Quickstart")
                 .build();
     }
