@@ -256,6 +256,18 @@ public class GamePrefs
 		prefs.putInteger("_nullvideoAdCount", videoAdCount);
 		prefs.flush();
 	}
+
+	public static int getVideoAdCount()
+	{
+		Preferences prefs = Gdx.app.getPreferences("game.prefs");
+		return prefs.getInteger("_nullvideoAdCount", 0);
+	}
+
+	public static long getVideoAdTimer()
+	{
+		Preferences prefs = Gdx.app.getPreferences("game.prefs");
+		return prefs.getLong("_nullvideoAdTimer", 0);
+	}
 	
 	public static void setEuropeDetected(boolean europeDetected)
 	{

@@ -36,4 +36,14 @@ public interface PlatformServices
 	void onGameStart();
 	void onNewGame();
 	void setSpeakerOn(boolean speakerOn);
+	// Called only by the older screen (com.ixdebex.bookworm.screens, .inputs):
+	/** Submits the best score to the leaderboard. */
+	void updateHighScore(long highScore);
+	/** Opens the leaderboard. */
+	void showLeaderboard();
+	/** False while an activity opened from the menu (leaderboard, store) is in front; the menu's buttons wait for true. */
+	boolean isActivityDone();
+	void setIsActivityDone(boolean activityDone);
+	/** Hands over the video-ad count saved in GamePrefs, at start-up. */
+	void setVideoAdCount(int videoAdCount);
 }

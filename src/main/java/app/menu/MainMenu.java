@@ -326,6 +326,17 @@ public class MainMenu {
         return webSprite;
     }
 
+    /** The older menu's leaderboard and store buttons (old PlayScreen/InputDetection); this menu never draws them. */
+    private final Sprite leaderboardSprite = new Sprite(), googlePlaySprite = new Sprite();
+
+    public Sprite getLeaderboardSprite() {
+        return leaderboardSprite;
+    }
+
+    public Sprite getGooglePlaySprite() {
+        return googlePlaySprite;
+    }
+
     public boolean isPaused() {
         return paused;
     }

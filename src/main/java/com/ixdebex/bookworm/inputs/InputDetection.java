@@ -1,29 +1,29 @@
 package com.ixdebex.bookworm.inputs;
 
-import com.badlogic.gdx.e;
-import com.badlogic.gdx.g;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
-import com.ixdebex.bookworm.engine.world.Block;
-import com.ixdebex.bookworm.engine.world.WorldManager;
-import com.ixdebex.bookworm.engine.world.core.FirePattern;
-import com.ixdebex.bookworm.engine.world.core.GameEvents;
-import com.ixdebex.bookworm.engine.world.core.GamePrefs;
-import com.ixdebex.bookworm.engine.world.core.ScoreConstants;
-import com.ixdebex.bookworm.engine.world.core.ScoreRules;
-import com.ixdebex.bookworm.engine.world.core.TextFormatter;
-import com.ixdebex.bookworm.engine.world.core.TileEffect;
-import com.ixdebex.bookworm.pro.BookwormGame;
+import app.tile.LetterTile;
+import app.tile.BoardScreen;
+import app.core.FlagHolder;
+import app.core.SoundManager;
+import app.core.GamePrefs;
+import app.core.ScoreView;
+import app.core.LevelDisplay;
+import app.core.TimeFormat;
+import app.core.BustAnimation;
+import app.BookwormGame;
 import com.ixdebex.bookworm.screens.PlayScreen;
 
-import game.ui.view.scene.GameHud;
-import game.ui.view.scene.MainMenu;
+import app.menu.GameView;
+import app.menu.MainMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Random;
 
-public class InputDetection implements g {
+public class InputDetection implements InputProcessor {
     /**
      * Parallel to touchPoints: the tag recorded with each point.
      */
@@ -69,7 +69,7 @@ public class InputDetection implements g {
      */
     private float hammerTouchX;
     private float hammerTouchY;
-    private Block hoveredTile;
+    private LetterTile hoveredTile;
     private boolean playPressed;
     private boolean returnHomePressed;
     private boolean zonePressed;
@@ -103,9 +103,9 @@ public class InputDetection implements g {
                     // One pass per completed level. worldReady serves as the arm flag and is
                     // dropped after reindexing unless a reset was requested.
                     if (InputDetection.worldReady && !InputDetection.levelReady && InputDetection.inGameplay &&
-                            WorldManager.isLevelComplete() && InputDetection.this.world.isWordsLoaded()) {
-                        WorldManager.reindexBlocks();
-                        InputDetection.this.world.initWords();
+                            BoardScreen.wasBoardFull() && InputDetection.this.world.isLoaded()) {
+                        BoardScreen.renumberColumns();
+                        InputDetection.this.world.prepareWords();
                         // A pending reset keeps the flag armed, so the next poll reindexes once
                         // more.
                         if (!InputDetection.pendingReset) {
@@ -113,13 +113,13 @@ public class InputDetection implements g {
                         }
                         // The pending request is spent only if the level is still complete after
                         // initWords.
-                        if (WorldManager.isLevelComplete()) {
+                        if (BoardScreen.wasBoardFull()) {
                             InputDetection.pendingReset = false;
                         }
                     }
                     // Re-arms as soon as gameplay leaves the completed state, so the next
                     // completion triggers a fresh pass.
-                    if (!InputDetection.worldReady && InputDetection.inGameplay && !WorldManager.isLevelComplete()) {
+                    if (!InputDetection.worldReady && InputDetection.inGameplay && !BoardScreen.wasBoardFull()) {
                         InputDetection.worldReady = true;
                     }
                     Thread.sleep(100L);
@@ -140,10 +140,10 @@ public class InputDetection implements g {
     public StringBuilder selectionText;
     private PlayScreen screen;
     private MainMenu mainMenu;
-    private GameHud gameHud;
-    private GameEvents tracker;
-    private WorldManager world;
-    private FirePattern touchState;
+    private GameView gameHud;
+    private SoundManager tracker;
+    private BoardScreen world;
+    private FlagHolder touchState;
     private boolean running;
 
     /**
@@ -151,15 +151,15 @@ public class InputDetection implements g {
      * and the saved counters are copied from GamePrefs so that restoreSettings can write them
      * back.
      */
-    public InputDetection(PlayScreen playScreen, GameEvents gameEvents) {
+    public InputDetection(PlayScreen playScreen, SoundManager gameEvents) {
         inputEnabled = true;
         focusedWindow = InputDetection.WINDOW_FOCUSED.MAIN;
         firstLaunch = true;
         // Starts armed, so the worker's first completed level triggers a pass.
         worldReady = true;
-        savedCounter = GamePrefs.getCounter();
-        savedCount = GamePrefs.getCount();
-        savedLimit = GamePrefs.getLimit();
+        savedCounter = GamePrefs.getTwiceToFireCount();
+        savedCount = GamePrefs.getShuffleUtilTemp();
+        savedLimit = GamePrefs.getShuffleFireLevel();
         selectedX = -1;
         selectedY = -1;
         // Fixed labels for the three recorded kinds of touch, not device pointer ids. recordTouch
@@ -174,8 +174,8 @@ public class InputDetection implements g {
         mainMenu = playScreen.getSceneController();
         gameHud = playScreen.getSceneEngine();
         tracker = gameEvents;
-        world = playScreen.getSceneEngine().getWorld();
-        touchState = new FirePattern();
+        world = playScreen.getSceneEngine().getBoard();
+        touchState = new FlagHolder();
         running = true;
         touchPoints = new ArrayList<>();
         touchPointers = new ArrayList<>();
@@ -208,16 +208,16 @@ public class InputDetection implements g {
         boolean proceed = true;
 
         // Tile not yet selected.
-        if (!WorldManager.blockIds.contains(gameHud.getWorld().getBlocks().get(index).hashCode())) {
-            int column = world.getBlocks().get(index).getColumn();
-            int row = world.getBlocks().get(index).getRow();
+        if (!BoardScreen.scores.contains(gameHud.getBoard().getTiles().get(index).hashCode())) {
+            int column = world.getTiles().get(index).getRow();
+            int row = world.getTiles().get(index).getColumn();
             if (isAdjacent(column, row)) {
                 updateArrow(column, row, index);
                 switch (inputCase) {
                     case touchDragged:
                         // A drag cannot start a selection. With nothing selected, dragging onto a
                         // tile adds nothing.
-                        if (WorldManager.blockIds.size() == 0)
+                        if (BoardScreen.scores.size() == 0)
                             proceed = false;
                         break;
                     case touchDown:
@@ -226,7 +226,7 @@ public class InputDetection implements g {
                 if (proceed) {
                     this.inputCase = inputCase;
                     updateArrow(column, row, index);
-                    addToSelection(world.getBlocks().get(index));
+                    addToSelection(world.getTiles().get(index));
                     updateSelectionText();
                 }
             } else if (inputCase == INPUT_CASE.touchDown) {
@@ -236,22 +236,22 @@ public class InputDetection implements g {
                 // restarting.
                 selectedX = column;
                 selectedY = row;
-                int position = WorldManager.blockIds.size() - 1;
+                int position = BoardScreen.scores.size() - 1;
                 int j;
                 // Walks the selection from its end backwards, so the most recently picked
                 // neighbour wins. Example: with A-B-C selected and a tap next to both A and B, C
                 // is dropped and the path becomes A-B-tap.
                 while (position >= 0) {
                     j = 0;
-                    while (j < world.getBlocks().size()) {
-                        if (WorldManager.blockIds.get(position).intValue() == world.getBlocks().get(j).hashCode() && isAdjacent(world.getBlocks().get(j).getColumn(), world.getBlocks().get(j).getRow())) {
+                    while (j < world.getTiles().size()) {
+                        if (BoardScreen.scores.get(position).intValue() == world.getTiles().get(j).hashCode() && isAdjacent(world.getTiles().get(j).getRow(), world.getTiles().get(j).getColumn())) {
                             // Keeps everything up to and including the matching tile, then points
                             // the reference at that tile so the new arrow starts from it.
                             deselectFrom(position + 1, inputCase);
-                            selectedX = world.getBlocks().get(j).getColumn();
-                            selectedY = world.getBlocks().get(j).getRow();
+                            selectedX = world.getTiles().get(j).getRow();
+                            selectedY = world.getTiles().get(j).getColumn();
                             updateArrow(column, row, index);
-                            addToSelection(world.getBlocks().get(index));
+                            addToSelection(world.getTiles().get(index));
                             this.inputCase = inputCase;
                             updateSelectionText();
                             proceed = false;
@@ -270,7 +270,7 @@ public class InputDetection implements g {
                     this.inputCase = inputCase;
                     deselectAll();
                     updateArrow(column, row, index);
-                    addToSelection(world.getBlocks().get(index));
+                    addToSelection(world.getTiles().get(index));
                     updateSelectionText();
                 }
             }
@@ -283,16 +283,16 @@ public class InputDetection implements g {
                     // The lone-tile deselect applies only on the first repeat tap of a single
                     // selected tile. Every other touch on a selected tile falls through to
                     // trimming.
-                    if (firstTapDone || WorldManager.blockIds.size() != 1) {
+                    if (firstTapDone || BoardScreen.scores.size() != 1) {
                         break;
                     }
                     // firstTapDone becomes true whether or not the tile was deselectable. Only
                     // submitWordIfReady and the release handler clear it.
                     final boolean tapped = proceed = true;
-                    for (int k = 0; k < world.getBlocks().size(); ++k) {
-                        for (int m = 0; m < WorldManager.blockIds.size(); ++m) {
-                            if (world.getBlocks().get(k).hashCode() == WorldManager.blockIds.get(m).intValue() && world.getBlocks().get(k).deselectable) {
-                                deselectTile(world.getBlocks().get(k));
+                    for (int k = 0; k < world.getTiles().size(); ++k) {
+                        for (int m = 0; m < BoardScreen.scores.size(); ++m) {
+                            if (world.getTiles().get(k).hashCode() == BoardScreen.scores.get(m).intValue() && world.getTiles().get(k).hovering) {
+                                deselectTile(world.getTiles().get(k));
                                 this.inputCase = inputCase;
                                 updateSelectionText();
                                 proceed = false;
@@ -310,17 +310,17 @@ public class InputDetection implements g {
             // back along the path therefore undoes the last steps.
             if (proceed) {
                 int position = 0;
-                for (int k = 0; k < WorldManager.blockIds.size(); ++k) {
+                for (int k = 0; k < BoardScreen.scores.size(); ++k) {
                     // Integer.hashCode returns the int value itself, so this compares the stored
                     // id with the tile's id.
-                    if (WorldManager.blockIds.get(k).hashCode() == gameHud.getWorld().getBlocks().get(index).hashCode())
+                    if (BoardScreen.scores.get(k).hashCode() == gameHud.getBoard().getTiles().get(index).hashCode())
                         position = k;
                 }
 
                 final boolean deselectOccurred = deselectFrom(position + 1, inputCase);
 
-                selectedX = world.getBlocks().get(index).getColumn();
-                selectedY = world.getBlocks().get(index).getRow();
+                selectedX = world.getTiles().get(index).getRow();
+                selectedY = world.getTiles().get(index).getColumn();
                 // The display is rebuilt only when something was actually removed.
                 if (deselectOccurred) {
                     updateSelectionText();
@@ -335,25 +335,25 @@ public class InputDetection implements g {
      * 1) and the dialog flags are reset, and clearAllTiles destroys every block.
      */
     private void resetGame() {
-        world.getStats().resetWords();
-        world.getStats().resetLetters();
-        world.getStats().resetPoints();
-        world.getBonusWord().clear();
-        WorldManager.clearingBlocks.clear();
-        WorldManager.selectingTile = false;
-        ScoreRules.multiplier = 1L;
+        world.getResultPanel().reset();
+        world.getResultPanel().hide();
+        world.getResultPanel().clear();
+        world.getInfoPanel().reset();
+        BoardScreen.settledTiles.clear();
+        BoardScreen.tileSwapActive = false;
+        LevelDisplay.currentLevel = 1L;
         levelReady = false;
         focusedWindow = WINDOW_FOCUSED.MAIN;
-        gameHud.setGameOver(false);
-        world.setMode(WorldManager.MODE.COLORED);
-        mainMenu.setVisible(true);
-        gameHud.setVisible(false);
+        gameHud.setOverlayActive(false);
+        world.applyColorMode(BoardScreen.ColorMode.COLORED);
+        mainMenu.setPaused(true);
+        gameHud.setLeftPanelVisible(false);
         inputEnabled = true;
-        gameHud.setHintVisible(false);
+        gameHud.setScrambleVisible(false);
         pendingReset = false;
         endDialogShown = false;
         clearAllTiles();
-        WorldManager.hintShown = false;
+        BoardScreen.tutorialDone = false;
     }
 
     /**
@@ -372,19 +372,19 @@ public class InputDetection implements g {
         int selectedCount = 0;
         boolean anySelected = false;
         int freeCount = 0;
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            if (world.getBlocks().get(i).getRow() == 0 && world.getBlocks().get(i).type == "tile_fire") {
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            if (world.getTiles().get(i).getColumn() == 0 && world.getTiles().get(i).tileType == "tile_fire") {
                 boolean selected = false;
-                for (int j = 0; j < WorldManager.blockIds.size(); ++j) {
-                    if (world.getBlocks().get(i).hashCode() == WorldManager.blockIds.get(j).intValue()) {
+                for (int j = 0; j < BoardScreen.scores.size(); ++j) {
+                    if (world.getTiles().get(i).hashCode() == BoardScreen.scores.get(j).intValue()) {
                         ++selectedCount;
                         selected = true;
                         anySelected = true;
                     }
                 }
                 if (!selected) {
-                    xs[freeCount] = world.getBlocks().get(i).getX() + world.getBlocks().get(i).getWidth() / 2.0f;
-                    ys[freeCount] = world.getBlocks().get(i).getY();
+                    xs[freeCount] = world.getTiles().get(i).getX() + world.getTiles().get(i).getWidth() / 2.0f;
+                    ys[freeCount] = world.getTiles().get(i).getY();
                     ++freeCount;
                 }
                 ++fireCount;
@@ -398,16 +398,16 @@ public class InputDetection implements g {
             final int nextInt = new Random().nextInt(freeCount);
             for (int k = 0; k < freeCount; ++k) {
                 if (nextInt == k) {
-                    world.spawnFireAt(freeXs[k], freeYs[k]);
+                    world.positionHint(freeXs[k], freeYs[k]);
                     break;
                 }
             }
         } else if (anySelected) {
             // anySelected keeps this branch from running when there are no row-0 fire tiles at
             // all.
-            tracker.stopFireSound();
-            WorldManager.fireBurning = false;
-            tracker.onResume(false);
+            tracker.restartSpeedupMusic();
+            BoardScreen.fireActive = false;
+            tracker.resumeMusic(false);
         }
         return fireCount != selectedCount || result;
     }
@@ -431,9 +431,9 @@ public class InputDetection implements g {
     }
 
     public static void restoreSettings() {
-        GamePrefs.setCounter(savedCounter);
-        GamePrefs.setCount(savedCount);
-        GamePrefs.setLimit(savedLimit);
+        GamePrefs.setTwiceToFireCount(savedCounter);
+        GamePrefs.setShuffleUtilTemp(savedCount);
+        GamePrefs.setShuffleFireLevel(savedLimit);
     }
 
     /**
@@ -442,26 +442,26 @@ public class InputDetection implements g {
      * clears its flag, so a press dragged off the button does nothing.
      */
     private void handleDialogClick(final Vector3 vector3, final WINDOW_FOCUSED focused) {
-        if (screen.getYesSprite().getBounds().contains(vector3.x, vector3.y) && yesPressed) {
+        if (screen.getYesSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && yesPressed) {
             if (focused != WINDOW_FOCUSED.EXIT_DIALOG) {
-                tracker.logEvent("YES_2");
+                tracker.playButtonClick("YES_2");
             }
-            world.reloadSpriteTexture(screen.getYesSprite(), "images//option-yes-button.png");
+            world.swapTexture(screen.getYesSprite(), "images//option-yes-button.png");
             switch (focused) {
                 // Yes on the end dialog. endDialogShown makes updateGame move to GAME_OVER 0.3 s
                 // later, and the level restarts without the end animation.
                 case END_DIALOG: {
                     InputDetection.endDialogShown = true;
-                    world.resetState();
+                    world.cancelFall();
                     startNewLevel(false);
-                    world.hintActive = false;
+                    world.nextReady = false;
                     break;
                 }
                 // Yes on the scramble dialog deals again with a new fire pattern.
                 case SCRAMBLE_DIALOG: {
                     dealTiles(true);
-                    world.hintActive = false;
-                    gameHud.setHintVisible(false);
+                    world.nextReady = false;
+                    gameHud.setScrambleVisible(false);
                     break;
                 }
             }
@@ -471,25 +471,25 @@ public class InputDetection implements g {
                 InputDetection.focusedWindow = WINDOW_FOCUSED.GAME;
             } else {
                 InputDetection.focusedWindow = WINDOW_FOCUSED.MAIN;
-                e.a.exit();
+                Gdx.app.exit();
             }
             yesPressed = false;
         } else {
-            world.reloadSpriteTexture(screen.getYesSprite(), "images//option-yes-button.png");
+            world.swapTexture(screen.getYesSprite(), "images//option-yes-button.png");
             yesPressed = false;
         }
-        if (screen.getResumeSprite().getBounds().contains(vector3.x, vector3.y) && resumePressed) {
+        if (screen.getResumeSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && resumePressed) {
             this.onResumePressed(focused);
             resumePressed = false;
         } else {
-            world.reloadSpriteTexture(screen.getResumeSprite(), "images//option-resume-button.png");
+            world.swapTexture(screen.getResumeSprite(), "images//option-resume-button.png");
             resumePressed = false;
         }
-        if (screen.getNoSprite().getBounds().contains(vector3.x, vector3.y) && noPressed) {
+        if (screen.getNoSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && noPressed) {
             handleNoOption(focused);
             noPressed = false;
         } else {
-            world.reloadSpriteTexture(screen.getNoSprite(), "images//option-no-button.png");
+            world.swapTexture(screen.getNoSprite(), "images//option-no-button.png");
             noPressed = false;
         }
     }
@@ -499,10 +499,10 @@ public class InputDetection implements g {
      * the label and the preference unchanged.
      */
     private void updateScoreLabel() {
-        if (ScoreConstants.score > ScoreConstants.highScore) {
+        if (ScoreView.score > ScoreView.lastScore) {
             // %,d groups thousands, so 1234567 shows as 1,234,567.
-            mainMenu.getHighScoreLabel().setText(String.format("%,d", ScoreConstants.score));
-            GamePrefs.setHighScore(ScoreConstants.highScore = ScoreConstants.score);
+            mainMenu.getOverlay().setText(String.format("%,d", ScoreView.score));
+            GamePrefs.setHighestScore64(ScoreView.lastScore = ScoreView.score);
         }
     }
 
@@ -511,12 +511,12 @@ public class InputDetection implements g {
      * from the previous tap, so the first tap on the final tile only previews and the second tap
      * submits. For a drag, any valid word submits.
      */
-    private void submitWordIfReady(final Block block) {
+    private void submitWordIfReady(final LetterTile block) {
         boolean isLast = false;
-        if (!WorldManager.blockIds.isEmpty()) {
-            for (int i = 0; i < world.getBlocks().size(); ++i) {
+        if (!BoardScreen.scores.isEmpty()) {
+            for (int i = 0; i < world.getTiles().size(); ++i) {
                 // block must be the last id in blockIds and must still be on the board.
-                if (WorldManager.blockIds.get(WorldManager.blockIds.size() - 1).hashCode() == world.getBlocks().get(i).hashCode() && world.getBlocks().get(i).hashCode() == block.hashCode()) {
+                if (BoardScreen.scores.get(BoardScreen.scores.size() - 1).hashCode() == world.getTiles().get(i).hashCode() && world.getTiles().get(i).hashCode() == block.hashCode()) {
                     isLast = true;
                     break;
                 }
@@ -551,13 +551,13 @@ public class InputDetection implements g {
      * is cleared only after refillBoard and onWordConsumed.
      */
     private void consumeSelection(final boolean refill, final boolean checkFire) {
-        tracker.onWordSubmitted();
-        world.hintActive = false;
+        tracker.playWordComplete();
+        world.nextReady = false;
         scoreDirty = true;
-        gameHud.setHintVisible(false);
+        gameHud.setScrambleVisible(false);
         // Clears the reference tile so the next touch starts a fresh path.
         clearSelection();
-        WorldManager.reindexBlocks();
+        BoardScreen.renumberColumns();
         if (checkFire) {
             tilesChanged = updateFireTiles();
         }
@@ -566,60 +566,60 @@ public class InputDetection implements g {
         boolean hadFire = false;
         int lastColumn = -1;
         // Builds the word in selection order while destroying its tiles.
-        for (int i = 0; i < WorldManager.blockIds.size(); ++i) {
-            for (int j = 0; j < world.getBlocks().size(); ++j) {
-                if (world.getBlocks().get(j).hashCode() == WorldManager.blockIds.get(i).intValue()) {
+        for (int i = 0; i < BoardScreen.scores.size(); ++i) {
+            for (int j = 0; j < world.getTiles().size(); ++j) {
+                if (world.getTiles().get(j).hashCode() == BoardScreen.scores.get(i).intValue()) {
                     // sameColumn stays true only if every tile shares one column. setCrossColumn
                     // receives the opposite value.
-                    if (lastColumn != -1 && lastColumn != world.getBlocks().get(j).getColumn()) {
+                    if (lastColumn != -1 && lastColumn != world.getTiles().get(j).getRow()) {
                         sameColumn = false;
                     }
-                    lastColumn = world.getBlocks().get(j).getColumn();
-                    if (world.getBlocks().get(j).type == "tile_fire") {
+                    lastColumn = world.getTiles().get(j).getRow();
+                    if (world.getTiles().get(j).tileType == "tile_fire") {
                         hadFire = true;
                     }
-                    sb.append(world.getBlocks().get(j));
-                    final TileEffect effect = new TileEffect(world.getBlocks().get(j).getX(), world.getBlocks().get(j).getY(), world.getStage().getBatch());
-                    effect.start();
-                    WorldManager.effects.add(effect);
-                    if (world.getBlocks().get(j).type == "tile_fire") {
+                    sb.append(world.getTiles().get(j));
+                    final BustAnimation effect = new BustAnimation(world.getTiles().get(j).getX(), world.getTiles().get(j).getY(), world.getGame().getBatch());
+                    effect.show();
+                    BoardScreen.bustAnimations.add(effect);
+                    if (world.getTiles().get(j).tileType == "tile_fire") {
                         // A consumed fire tile activates the cell at row - 1 in its own column.
-                        WorldManager.activateAt(world.getBlocks().get(j).getColumn(), world.getBlocks().get(j).getRow() - 1);
+                        BoardScreen.stopTiles(world.getTiles().get(j).getRow(), world.getTiles().get(j).getColumn() - 1);
                     }
-                    gameHud.getWorld();
-                    final int[] tileCounts = WorldManager.tileCounts;
-                    final int column = world.getBlocks().get(j).getColumn();
+                    gameHud.getBoard();
+                    final int[] tileCounts = BoardScreen.columnCounts;
+                    final int column = world.getTiles().get(j).getRow();
                     // Keeps the per-column tile count in step with the removal.
                     --tileCounts[column];
-                    world.getBlocks().get(j).destroy();
-                    world.getBlocks().remove(j);
+                    world.getTiles().get(j).resetTile();
+                    world.getTiles().remove(j);
                 }
             }
         }
         if (hadFire) {
-            tracker.onFireTileUsed();
+            tracker.playRedTileCleared();
         }
         // The played word is compared with the bonus word in upper case.
-        if (sb.toString().toUpperCase().equals(world.getBonusWord().toString())) {
-            world.getBonusWord().markFound();
-            world.getBonusWord().save();
+        if (sb.toString().toUpperCase().equals(world.getInfoPanel().toString())) {
+            world.getInfoPanel().markFound();
+            world.getInfoPanel().refresh();
         }
-        world.setCrossColumn(!sameColumn);
+        world.awardWordBonus(!sameColumn);
         updateScoreLabel();
-        WorldManager.refillNeeded = refill;
-        WorldManager.refillBoard();
-        world.onWordConsumed(true, checkFire);
+        BoardScreen.refillPending = refill;
+        BoardScreen.refillColumns();
+        world.flagTiles(true, checkFire);
         // blockIds still held the consumed ids during the calls above.
-        WorldManager.blockIds.clear();
+        BoardScreen.scores.clear();
         // With the selection now empty, this blanks the word display.
         updateSelectionText();
         wordValid = false;
     }
 
     private void clearArrows() {
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            if (world.getBlocks().get(i).hasArrow()) {
-                world.getBlocks().get(i).setArrow(Block.ARROW.NONE);
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            if (world.getTiles().get(i).isArrowVisible()) {
+                world.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
             }
         }
     }
@@ -771,7 +771,7 @@ public class InputDetection implements g {
         }
         if (touchState != null) {
             // touchState is released before its reference is dropped.
-            touchState.release();
+            touchState.releaseFlag();
             touchState = null;
         }
         if (touchPoints != null) {
@@ -794,45 +794,45 @@ public class InputDetection implements g {
         InputDetection.levelReady = true;
         InputDetection.noSavedGame = false;
         this.animating = animating;
-        FirePattern.reset();
-        FirePattern.active = false;
+        FlagHolder.disableMode();
+        FlagHolder.enabled = false;
         InputDetection.inGameplay = false;
-        final String bestWord = TextFormatter.format(world.getStats().getBestWord());
+        final String bestWord = TimeFormat.formatDuration(world.getResultPanel().getTime());
         // The score is shown with thousands separators, for example 12345 as 12,345.
-        world.getGameOverPanel().show(String.format("%,d", ScoreConstants.score), world.getStats().getWordCount(), bestWord);
+        world.getScoreLabel().show(String.format("%,d", ScoreView.score), world.getResultPanel().getSummary(), bestWord);
         this.updateScoreLabel();
         // Counter and count go to 0 and limit goes to 1, in both the static copies and GamePrefs.
         InputDetection.savedCounter = 0;
         InputDetection.savedCount = 0;
-        GamePrefs.setCounter(0);
+        GamePrefs.setTwiceToFireCount(0);
         InputDetection.savedLimit = 1;
-        Block.arrowFrameTime = 0.0f;
-        Block.resetLevelState();
-        WorldManager.blockIds.clear();
-        world.getWordDisplay().setText("");
+        LetterTile.stateTime = 0.0f;
+        LetterTile.resetAnimations();
+        BoardScreen.scores.clear();
+        world.getMessageLabel().setText("");
         // The level number comes from ScoreRules.levelFor(score).
-        world.getLevelLabel().setText(String.format("LEVEL %,d", ScoreRules.levelFor(ScoreConstants.score)));
-        world.getStats().setScore(ScoreConstants.score);
-        world.getBonusWord().reset();
-        gameHud.setPressedButton(null);
-        GamePrefs.setCount(0);
-        GamePrefs.setLimit(1);
-        GamePrefs.setElapsedTime(0L);
-        GamePrefs.setLevelScore(0L);
-        GamePrefs.setBonusScore(0L);
-        GamePrefs.setLastWord("!");
-        GamePrefs.setInProgress(false);
-        GamePrefs.setPendingSubmit(false);
-        GamePrefs.setSelectionIds(null);
-        GamePrefs.setDealPattern(null);
-        GamePrefs.setHammeredBlock(0);
-        if (screen.getGame().gameService != null) {
-            screen.getGame().gameService.resetRewardable();
+        world.getStatsTracker().setText(String.format("LEVEL %,d", LevelDisplay.levelForScore(ScoreView.score)));
+        world.getResultPanel().setScore(ScoreView.score);
+        world.getInfoPanel().clear();
+        gameHud.showTooltip(null);
+        GamePrefs.setShuffleUtilTemp(0);
+        GamePrefs.setShuffleFireLevel(1);
+        GamePrefs.setScore64(0L);
+        GamePrefs.setTimer(0L);
+        GamePrefs.setBestPoints64(0L);
+        GamePrefs.setBestWord("!");
+        GamePrefs.setBlocksSave(false);
+        GamePrefs.saveBlockSelection(false);
+        GamePrefs.saveSpecialTile(null);
+        GamePrefs.saveTileTypeList(null);
+        GamePrefs.setBreakBlockHash(0);
+        if (screen.getGame().platform != null) {
+            screen.getGame().platform.onNewGame();
         }
-        WorldManager.resetTileCounts();
-        WorldManager.fireBurning = false;
-        tracker.onLevelStart();
-        tracker.resetTimer();
+        BoardScreen.resetColumnCounts();
+        BoardScreen.fireActive = false;
+        tracker.restartMusic();
+        tracker.clearSpeedup();
         screen.updateHighScoreAction.run();
     }
 
@@ -846,7 +846,7 @@ public class InputDetection implements g {
 
     public void startGame() {
         if (!screen.isTransitioning()) {
-            tracker.logEvent("PLAY");
+            tracker.playButtonClick("PLAY");
             screen.resetTransition();
             screen.startTransition(PlayScreen.ENTER_MODE.TO_GAME);
         }
@@ -854,7 +854,7 @@ public class InputDetection implements g {
 
     public void returnToMenu() {
         if (!screen.isTransitioning()) {
-            tracker.logEvent("RETURN");
+            tracker.playButtonClick("RETURN");
             screen.resetTransition();
             screen.startTransition(PlayScreen.ENTER_MODE.TO_MAIN);
         }
@@ -871,7 +871,7 @@ public class InputDetection implements g {
             return;
         }
         final Vector3 vector3 = new Vector3();
-        screen.getCamera().b(vector3.set((float) e.d.g(), (float) e.d.h(), 0.0f));
+        screen.getCamera().unproject(vector3.set((float) Gdx.input.getX(), (float) Gdx.input.getY(), 0.0f));
         touchPoints.add(vector3);
         touchPointers.add(pointer);
     }
@@ -882,9 +882,9 @@ public class InputDetection implements g {
      */
     public boolean isTouchOverTile() {
         final Vector3 vector3 = new Vector3();
-        screen.getCamera().b(vector3.set((float) e.d.g(), (float) e.d.h(), 0.0f));
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            if (world.getBlocks().get(i).getBounds().contains(vector3.x, vector3.y)) {
+        screen.getCamera().unproject(vector3.set((float) Gdx.input.getX(), (float) Gdx.input.getY(), 0.0f));
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            if (world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
                 return true;
             }
         }
@@ -892,11 +892,11 @@ public class InputDetection implements g {
     }
 
     public void continueFromLevelUp() {
-        tracker.logEvent("LEVEL UP RETURN");
-        world.reloadSpriteTexture(gameHud.getLevelUpButton(), "images//level-up-continue.png");
-        gameHud.setLevelUpVisible(false);
+        tracker.playButtonClick("LEVEL UP RETURN");
+        world.swapTexture(gameHud.getLevelUpContinueSprite(), "images//level-up-continue.png");
+        gameHud.setLevelUpShown(false);
         screen.setUiActive(false);
-        ScoreConstants.levelUpHandled = true;
+        ScoreView.levelCheckEnabled = true;
     }
 
     /**
@@ -904,8 +904,8 @@ public class InputDetection implements g {
      * it to GAME.
      */
     public void handleNoOption(final WINDOW_FOCUSED focused) {
-        tracker.logEvent("NO_2");
-        world.reloadSpriteTexture(screen.getNoSprite(), "images//option-no-button.png");
+        tracker.playButtonClick("NO_2");
+        world.swapTexture(screen.getNoSprite(), "images//option-no-button.png");
         screen.toggleDialog(false, null, focused);
         if (focused == WINDOW_FOCUSED.EXIT_DIALOG) {
             InputDetection.focusedWindow = WINDOW_FOCUSED.MAIN;
@@ -920,43 +920,43 @@ public class InputDetection implements g {
      */
     public void beginPlay() {
         InputDetection.focusedWindow = WINDOW_FOCUSED.GAME;
-        mainMenu.setVisible(false);
-        gameHud.setVisible(true);
+        mainMenu.setPaused(false);
+        gameHud.setLeftPanelVisible(true);
         if (tilesChanged) {
             return;
         }
         InputDetection.inGameplay = true;
         // oddOffset is true exactly when there is no saved game.
-        WorldManager.oddOffset = !GamePrefs.hasSavedGame();
+        BoardScreen.columnsShifted = !GamePrefs.isBlocksSave();
         // A saved board is restored only on the first play after construction. If a save exists
         // later, neither branch runs and the current board is kept.
-        if (GamePrefs.hasSavedGame() && InputDetection.firstLaunch) {
-            WorldManager.blocks = GamePrefs.loadBlocks();
-            WorldManager.resetTileCounts();
-            WorldManager.reindexBlocks();
-            world.restoreBoard();
-            world.getBonusWord().save();
+        if (GamePrefs.isBlocksSave() && InputDetection.firstLaunch) {
+            BoardScreen.tiles = GamePrefs.loadTiles();
+            BoardScreen.resetColumnCounts();
+            BoardScreen.renumberColumns();
+            world.igniteFireTiles();
+            world.getInfoPanel().refresh();
             // A stored FirePattern triggers a deal from the saved pattern.
-            if (FirePattern.active) {
+            if (FlagHolder.enabled) {
                 dealTiles(false);
             }
             InputDetection.resumedSession = true;
-            GamePrefs.setInProgress(true);
-            WorldManager.markLayoutChanged();
-        } else if (WorldManager.oddOffset) {
+            GamePrefs.setBlocksSave(true);
+            BoardScreen.requestFinish();
+        } else if (BoardScreen.columnsShifted) {
             // No save: generate a bonus word, shuffle the tile order starting from index 0, fill
             // the board and save it at once.
-            gameHud.setRestored(false);
-            world.getBonusWord().generate();
-            WorldManager.shuffleArray(WorldManager.randomOrder);
-            WorldManager.randomIndex = 0;
-            WorldManager.refillBoard();
-            GamePrefs.saveBlocks(WorldManager.blocks);
-            world.getBonusWord().save();
-            tracker.onNewGame();
-            GamePrefs.setInProgress(true);
-            if (screen.getGame().gameService != null) {
-                screen.getGame().gameService.createTimer(10L);
+            gameHud.setGreen(false);
+            world.getInfoPanel().newWord();
+            BoardScreen.shuffleArray(BoardScreen.shuffleOrder);
+            BoardScreen.shuffleIndex = 0;
+            BoardScreen.refillColumns();
+            GamePrefs.saveTiles(BoardScreen.tiles);
+            world.getInfoPanel().refresh();
+            tracker.playIntro();
+            GamePrefs.setBlocksSave(true);
+            if (screen.getGame().platform != null) {
+                screen.getGame().platform.onGameStart();
             }
         }
         InputDetection.firstLaunch = false;
@@ -970,13 +970,13 @@ public class InputDetection implements g {
      */
     public boolean deselectFrom(final int start, final INPUT_CASE touchCase) {
         boolean removed = false;
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            for (int j = start; j < WorldManager.blockIds.size(); ++j) {
-                if (world.getBlocks().get(i).hashCode() == WorldManager.blockIds.get(j)) {
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            for (int j = start; j < BoardScreen.scores.size(); ++j) {
+                if (world.getTiles().get(i).hashCode() == BoardScreen.scores.get(j)) {
                     inputCase = touchCase;
-                    WorldManager.blockIds.remove(j);
-                    world.getBlocks().get(i).setArrow(Block.ARROW.NONE);
-                    applyTileColor(world.getBlocks().get(i), false);
+                    BoardScreen.scores.remove(j);
+                    world.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
+                    applyTileColor(world.getTiles().get(i), false);
                     removed = true;
                 }
             }
@@ -989,7 +989,7 @@ public class InputDetection implements g {
      * refill or fire check. With an empty selection, which a hammer press requires, that selection
      * is this block alone.
      */
-    public void removeTile(final Block block) {
+    public void removeTile(final LetterTile block) {
         final Vector3 vector3 = new Vector3();
         vector3.set(block.getX() + block.getWidth() / 2.0f, block.getY() + block.getHeight() / 2.0f, 0.0f);
         handleTouchInput(INPUT_CASE.touchDown, null, vector3);
@@ -998,7 +998,7 @@ public class InputDetection implements g {
 
     public void clearButtonPresses() {
         if (pausePressed || infoPressed || returnPressed || shufflePressed) {
-            gameHud.setPressedButton(null);
+            gameHud.showTooltip(null);
             pausePressed = false;
             infoPressed = false;
             returnPressed = false;
@@ -1010,17 +1010,17 @@ public class InputDetection implements g {
      * tracker.onResume receives true only for the pause dialog.
      */
     public void onResumePressed(final WINDOW_FOCUSED requestedDialog) {
-        tracker.logEvent("RESUME");
-        world.reloadSpriteTexture(screen.getResumeSprite(), "images//option-resume-button.png");
-        if (BookwormGame.PHONE_ID != null && screen.getGame().gameService.isShowAds()) {
-            screen.getGame().gameService.refreshNativeAd();
+        tracker.playButtonClick("RESUME");
+        world.swapTexture(screen.getResumeSprite(), "images//option-resume-button.png");
+        if (BookwormGame.title != null && screen.getGame().platform.isAdsEnabled()) {
+            screen.getGame().platform.loadAd();
         }
         screen.toggleDialog(false, null, requestedDialog);
         if (screen.isFadeActive()) {
             screen.setFadeActive(false);
         }
         InputDetection.focusedWindow = WINDOW_FOCUSED.GAME;
-        tracker.onResume(requestedDialog == WINDOW_FOCUSED.PAUSE_DIALOG);
+        tracker.resumeMusic(requestedDialog == WINDOW_FOCUSED.PAUSE_DIALOG);
     }
 
     public void restartGame() {
@@ -1028,11 +1028,11 @@ public class InputDetection implements g {
     }
 
     public void returnToMainMenu() {
-        gameHud.reset();
-        gameHud.setPressedButton(null);
+        gameHud.resetTooltip();
+        gameHud.showTooltip(null);
         InputDetection.focusedWindow = WINDOW_FOCUSED.MAIN;
-        gameHud.setVisible(false);
-        mainMenu.setVisible(true);
+        gameHud.setLeftPanelVisible(false);
+        mainMenu.setPaused(true);
         InputDetection.inGameplay = false;
     }
 
@@ -1044,74 +1044,74 @@ public class InputDetection implements g {
     public void onTouchReleased(Vector3 vector3) {
         // Main-menu buttons respond only when there is no game service or its activity has
         // finished.
-        if (this.mainMenu.isVisible() && (screen.getGame().gameService == null || screen.getGame().gameService.isActivityDone())) {
-            if (this.mainMenu.getPlayButton().getBounds().contains(vector3.x, vector3.y) && playPressed) {
-                this.world.reloadSpriteTexture(this.mainMenu.getPlayButton(), "images//play.png");
-                this.mainMenu.play();
-                GamePrefs.markPlayed();
+        if (this.mainMenu.isPaused() && (screen.getGame().platform == null || screen.getGame().platform.isActivityDone())) {
+            if (this.mainMenu.getPlaySprite().getBoundingRectangle().contains(vector3.x, vector3.y) && playPressed) {
+                this.world.swapTexture(this.mainMenu.getPlaySprite(), "images//play.png");
+                this.mainMenu.startExiting();
+                GamePrefs.incrementPlayCount();
                 this.playPressed = false;
             } else {
-                this.world.reloadSpriteTexture(this.mainMenu.getPlayButton(), "images//play.png");
+                this.world.swapTexture(this.mainMenu.getPlaySprite(), "images//play.png");
                 this.playPressed = false;
             }
-            if (this.mainMenu.getSpeakerButton().getBounds().contains(vector3.x, vector3.y) && this.speakerPressed) {
-                this.mainMenu.setPressedButton(null);
-                this.mainMenu.toggleSound();
-                this.tracker.logEvent("SPEAKER");
+            if (this.mainMenu.getSpeakerSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.speakerPressed) {
+                this.mainMenu.highlightSprite(null);
+                this.mainMenu.toggleSpeaker();
+                this.tracker.playButtonClick("SPEAKER");
                 this.speakerPressed = false;
             } else {
-                this.mainMenu.setPressedButton(null);
+                this.mainMenu.highlightSprite(null);
                 this.speakerPressed = false;
             }
-            if (this.mainMenu.getMusicButton().getBounds().contains(vector3.x, vector3.y) && this.musicPressed) {
-                this.mainMenu.setPressedButton(null);
+            if (this.mainMenu.getMusicSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.musicPressed) {
+                this.mainMenu.highlightSprite(null);
                 this.mainMenu.toggleMusic();
                 this.musicPressed = false;
-                this.tracker.logEvent("MUSIC");
+                this.tracker.playButtonClick("MUSIC");
             } else {
-                this.mainMenu.setPressedButton(null);
+                this.mainMenu.highlightSprite(null);
                 this.musicPressed = false;
             }
-            if (this.mainMenu.getNoAdsButton().getBounds().contains(vector3.x, vector3.y) && this.noAdsPressed) {
-                this.screen.getGame().gameService.promptNoAdsConfirmation();
-                this.world.reloadSpriteTexture(this.mainMenu.getNoAdsButton(), "images//noads.png");
+            if (this.mainMenu.getNoAdsSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.noAdsPressed) {
+                this.screen.getGame().platform.removeAds();
+                this.world.swapTexture(this.mainMenu.getNoAdsSprite(), "images//noads.png");
                 this.noAdsPressed = false;
             } else {
-                this.world.reloadSpriteTexture(this.mainMenu.getNoAdsButton(), "images//noads.png");
+                this.world.swapTexture(this.mainMenu.getNoAdsSprite(), "images//noads.png");
                 this.noAdsPressed = false;
             }
-            if (this.mainMenu.getLeaderboardButton().getBounds().contains(vector3.x, vector3.y) && this.leaderboardPressed) {
-                this.screen.getGame().gameService.setIsActivityDone(false);
-                this.world.reloadSpriteTexture(this.mainMenu.getLeaderboardButton(), "images//leaderboard.png");
+            if (this.mainMenu.getLeaderboardSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.leaderboardPressed) {
+                this.screen.getGame().platform.setIsActivityDone(false);
+                this.world.swapTexture(this.mainMenu.getLeaderboardSprite(), "images//leaderboard.png");
                 this.screen.showLeaderboardAction.run();
                 this.leaderboardPressed = false;
             } else {
-                this.world.reloadSpriteTexture(this.mainMenu.getLeaderboardButton(), "images//leaderboard.png");
+                this.world.swapTexture(this.mainMenu.getLeaderboardSprite(), "images//leaderboard.png");
                 this.leaderboardPressed = false;
             }
-            if (this.mainMenu.getGooglePlayButton().getBounds().contains(vector3.x, vector3.y) && this.googlePlayPressed) {
-                this.screen.getGame().gameService.setIsActivityDone(false);
-                this.world.reloadSpriteTexture(this.mainMenu.getGooglePlayButton(), "images//googleplay.png");
+            if (this.mainMenu.getGooglePlaySprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.googlePlayPressed) {
+                this.screen.getGame().platform.setIsActivityDone(false);
+                this.world.swapTexture(this.mainMenu.getGooglePlaySprite(), "images//googleplay.png");
                 this.screen.gamePlayAction.run();
                 this.googlePlayPressed = false;
             } else {
-                this.world.reloadSpriteTexture(this.mainMenu.getGooglePlayButton(), "images//googleplay.png");
+                this.world.swapTexture(this.mainMenu.getGooglePlaySprite(), "images//googleplay.png");
                 this.googlePlayPressed = false;
             }
-            if (this.mainMenu.getWebButton().getBounds().contains(vector3.x, vector3.y) && this.webPressed) {
-                this.world.reloadSpriteTexture(this.mainMenu.getWebButton(), "images//web.png");
-                this.screen.getGame().gameService.browseWebsite();
+            if (this.mainMenu.getWebSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.webPressed) {
+                this.world.swapTexture(this.mainMenu.getWebSprite(), "images//web.png");
+                this.screen.getGame().platform.openWeb();
                 this.webPressed = false;
             } else {
-                this.world.reloadSpriteTexture(this.mainMenu.getWebButton(), "images//web.png");
+                this.world.swapTexture(this.mainMenu.getWebSprite(), "images//web.png");
                 this.webPressed = false;
             }
-            if (this.mainMenu.getMediationButton().getBounds().contains(vector3.x, vector3.y) && this.mediationPressed) {
-                this.world.reloadSpriteTexture(this.mainMenu.getMediationButton(), "images//TA.png");
-                this.screen.getGame().gameService.showMediationConsent();
+            if (this.mainMenu.getTaSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.mediationPressed) {
+                this.world.swapTexture(this.mainMenu.getTaSprite(), "images//TA.png");
+                this.screen.getGame().platform.openTa();
                 this.mediationPressed = false;
             } else {
-                this.world.reloadSpriteTexture(this.mainMenu.getMediationButton(), "images//TA.png");
+                this.world.swapTexture(this.mainMenu.getTaSprite(), "images//TA.png");
                 this.mediationPressed = false;
             }
             switch (InputDetection.focusedWindow) {
@@ -1120,70 +1120,70 @@ public class InputDetection implements g {
                     break;
             }
         }
-        if (!this.gameHud.isVisible()) {
+        if (!this.gameHud.isLeftPanelVisible()) {
             return;
         }
         switch (InputDetection.focusedWindow) {
             case GAME:
                 if (InputDetection.gameStarted) {
-                    if (this.gameHud.getPauseButton().getBounds().contains(vector3.x, vector3.y) && this.pausePressed) {
-                        this.tracker.logEvent("PAUSE");
-                        this.gameHud.setPressedButton(null);
+                    if (this.gameHud.getPauseSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.pausePressed) {
+                        this.tracker.playButtonClick("PAUSE");
+                        this.gameHud.showTooltip(null);
                         this.screen.toggleDialog(true, "images//option-pause.png", WINDOW_FOCUSED.PAUSE_DIALOG);
                         this.pausePressed = false;
                     } else if (this.pausePressed) {
-                        this.gameHud.setPressedButton(null);
+                        this.gameHud.showTooltip(null);
                         this.pausePressed = false;
                     }
-                    if (this.gameHud.getInfoButton().getBounds().contains(vector3.x, vector3.y) && this.infoPressed) {
+                    if (this.gameHud.getEndSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.infoPressed) {
                         this.infoPressed = false;
                     } else if (this.infoPressed) {
-                        this.gameHud.setPressedButton(null);
+                        this.gameHud.showTooltip(null);
                         this.infoPressed = false;
                     }
                     // Hammer release. A release at the exact press point with no tile hovered
                     // counts as a tap and shows a tip. A release over a tile parks the hammer on
                     // that tile and asks for confirmation. Anywhere else, the hammer snaps back.
-                    if (this.gameHud.getHammer().getBounds().contains(vector3.x, vector3.y) && this.hammerPressed) {
-                        this.world.reloadSpriteTexture(this.gameHud.getHammer(), "images//hammer.png");
+                    if (this.gameHud.getHammerSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.hammerPressed) {
+                        this.world.swapTexture(this.gameHud.getHammerSprite(), "images//hammer.png");
                         if (this.hoveredTile == null && this.hammerTouchX == vector3.x && this.hammerTouchY == vector3.y) {
-                            this.screen.getGame().gameService.showTips("Drag the hammer to the tile.");
+                            this.screen.getGame().platform.showMessage("Drag the hammer to the tile.");
                         } else if (this.hoveredTile != null) {
                             // Both offsets use the tile width: one fifth in x and one third in y.
                             // Example: a tile at (2,3) with width 1 puts the hammer at (2.2,
                             // 3.33).
-                            this.gameHud.getHammer().setPosition(this.hoveredTile.getX() + this.hoveredTile.getWidth() / 5.0f, this.hoveredTile.getY() + this.hoveredTile.getWidth() / 3.0f);
-                            this.screen.getGame().gameService.promptHammerConfirmation(this.hoveredTile.type);
+                            this.gameHud.getHammerSprite().setPosition(this.hoveredTile.getX() + this.hoveredTile.getWidth() / 5.0f, this.hoveredTile.getY() + this.hoveredTile.getWidth() / 3.0f);
+                            this.screen.getGame().platform.useHammer(this.hoveredTile.tileType);
                         } else {
-                            this.gameHud.resetHammer();
+                            this.gameHud.updateHammerPosition();
                             this.clearHoveredTile();
                         }
                         this.hammerPressed = false;
                     } else {
-                        this.gameHud.resetHammer();
+                        this.gameHud.updateHammerPosition();
                         this.clearHoveredTile();
-                        this.world.reloadSpriteTexture(this.gameHud.getHammer(), "images//hammer.png");
+                        this.world.swapTexture(this.gameHud.getHammerSprite(), "images//hammer.png");
                         this.hammerPressed = false;
                     }
-                    if (this.gameHud.getReturnButton().getBounds().contains(vector3.x, vector3.y) && this.returnPressed) {
+                    if (this.gameHud.getReturnSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.returnPressed) {
                         this.returnToMenu();
                         this.returnPressed = false;
                     } else if (this.returnPressed) {
-                        this.gameHud.setPressedButton(null);
+                        this.gameHud.showTooltip(null);
                         this.returnPressed = false;
                     }
-                    if (this.gameHud.getRewardableButton().getBounds().contains(vector3.x, vector3.y) && this.rewardablePressed) {
-                        this.world.reloadSpriteTexture(this.gameHud.getRewardableButton(), "images//rewardable_green_tile.png");
+                    if (this.gameHud.getGreenSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.rewardablePressed) {
+                        this.world.swapTexture(this.gameHud.getGreenSprite(), "images//rewardable_green_tile.png");
                         // The rewarded ad is refused with a warning while the world is busy, a
                         // check is pending or the level is not complete.
-                        if (this.world.isBusy() || WorldManager.checkPending || !WorldManager.isLevelComplete()) {
-                            this.gameHud.setRewardableWarning(true);
+                        if (this.world.isGameOverPending() || BoardScreen.checkPending || !BoardScreen.wasBoardFull()) {
+                            this.gameHud.setLoadingVisible(true);
                         } else {
-                            this.screen.getGame().gameService.proceedRewardableAd();
+                            this.screen.getGame().platform.showRewardAd();
                         }
                         this.rewardablePressed = false;
                     } else if (this.rewardablePressed) {
-                        this.world.reloadSpriteTexture(this.gameHud.getRewardableButton(), "images//rewardable_green_tile.png");
+                        this.world.swapTexture(this.gameHud.getGreenSprite(), "images//rewardable_green_tile.png");
                         this.rewardablePressed = false;
                     }
                 }
@@ -1192,9 +1192,9 @@ public class InputDetection implements g {
                 // word. The pending-submit flag is saved before consuming.
                 if (InputDetection.inGameplay && InputDetection.gameStarted) {
                     boolean isLast = false;
-                    if (!WorldManager.blockIds.isEmpty()) {
-                        for (int i = 0; i < this.world.getBlocks().size(); ++i) {
-                            if (WorldManager.blockIds.get(WorldManager.blockIds.size() - 1).hashCode() == this.world.getBlocks().get(i).hashCode() && this.world.getBlocks().get(i).getBounds().contains(vector3.x, vector3.y)) {
+                    if (!BoardScreen.scores.isEmpty()) {
+                        for (int i = 0; i < this.world.getTiles().size(); ++i) {
+                            if (BoardScreen.scores.get(BoardScreen.scores.size() - 1).hashCode() == this.world.getTiles().get(i).hashCode() && this.world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
                                 isLast = true;
                                 break;
                             }
@@ -1212,39 +1212,39 @@ public class InputDetection implements g {
                                 break;
                         }
                         if (sameWord && this.wordValid) {
-                            GamePrefs.setPendingSubmit(true);
+                            GamePrefs.saveBlockSelection(true);
                             this.consumeSelection(true, true);
                         }
                         this.previousWord = this.currentWord;
                     }
                     // The zone button submits a valid word. With an invalid, non-empty selection
                     // it reports onInvalidWord instead.
-                    if (this.gameHud.getZoneButton().getBounds().contains(vector3.x, vector3.y) && this.zonePressed) {
-                        this.world.reloadSpriteTexture(this.gameHud.getZoneButton(), BookwormGame.RATIO_POSITION.getZoneImage());
+                    if (this.gameHud.getFrameSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.zonePressed) {
+                        this.world.swapTexture(this.gameHud.getFrameSprite(), BookwormGame.config.getFrameTexture());
                         if (this.wordValid) {
-                            GamePrefs.setPendingSubmit(true);
+                            GamePrefs.saveBlockSelection(true);
                             this.consumeSelection(true, true);
-                        } else if (!WorldManager.blockIds.isEmpty()) {
-                            this.tracker.onInvalidWord();
+                        } else if (!BoardScreen.scores.isEmpty()) {
+                            this.tracker.playBuzzer();
                         }
                         this.zonePressed = false;
                     } else if (this.zonePressed) {
-                        this.world.reloadSpriteTexture(this.gameHud.getZoneButton(), BookwormGame.RATIO_POSITION.getZoneImage());
+                        this.world.swapTexture(this.gameHud.getFrameSprite(), BookwormGame.config.getFrameTexture());
                         this.zonePressed = false;
                     }
                     // Shuffle opens its dialog only while the level is complete.
-                    if (WorldManager.isLevelComplete() && this.gameHud.getShuffleButton().getBounds().contains(vector3.x, vector3.y) && this.shufflePressed) {
-                        this.tracker.logEvent("SHUFFLE");
-                        this.gameHud.setPressedButton(null);
+                    if (BoardScreen.wasBoardFull() && this.gameHud.getScrambleSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.shufflePressed) {
+                        this.tracker.playButtonClick("SHUFFLE");
+                        this.gameHud.showTooltip(null);
                         this.screen.toggleDialog(true, "images//option-scramble.png", WINDOW_FOCUSED.SCRAMBLE_DIALOG);
                         this.shufflePressed = false;
                     } else if (this.shufflePressed) {
-                        this.gameHud.setPressedButton(null);
+                        this.gameHud.showTooltip(null);
                         this.shufflePressed = false;
                     }
-                    if (this.world.getLevelLabel().getBounds().contains(vector3.x, vector3.y) && this.levelPressed) {
-                        this.tracker.logEvent("LEVEL");
-                        this.world.showLevelInfo(true);
+                    if (this.world.getStatsTracker().getBounds().contains(vector3.x, vector3.y) && this.levelPressed) {
+                        this.tracker.playButtonClick("LEVEL");
+                        this.world.setBonusActive(true);
                         this.levelPressed = false;
                         break;
                     }
@@ -1256,12 +1256,12 @@ public class InputDetection implements g {
                 }
                 break;
             case LEVEL_UP_DIALOG:
-                if (this.gameHud.getLevelUpButton().getBounds().contains(vector3.x, vector3.y) && this.levelUpPressed) {
+                if (this.gameHud.getLevelUpContinueSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.levelUpPressed) {
                     this.continueFromLevelUp();
                     this.levelUpPressed = false;
                     break;
                 }
-                this.world.reloadSpriteTexture(this.gameHud.getLevelUpButton(), "images//level-up-continue.png");
+                this.world.swapTexture(this.gameHud.getLevelUpContinueSprite(), "images//level-up-continue.png");
                 this.levelUpPressed = false;
                 break;
             case SCRAMBLE_DIALOG:
@@ -1271,16 +1271,16 @@ public class InputDetection implements g {
                 this.handleDialogClick(vector3, InputDetection.focusedWindow);
                 break;
             case GAME_OVER:
-                if (this.gameHud.getReturnHomeButton().getBounds().contains(vector3.x, vector3.y) && this.returnHomePressed) {
+                if (this.gameHud.getHomeSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.returnHomePressed) {
                     if (!this.screen.isTransitioning()) {
-                        this.tracker.logEvent("GO RETURN");
-                        this.world.reloadSpriteTexture(this.gameHud.getReturnHomeButton(), "images//return-home.png");
+                        this.tracker.playButtonClick("GO RETURN");
+                        this.world.swapTexture(this.gameHud.getHomeSprite(), "images//return-home.png");
                         this.screen.startTransition(PlayScreen.ENTER_MODE.TO_MAIN_FR_GO);
                     }
                     this.returnHomePressed = false;
                     break;
                 }
-                this.world.reloadSpriteTexture(this.gameHud.getReturnHomeButton(), "images//return-home.png");
+                this.world.swapTexture(this.gameHud.getHomeSprite(), "images//return-home.png");
                 this.returnHomePressed = false;
                 break;
         }
@@ -1292,16 +1292,16 @@ public class InputDetection implements g {
      * are skipped. A pending submit is then completed; otherwise noSavedGame becomes true.
      */
     public void restoreSavedState() {
-        if (GamePrefs.getSelectionSize() > 0) {
-            final List<Integer> savedIds = GamePrefs.getSelection();
+        if (GamePrefs.getBlockSelectedLength() > 0) {
+            final List<Integer> savedIds = GamePrefs.getBlockSelectedHashes();
             for (int i = 0; i < savedIds.size(); ++i) {
-                for (int j = 0; j < WorldManager.blocks.size(); ++j) {
-                    if (savedIds.get(i) == WorldManager.blocks.get(j).hashCode()) {
-                        this.handleTouchInput(INPUT_CASE.touchDown, WorldManager.blocks.get(j), null);
+                for (int j = 0; j < BoardScreen.tiles.size(); ++j) {
+                    if (savedIds.get(i) == BoardScreen.tiles.get(j).hashCode()) {
+                        this.handleTouchInput(INPUT_CASE.touchDown, BoardScreen.tiles.get(j), null);
                     }
                 }
             }
-            if (GamePrefs.isPendingSubmit()) {
+            if (GamePrefs.isAutoBlockTouchUp()) {
                 this.consumeSelection(true, true);
             } else if (!InputDetection.noSavedGame) {
                 InputDetection.noSavedGame = true;
@@ -1317,147 +1317,147 @@ public class InputDetection implements g {
      * screen transition.
      */
     public void onTouchPressed(Vector3 vector3) {
-        if (this.mainMenu.isVisible() && (screen.getGame().gameService == null || screen.getGame().gameService.isActivityDone())) {
+        if (this.mainMenu.isPaused() && (screen.getGame().platform == null || screen.getGame().platform.isActivityDone())) {
             switch (InputDetection.focusedWindow) {
                 case MAIN:
-                    if (this.mainMenu.getPlayButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.world.reloadSpriteTexture(this.mainMenu.getPlayButton(), "images//press-buttons//play-press.png");
+                    if (this.mainMenu.getPlaySprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.world.swapTexture(this.mainMenu.getPlaySprite(), "images//press-buttons//play-press.png");
                         this.playPressed = true;
                     }
-                    if (this.mainMenu.getSpeakerButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.mainMenu.setPressedButton(this.mainMenu.getSpeakerButton());
+                    if (this.mainMenu.getSpeakerSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.mainMenu.highlightSprite(this.mainMenu.getSpeakerSprite());
                         this.speakerPressed = true;
                     }
-                    if (this.mainMenu.getMusicButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.mainMenu.setPressedButton(this.mainMenu.getMusicButton());
+                    if (this.mainMenu.getMusicSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.mainMenu.highlightSprite(this.mainMenu.getMusicSprite());
                         this.musicPressed = true;
                     }
                     // No-ads can be pressed only while ads may be shown.
-                    if (this.mainMenu.getNoAdsButton().getBounds().contains(vector3.x, vector3.y) && this.mainMenu.canShowAds() && this.screen.getGame().gameService.isShowAds()) {
-                        this.world.reloadSpriteTexture(this.mainMenu.getNoAdsButton(), "images//press-buttons//noads-press.png");
+                    if (this.mainMenu.getNoAdsSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.mainMenu.isAdsVisible() && this.screen.getGame().platform.isAdsEnabled()) {
+                        this.world.swapTexture(this.mainMenu.getNoAdsSprite(), "images//press-buttons//noads-press.png");
                         this.noAdsPressed = true;
                     }
-                    if (this.screen.getGame().gameService != null && this.mainMenu.getLeaderboardButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.world.reloadSpriteTexture(this.mainMenu.getLeaderboardButton(), "images//press-buttons//leaderboard-press.png");
+                    if (this.screen.getGame().platform != null && this.mainMenu.getLeaderboardSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.world.swapTexture(this.mainMenu.getLeaderboardSprite(), "images//press-buttons//leaderboard-press.png");
                         this.leaderboardPressed = true;
                     }
-                    if (this.screen.getGame().gameService != null && this.mainMenu.getGooglePlayButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.world.reloadSpriteTexture(this.mainMenu.getGooglePlayButton(), "images//press-buttons//googleplay-press.png");
+                    if (this.screen.getGame().platform != null && this.mainMenu.getGooglePlaySprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.world.swapTexture(this.mainMenu.getGooglePlaySprite(), "images//press-buttons//googleplay-press.png");
                         this.googlePlayPressed = true;
                     }
-                    if (this.screen.getGame().gameService != null && this.mainMenu.getWebButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.world.reloadSpriteTexture(this.mainMenu.getWebButton(), "images//press-buttons//web-press.png");
+                    if (this.screen.getGame().platform != null && this.mainMenu.getWebSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.world.swapTexture(this.mainMenu.getWebSprite(), "images//press-buttons//web-press.png");
                         this.webPressed = true;
                     }
-                    if (this.screen.getGame().gameService != null && this.mainMenu.getMediationButton().getBounds().contains(vector3.x, vector3.y) && MainMenu.mediationEnabled && this.mainMenu.canShowAds() && this.screen.getGame().gameService.isShowAds()) {
-                        this.world.reloadSpriteTexture(this.mainMenu.getMediationButton(), "images//press-buttons//TA-press.png");
+                    if (this.screen.getGame().platform != null && this.mainMenu.getTaSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && MainMenu.showExtra && this.mainMenu.isAdsVisible() && this.screen.getGame().platform.isAdsEnabled()) {
+                        this.world.swapTexture(this.mainMenu.getTaSprite(), "images//press-buttons//TA-press.png");
                         this.mediationPressed = true;
                         break;
                     }
                     break;
                 case EXIT_DIALOG:
-                    if (this.screen.getYesSprite().getBounds().contains(vector3.x, vector3.y)) {
-                        this.world.reloadSpriteTexture(this.screen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
+                    if (this.screen.getYesSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.world.swapTexture(this.screen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
                         this.yesPressed = true;
                     }
-                    if (this.screen.getNoSprite().getBounds().contains(vector3.x, vector3.y)) {
-                        this.world.reloadSpriteTexture(this.screen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
+                    if (this.screen.getNoSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.world.swapTexture(this.screen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
                         this.noPressed = true;
                     }
                     break;
             }
         }
-        if (!this.gameHud.isVisible() || this.screen.isTransitioning()) {
+        if (!this.gameHud.isLeftPanelVisible() || this.screen.isTransitioning()) {
             return;
         }
         switch (InputDetection.focusedWindow) {
             case EXIT_DIALOG:
             case SCRAMBLE_DIALOG:
             case END_DIALOG:
-                if (this.screen.getYesSprite().getBounds().contains(vector3.x, vector3.y)) {
-                    this.world.reloadSpriteTexture(this.screen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
+                if (this.screen.getYesSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                    this.world.swapTexture(this.screen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
                     this.yesPressed = true;
                 }
-                if (this.screen.getNoSprite().getBounds().contains(vector3.x, vector3.y)) {
-                    this.world.reloadSpriteTexture(this.screen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
+                if (this.screen.getNoSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                    this.world.swapTexture(this.screen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
                     this.noPressed = true;
                     break;
                 }
                 break;
             case GAME:
                 if (InputDetection.gameStarted) {
-                    if (this.gameHud.getPauseButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.gameHud.setPressedButton(this.gameHud.getPauseButton());
+                    if (this.gameHud.getPauseSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.gameHud.showTooltip(this.gameHud.getPauseSprite());
                         this.pausePressed = true;
                     }
-                    if (this.gameHud.getInfoButton().getBounds().contains(vector3.x, vector3.y)) {
+                    if (this.gameHud.getEndSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
                         this.infoPressed = true;
                     }
                     // The hammer can be picked up only during play, with nothing selected, a
                     // hammer available and no transition running. Its press position is kept so
                     // the release can tell a tap from a drag.
-                    if (InputDetection.inGameplay && this.gameHud.getHammer().getBounds().contains(vector3.x, vector3.y) && WorldManager.blockIds.isEmpty() && this.gameHud.hasHammer() && !WorldManager.transitionActive) {
+                    if (InputDetection.inGameplay && this.gameHud.getHammerSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && BoardScreen.scores.isEmpty() && this.gameHud.isReady() && !BoardScreen.columnFalling) {
                         this.hammerTouchX = vector3.x;
                         this.hammerTouchY = vector3.y;
-                        this.world.reloadSpriteTexture(this.gameHud.getHammer(), "images//press-buttons//hammer-press.png");
+                        this.world.swapTexture(this.gameHud.getHammerSprite(), "images//press-buttons//hammer-press.png");
                         this.hammerPressed = true;
                     }
-                    if (this.gameHud.getRewardableButton().getBounds().contains(vector3.x, vector3.y) && this.gameHud.isRewardableReady()) {
-                        this.world.reloadSpriteTexture(this.gameHud.getRewardableButton(), "images//press-buttons//rewardable_green_tile-press.png");
+                    if (this.gameHud.getGreenSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.gameHud.isGreen()) {
+                        this.world.swapTexture(this.gameHud.getGreenSprite(), "images//press-buttons//rewardable_green_tile-press.png");
                         this.rewardablePressed = true;
                     }
-                    if (this.gameHud.getReturnButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.gameHud.setPressedButton(this.gameHud.getReturnButton());
+                    if (this.gameHud.getReturnSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.gameHud.showTooltip(this.gameHud.getReturnSprite());
                         this.returnPressed = true;
                     }
                 }
                 if (InputDetection.inGameplay && InputDetection.gameStarted) {
-                    if (this.world.getLevelLabel().getBounds().contains(vector3.x, vector3.y)) {
+                    if (this.world.getStatsTracker().getBounds().contains(vector3.x, vector3.y)) {
                         this.levelPressed = true;
                     }
                     // Overlay and side areas exist only for some screen ratios. Touches inside
                     // them never reach the tiles, and the overlay also blocks the zone button.
                     boolean overOverlay = false;
                     boolean overSide = false;
-                    if (BookwormGame.RATIO_POSITION.hasOverlayArea()) {
-                        overOverlay = this.gameHud.getOverlayArea().getBounds().contains(vector3.x, vector3.y);
+                    if (BookwormGame.config.hasRect1()) {
+                        overOverlay = this.gameHud.getLeftRectSprite().getBoundingRectangle().contains(vector3.x, vector3.y);
                     }
-                    if (BookwormGame.RATIO_POSITION.hasSideArea()) {
-                        overSide = this.gameHud.getSideArea().getBounds().contains(vector3.x, vector3.y);
+                    if (BookwormGame.config.hasRect2()) {
+                        overSide = this.gameHud.getRightRectSprite().getBoundingRectangle().contains(vector3.x, vector3.y);
                     }
-                    if (this.gameHud.getZoneButton().getBounds().contains(vector3.x, vector3.y) && !overOverlay) {
-                        this.world.reloadSpriteTexture(this.gameHud.getZoneButton(), BookwormGame.RATIO_POSITION.getZonePressedImage());
+                    if (this.gameHud.getFrameSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && !overOverlay) {
+                        this.world.swapTexture(this.gameHud.getFrameSprite(), BookwormGame.config.getFramePressTexture());
                         this.zonePressed = true;
                     }
-                    if (this.world.canShuffle() && this.gameHud.getShuffleButton().getBounds().contains(vector3.x, vector3.y)) {
-                        this.gameHud.setPressedButton(this.gameHud.getShuffleButton());
+                    if (this.world.isNextReady() && this.gameHud.getScrambleSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                        this.gameHud.showTooltip(this.gameHud.getScrambleSprite());
                         this.shufflePressed = true;
                     }
                     // Tile touches are ignored while the hammer is held, a tile is hovered or a
                     // hammer target is pending.
-                    if (this.isTouchOverTile() && !overOverlay && !overSide && !this.hammerPressed && this.hoveredTile == null && this.gameHud.getHammerTarget() == null) {
+                    if (this.isTouchOverTile() && !overOverlay && !overSide && !this.hammerPressed && this.hoveredTile == null && this.gameHud.getTransition() == null) {
                         this.handleTouchInput(INPUT_CASE.touchDown, null, vector3);
                     }
                 }
                 break;
             case LEVEL_UP_DIALOG:
-                if (this.gameHud.getLevelUpButton().getBounds().contains(vector3.x, vector3.y) && this.gameHud.isLevelUpReady()) {
-                    this.world.reloadSpriteTexture(this.gameHud.getLevelUpButton(), "images//press-buttons//level-up-continue-press.png");
+                if (this.gameHud.getLevelUpContinueSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && this.gameHud.isContinueVisible()) {
+                    this.world.swapTexture(this.gameHud.getLevelUpContinueSprite(), "images//press-buttons//level-up-continue-press.png");
                     this.levelUpPressed = true;
                     break;
                 }
                 break;
             case COUNT_DIALOG:
             case PAUSE_DIALOG:
-                if (this.screen.getResumeSprite().getBounds().contains(vector3.x, vector3.y)) {
-                    this.world.reloadSpriteTexture(this.screen.getResumeSprite(), "images//press-buttons//option-resume-button-press.png");
+                if (this.screen.getResumeSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                    this.world.swapTexture(this.screen.getResumeSprite(), "images//press-buttons//option-resume-button-press.png");
                     this.resumePressed = true;
                     break;
                 }
                 break;
             case GAME_OVER:
-                if (this.gameHud.getReturnHomeButton().getBounds().contains(vector3.x, vector3.y)) {
-                    this.world.reloadSpriteTexture(this.gameHud.getReturnHomeButton(), "images//press-buttons//return-home-press.png");
+                if (this.gameHud.getHomeSprite().getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                    this.world.swapTexture(this.gameHud.getHomeSprite(), "images//press-buttons//return-home-press.png");
                     this.returnHomePressed = true;
                     break;
                 }
@@ -1470,25 +1470,25 @@ public class InputDetection implements g {
      * drag also moves the hammer and highlights the tile under the pointer.
      */
     public void onTouchDragged(Vector3 vector3) {
-        if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && this.gameHud.isVisible() && InputDetection.inGameplay
+        if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && this.gameHud.isLeftPanelVisible() && InputDetection.inGameplay
                 && this.isTouchOverTile() && !this.screen.isTransitioning()) {
             this.handleTouchInput(INPUT_CASE.touchDragged, null, vector3);
         }
         if (this.hammerPressed) {
             // x = pointer x - width + 0.15; for example, width 1 at x = 3 gives 2.15. y is set the
             // same way.
-            this.gameHud.getHammer().setPosition(vector3.x - (this.gameHud.getHammer().getWidth() - 0.15f), vector3.y - (this.gameHud.getHammer().getHeight() - 0.15f));
+            this.gameHud.getHammerSprite().setPosition(vector3.x - (this.gameHud.getHammerSprite().getWidth() - 0.15f), vector3.y - (this.gameHud.getHammerSprite().getHeight() - 0.15f));
             boolean found = false;
-            for (int i = 0; i < world.getBlocks().size(); ++i) {
-                if (world.getBlocks().get(i).getBounds().contains(vector3.x, vector3.y)) {
+            for (int i = 0; i < world.getTiles().size(); ++i) {
+                if (world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
                     // Only one tile is highlighted at a time: the new tile gets the highlighted
                     // skin and the previous one loses it.
-                    if (this.world.getBlocks().get(i) != this.hoveredTile) {
-                        this.world.getBlocks().get(i).setSkin(this.world.getBlocks().get(i).type, true);
+                    if (this.world.getTiles().get(i) != this.hoveredTile) {
+                        this.world.getTiles().get(i).setTileType(this.world.getTiles().get(i).tileType, true);
                         if (this.hoveredTile != null) {
-                            this.hoveredTile.setSkin(this.hoveredTile.type, false);
+                            this.hoveredTile.setTileType(this.hoveredTile.tileType, false);
                         }
-                        this.hoveredTile = this.world.getBlocks().get(i);
+                        this.hoveredTile = this.world.getTiles().get(i);
                     }
                     found = true;
                     break;
@@ -1496,7 +1496,7 @@ public class InputDetection implements g {
             }
             // Moving off every tile clears the hover.
             if (!found && this.hoveredTile != null) {
-                this.hoveredTile.setSkin(this.hoveredTile.type, false);
+                this.hoveredTile.setTileType(this.hoveredTile.tileType, false);
                 this.hoveredTile = null;
             }
         }
@@ -1510,29 +1510,29 @@ public class InputDetection implements g {
      */
     public void evaluateSelection() {
         // Entry i stays null if id i is no longer on the board.
-        final Block[] selected = new Block[WorldManager.blockIds.size()];
+        final LetterTile[] selected = new LetterTile[BoardScreen.scores.size()];
         boolean hasDiamond = false;
         boolean hasSapphire = false;
         boolean hasGold = false;
         boolean hasGreen = false;
         boolean hasFire = false;
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < WorldManager.blockIds.size(); ++i) {
-            for (int j = 0; j < world.getBlocks().size(); ++j) {
-                if (WorldManager.blockIds.get(i).intValue() == world.getBlocks().get(j).hashCode()) {
-                    if (!hasDiamond && world.getBlocks().get(j).type == "tile_diamond") {
+        for (int i = 0; i < BoardScreen.scores.size(); ++i) {
+            for (int j = 0; j < world.getTiles().size(); ++j) {
+                if (BoardScreen.scores.get(i).intValue() == world.getTiles().get(j).hashCode()) {
+                    if (!hasDiamond && world.getTiles().get(j).tileType == "tile_diamond") {
                         hasDiamond = true;
-                    } else if (!hasSapphire && world.getBlocks().get(j).type == "tile_sapphire") {
+                    } else if (!hasSapphire && world.getTiles().get(j).tileType == "tile_sapphire") {
                         hasSapphire = true;
-                    } else if (!hasGold && world.getBlocks().get(j).type == "tile_gold") {
+                    } else if (!hasGold && world.getTiles().get(j).tileType == "tile_gold") {
                         hasGold = true;
-                    } else if (!hasGreen && world.getBlocks().get(j).type == "tile_green") {
+                    } else if (!hasGreen && world.getTiles().get(j).tileType == "tile_green") {
                         hasGreen = true;
-                    } else if (!hasFire && world.getBlocks().get(j).type == "tile_fire") {
+                    } else if (!hasFire && world.getTiles().get(j).tileType == "tile_fire") {
                         hasFire = true;
                     }
-                    sb.append(world.getBlocks().get(j).toString());
-                    selected[i] = world.getBlocks().get(j);
+                    sb.append(world.getTiles().get(j).toString());
+                    selected[i] = world.getTiles().get(j);
                 }
             }
         }
@@ -1557,19 +1557,19 @@ public class InputDetection implements g {
             scoreRatio = false;
             tileFont = "tile";
         }
-        world.getWordDisplay().setTileType(tileFont);
-        if (world.isValidWord(sb.toString(), selected)) {
+        world.getMessageLabel().setTileStyle(tileFont);
+        if (world.submitWord(sb.toString(), selected)) {
             currentWord = sb.toString();
             if (scoreRatio) {
-                tracker.playSpecialWordSound();
+                tracker.playGlow();
             } else {
-                tracker.playWordSound();
+                tracker.playNextSelect();
             }
             wordValid = true;
         } else {
             // An invalid selection stores an empty word and clears wordValid, so neither submit
             // path fires.
-            tracker.playWordSound();
+            tracker.playNextSelect();
             currentWord = "";
             wordValid = false;
         }
@@ -1579,14 +1579,14 @@ public class InputDetection implements g {
      * A non-null target replaces the hovered tile. The tile is handed to the HUD, the hammer is
      * switched off and the tile's id is saved in GamePrefs; the hover is then dropped.
      */
-    public void applyHammer(final Block target) {
+    public void applyHammer(final LetterTile target) {
         if (target != null) {
             this.hoveredTile = target;
         }
         if (this.hoveredTile != null) {
-            this.gameHud.setHammerTarget(this.hoveredTile);
-            this.gameHud.setHammerActive(false);
-            GamePrefs.setHammeredBlock(this.hoveredTile.hashCode());
+            this.gameHud.startTransition(this.hoveredTile);
+            this.gameHud.setReady(false);
+            GamePrefs.setBreakBlockHash(this.hoveredTile.hashCode());
             this.hoveredTile = null;
         }
     }
@@ -1595,8 +1595,8 @@ public class InputDetection implements g {
      * Reapplies the tile's own skin with or without the highlight. Types outside the six listed
      * leave the skin untouched.
      */
-    public void applyTileColor(final Block block, final boolean highlighted) {
-        final String type = block.type;
+    public void applyTileColor(final LetterTile block, final boolean highlighted) {
+        final String type = block.tileType;
         int kind = -1;
         switch (type) {
             default:
@@ -1623,27 +1623,27 @@ public class InputDetection implements g {
         }
         switch (kind) {
             case 0: {
-                block.setSkin("tile", highlighted);
+                block.setTileType("tile", highlighted);
                 break;
             }
             case 1: {
-                block.setSkin("tile_sapphire", highlighted);
+                block.setTileType("tile_sapphire", highlighted);
                 break;
             }
             case 2: {
-                block.setSkin("tile_green", highlighted);
+                block.setTileType("tile_green", highlighted);
                 break;
             }
             case 3: {
-                block.setSkin("tile_gold", highlighted);
+                block.setTileType("tile_gold", highlighted);
                 break;
             }
             case 4: {
-                block.setSkin("tile_diamond", highlighted);
+                block.setTileType("tile_diamond", highlighted);
                 break;
             }
             case 5: {
-                block.setSkin("tile_fire", highlighted);
+                block.setTileType("tile_fire", highlighted);
                 break;
             }
         }
@@ -1653,7 +1653,7 @@ public class InputDetection implements g {
      * Records the pointer under the downPointer tag and returns false.
      */
     @Override
-    public boolean e(final int screenX, final int screenY, final int pointer, final int button) {
+    public boolean touchDown(final int screenX, final int screenY, final int pointer, final int button) {
         this.recordTouch(InputDetection.downPointer);
         return false;
     }
@@ -1670,10 +1670,10 @@ public class InputDetection implements g {
         if (scramble) {
             boolean noneOnTop = true;
             int fireCount = 0;
-            for (int i = 0; i < world.getBlocks().size(); ++i) {
-                if (world.getBlocks().get(i).type == "tile_fire") {
+            for (int i = 0; i < world.getTiles().size(); ++i) {
+                if (world.getTiles().get(i).tileType == "tile_fire") {
                     ++fireCount;
-                    if (world.getBlocks().get(i).getRow() == 0 && noneOnTop) {
+                    if (world.getTiles().get(i).getColumn() == 0 && noneOnTop) {
                         noneOnTop = false;
                     }
                 }
@@ -1682,24 +1682,24 @@ public class InputDetection implements g {
             // fire tiles. Otherwise the pattern stays all zero and the deal still goes ahead.
             if (noneOnTop && fireCount < 7) {
                 int placed = 0;
-                for (int j = 0; j < world.getBlocks().size(); ++j) {
-                    if (world.getBlocks().get(j).type == "tile_fire") {
+                for (int j = 0; j < world.getTiles().size(); ++j) {
+                    if (world.getTiles().get(j).tileType == "tile_fire") {
                         // The five slot cells are (0,4), (1,5), (2,4), (3,5) and (4,4), one per
                         // column. A fire tile already sitting in a slot marks that column as
                         // taken.
-                        if (world.getBlocks().get(j).getColumn() == 0 && world.getBlocks().get(j).getRow() == 4) {
+                        if (world.getTiles().get(j).getRow() == 0 && world.getTiles().get(j).getColumn() == 4) {
                             occupied[0] = -1;
                             ++placed;
-                        } else if (world.getBlocks().get(j).getColumn() == 1 && world.getBlocks().get(j).getRow() == 5) {
+                        } else if (world.getTiles().get(j).getRow() == 1 && world.getTiles().get(j).getColumn() == 5) {
                             occupied[1] = -1;
                             ++placed;
-                        } else if (world.getBlocks().get(j).getColumn() == 2 && world.getBlocks().get(j).getRow() == 4) {
+                        } else if (world.getTiles().get(j).getRow() == 2 && world.getTiles().get(j).getColumn() == 4) {
                             occupied[2] = -1;
                             ++placed;
-                        } else if (world.getBlocks().get(j).getColumn() == 3 && world.getBlocks().get(j).getRow() == 5) {
+                        } else if (world.getTiles().get(j).getRow() == 3 && world.getTiles().get(j).getColumn() == 5) {
                             occupied[3] = -1;
                             ++placed;
-                        } else if (world.getBlocks().get(j).getColumn() == 4 && world.getBlocks().get(j).getRow() == 4) {
+                        } else if (world.getTiles().get(j).getRow() == 4 && world.getTiles().get(j).getColumn() == 4) {
                             occupied[4] = -1;
                             ++placed;
                         }
@@ -1729,7 +1729,7 @@ public class InputDetection implements g {
                             --remaining;
                         }
                     }
-                    WorldManager.shuffleArray(picks);
+                    BoardScreen.shuffleArray(picks);
                     for (int m = 0; m < picks.length; ++m) {
                         if (picks[m] == 1) {
                             pattern[freeSlots[m]] = 1;
@@ -1741,13 +1741,13 @@ public class InputDetection implements g {
         if (deal) {
             deselectMatchingTiles();
             if (scramble) {
-                FirePattern.store(pattern);
+                FlagHolder.enableMode(pattern);
             } else {
-                pattern = GamePrefs.getDealPattern();
+                pattern = GamePrefs.getFireIndexes();
             }
-            world.getWordDisplay().setText("");
+            world.getMessageLabel().setText("");
             wordValid = false;
-            world.deal(true, pattern);
+            world.startRowFall(true, pattern);
         }
     }
 
@@ -1763,37 +1763,37 @@ public class InputDetection implements g {
         if (this.selectedX != -1 && this.selectedY != -1) {
             if (this.selectedX == selectedX) {
                 if (this.selectedY + 1 == selectedY) {
-                    world.getBlocks().get(index).setArrow(Block.ARROW.NORTH);
+                    world.getTiles().get(index).setArrow(LetterTile.Direction.NORTH);
                 } else if (this.selectedY - 1 == selectedY) {
-                    world.getBlocks().get(index).setArrow(Block.ARROW.SOUTH);
+                    world.getTiles().get(index).setArrow(LetterTile.Direction.SOUTH);
                 }
             } else if (this.selectedX % 2 == 0) {
                 // Even reference column: side neighbours sit at row y or y+1.
                 if (this.selectedX + 1 == selectedX) {
                     if (this.selectedY + 1 == selectedY) {
-                        world.getBlocks().get(index).setArrow(Block.ARROW.NORTH_EAST);
+                        world.getTiles().get(index).setArrow(LetterTile.Direction.NORTH_EAST);
                     } else if (this.selectedY == selectedY) {
-                        world.getBlocks().get(index).setArrow(Block.ARROW.SOUTH_EAST);
+                        world.getTiles().get(index).setArrow(LetterTile.Direction.SOUTH_EAST);
                     }
                 } else if (this.selectedX - 1 == selectedX) {
                     if (this.selectedY + 1 == selectedY) {
-                        world.getBlocks().get(index).setArrow(Block.ARROW.NORTH_WEST);
+                        world.getTiles().get(index).setArrow(LetterTile.Direction.NORTH_WEST);
                     } else if (this.selectedY == selectedY) {
-                        world.getBlocks().get(index).setArrow(Block.ARROW.SOUTH_WEST);
+                        world.getTiles().get(index).setArrow(LetterTile.Direction.SOUTH_WEST);
                     }
                 }
             } else if (this.selectedX + 1 == selectedX) {
                 // Odd reference column: side neighbours sit at row y-1 or y.
                 if (this.selectedY - 1 == selectedY) {
-                    world.getBlocks().get(index).setArrow(Block.ARROW.SOUTH_EAST);
+                    world.getTiles().get(index).setArrow(LetterTile.Direction.SOUTH_EAST);
                 } else if (this.selectedY == selectedY) {
-                    world.getBlocks().get(index).setArrow(Block.ARROW.NORTH_EAST);
+                    world.getTiles().get(index).setArrow(LetterTile.Direction.NORTH_EAST);
                 }
             } else if (this.selectedX - 1 == selectedX) {
                 if (this.selectedY - 1 == selectedY) {
-                    world.getBlocks().get(index).setArrow(Block.ARROW.SOUTH_WEST);
+                    world.getTiles().get(index).setArrow(LetterTile.Direction.SOUTH_WEST);
                 } else if (this.selectedY == selectedY) {
-                    world.getBlocks().get(index).setArrow(Block.ARROW.NORTH_WEST);
+                    world.getTiles().get(index).setArrow(LetterTile.Direction.NORTH_WEST);
                 }
             }
         }
@@ -1803,7 +1803,7 @@ public class InputDetection implements g {
      * Records the pointer under the upPointer tag. upPointer entries skip recordTouch's size cap.
      */
     @Override
-    public boolean g(final int screenX, final int screenY, final int pointer, final int button) {
+    public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
         this.recordTouch(InputDetection.upPointer);
         return false;
     }
@@ -1812,11 +1812,11 @@ public class InputDetection implements g {
      * Appends the id, highlights the tile and makes it the new reference for isAdjacent and
      * updateArrow.
      */
-    public void addToSelection(final Block block) {
-        WorldManager.blockIds.add(block.hashCode());
+    public void addToSelection(final LetterTile block) {
+        BoardScreen.scores.add(block.hashCode());
         applyTileColor(block, true);
-        selectedX = block.getColumn();
-        selectedY = block.getRow();
+        selectedX = block.getRow();
+        selectedY = block.getColumn();
     }
 
     /**
@@ -1825,14 +1825,14 @@ public class InputDetection implements g {
      */
     public synchronized void updateSelectionText() {
         selectionText.replace(0, selectionText.length(), "");
-        for (int i = 0; i < WorldManager.blockIds.size(); ++i) {
-            for (int j = 0; j < world.getBlocks().size(); ++j) {
-                if (WorldManager.blockIds.get(i) == world.getBlocks().get(j).hashCode()) {
-                    selectionText.append(world.getBlocks().get(j));
+        for (int i = 0; i < BoardScreen.scores.size(); ++i) {
+            for (int j = 0; j < world.getTiles().size(); ++j) {
+                if (BoardScreen.scores.get(i) == world.getTiles().get(j).hashCode()) {
+                    selectionText.append(world.getTiles().get(j));
                 }
             }
         }
-        world.getWordDisplay().setText(selectionText.toString());
+        world.getMessageLabel().setText(selectionText.toString());
         evaluateSelection();
     }
 
@@ -1845,18 +1845,18 @@ public class InputDetection implements g {
         boolean result = false;
         boolean noneOnTop = true;
         int fireCount = 0;
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            if (world.getBlocks().get(i).type == "tile_fire") {
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            if (world.getTiles().get(i).tileType == "tile_fire") {
                 ++fireCount;
-                if (world.getBlocks().get(i).getRow() == 0 && noneOnTop) {
+                if (world.getTiles().get(i).getColumn() == 0 && noneOnTop) {
                     noneOnTop = false;
                 }
             }
         }
         if (noneOnTop && fireCount < 7) {
             int placed = 0;
-            for (int j = 0; j < world.getBlocks().size(); ++j) {
-                if (world.getBlocks().get(j).type == "tile_fire" && ((world.getBlocks().get(j).getColumn() == 0 && world.getBlocks().get(j).getRow() == 4) || (world.getBlocks().get(j).getColumn() == 1 && world.getBlocks().get(j).getRow() == 5) || (world.getBlocks().get(j).getColumn() == 2 && world.getBlocks().get(j).getRow() == 4) || (world.getBlocks().get(j).getColumn() == 3 && world.getBlocks().get(j).getRow() == 5) || (world.getBlocks().get(j).getColumn() == 4 && world.getBlocks().get(j).getRow() == 4))) {
+            for (int j = 0; j < world.getTiles().size(); ++j) {
+                if (world.getTiles().get(j).tileType == "tile_fire" && ((world.getTiles().get(j).getRow() == 0 && world.getTiles().get(j).getColumn() == 4) || (world.getTiles().get(j).getRow() == 1 && world.getTiles().get(j).getColumn() == 5) || (world.getTiles().get(j).getRow() == 2 && world.getTiles().get(j).getColumn() == 4) || (world.getTiles().get(j).getRow() == 3 && world.getTiles().get(j).getColumn() == 5) || (world.getTiles().get(j).getRow() == 4 && world.getTiles().get(j).getColumn() == 4))) {
                     ++placed;
                 }
             }
@@ -1870,7 +1870,7 @@ public class InputDetection implements g {
      * here.
      */
     @Override
-    public boolean l(final int screenX, final int screenY, final int pointer) {
+    public boolean touchDragged(final int screenX, final int screenY, final int pointer) {
         this.recordTouch(InputDetection.dragPointer);
         ++this.dragCount;
         return false;
@@ -1882,7 +1882,7 @@ public class InputDetection implements g {
      * levelReady, which startNewLevel sets, is required in every case.
      */
     public void updateGame(final float delta) {
-        if (!WorldManager.isLevelComplete() || !InputDetection.inputEnabled || InputDetection.focusedWindow != WINDOW_FOCUSED.GAME || this.screen.isTransitioning()) {
+        if (!BoardScreen.wasBoardFull() || !InputDetection.inputEnabled || InputDetection.focusedWindow != WINDOW_FOCUSED.GAME || this.screen.isTransitioning()) {
             if (!InputDetection.endDialogShown) {
                 return;
             }
@@ -1892,27 +1892,27 @@ public class InputDetection implements g {
         }
         // && binds tighter than ||, so this reads endDialogShown || (hintShown && no transition &&
         // no end pending).
-        if (InputDetection.endDialogShown || WorldManager.hintShown && !WorldManager.transitionActive && !WorldManager.endPending) {
+        if (InputDetection.endDialogShown || BoardScreen.tutorialDone && !BoardScreen.columnFalling && !BoardScreen.cascadeNeeded) {
             // After the end dialog, the switch waits for 0.3 s of accumulated delta, about 18
             // frames at 60 fps. The hint path switches at once.
             if (!InputDetection.endDialogShown || (this.gameOverTimer += delta) >= 0.3f) {
                 InputDetection.focusedWindow = WINDOW_FOCUSED.GAME_OVER;
-                this.screen.getSceneEngine().setGameOver(true);
+                this.screen.getSceneEngine().setOverlayActive(true);
                 InputDetection.tilesChanged = false;
                 InputDetection.inputEnabled = false;
                 this.gameOverTimer = 0.0f;
             }
-        } else if (this.animating && !WorldManager.animPlaying) {
+        } else if (this.animating && !BoardScreen.hintVisible) {
             // Reached when startNewLevel(true) set animating. The end animation starts only once,
             // because animPlaying blocks a restart.
-            for (int i = 0; i < world.getBlocks().size(); ++i) {
-                if (world.getBlocks().get(i).isAnimating()) {
-                    world.getBlocks().get(i).setAnimating(false);
+            for (int i = 0; i < world.getTiles().size(); ++i) {
+                if (world.getTiles().get(i).isBustVisible()) {
+                    world.getTiles().get(i).setBustVisible(false);
                 }
             }
-            tracker.onGameOver();
-            world.startEndAnimation();
-            WorldManager.animPlaying = true;
+            tracker.playGameOver();
+            world.resetHintSprite();
+            BoardScreen.hintVisible = true;
         }
     }
 
@@ -1926,21 +1926,21 @@ public class InputDetection implements g {
             if (this.pendingKeyCode == 4) {
                 // Leaving from GAME applies only before startNewLevel has set levelReady.
                 if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && !InputDetection.levelReady) {
-                    if (!this.mainMenu.isBusy()) {
+                    if (!this.mainMenu.isExiting()) {
                         if (!this.screen.isTransitioning()) {
-                            this.tracker.logEvent("RETURN");
+                            this.tracker.playButtonClick("RETURN");
                             this.screen.resetTransition();
                             this.screen.startTransition(PlayScreen.ENTER_MODE.TO_MAIN);
                         }
-                        this.mainMenu.handleBack();
+                        this.mainMenu.startEntering();
                     }
                 } else if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME_OVER) {
                     if (!this.screen.isTransitioning()) {
-                        this.tracker.logEvent("GO RETURN");
+                        this.tracker.playButtonClick("GO RETURN");
                         this.screen.startTransition(PlayScreen.ENTER_MODE.TO_MAIN_FR_GO);
                     }
                 } else if (InputDetection.focusedWindow == WINDOW_FOCUSED.MAIN) {
-                    if (!this.mainMenu.isBusy() && !this.screen.isTransitioning()) {
+                    if (!this.mainMenu.isExiting() && !this.screen.isTransitioning()) {
                         this.screen.toggleDialog(true, "images//option-exit.png", InputDetection.focusedWindow = WINDOW_FOCUSED.EXIT_DIALOG);
                     }
                 } else if (InputDetection.focusedWindow == WINDOW_FOCUSED.PAUSE_DIALOG) {
@@ -2013,7 +2013,7 @@ public class InputDetection implements g {
      * queued. Keys that arrive before handleBackKey runs are dropped.
      */
     @Override
-    public boolean r(final int keycode) {
+    public boolean keyDown(final int keycode) {
         if (!this.backKeyPending && this.screen.isInputLocked()) {
             this.pendingKeyCode = keycode;
             this.backKeyPending = true;
@@ -2026,15 +2026,15 @@ public class InputDetection implements g {
      * reference.
      */
     public void deselectAll() {
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            for (int j = 0; j < WorldManager.blockIds.size(); ++j) {
-                if (WorldManager.blockIds.get(j) == world.getBlocks().get(i).hashCode()) {
-                    world.getBlocks().get(i).setArrow(Block.ARROW.NONE);
-                    applyTileColor(world.getBlocks().get(i), false);
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            for (int j = 0; j < BoardScreen.scores.size(); ++j) {
+                if (BoardScreen.scores.get(j) == world.getTiles().get(i).hashCode()) {
+                    world.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
+                    applyTileColor(world.getTiles().get(i), false);
                 }
             }
         }
-        WorldManager.blockIds.clear();
+        BoardScreen.scores.clear();
         selectedX = -1;
         selectedY = -1;
     }
@@ -2045,37 +2045,37 @@ public class InputDetection implements g {
      * destroyed. The seven Block tallies are set to 0 and the display is blanked.
      */
     public void clearAllTiles() {
-        WorldManager.blockIds.clear();
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            WorldManager.blockIds.add(world.getBlocks().get(i).hashCode());
+        BoardScreen.scores.clear();
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            BoardScreen.scores.add(world.getTiles().get(i).hashCode());
         }
         selectedX = -1;
         selectedY = -1;
         clearArrows();
-        WorldManager.reindexBlocks();
-        for (int j = 0; j < WorldManager.blockIds.size(); ++j) {
-            for (int k = 0; k < world.getBlocks().size(); ++k) {
-                if (world.getBlocks().get(k).hashCode() == WorldManager.blockIds.get(j)) {
-                    if (world.getBlocks().get(k).type == "tile_fire") {
-                        WorldManager.activateAt(world.getBlocks().get(k).getColumn(), world.getBlocks().get(k).getRow() - 1);
+        BoardScreen.renumberColumns();
+        for (int j = 0; j < BoardScreen.scores.size(); ++j) {
+            for (int k = 0; k < world.getTiles().size(); ++k) {
+                if (world.getTiles().get(k).hashCode() == BoardScreen.scores.get(j)) {
+                    if (world.getTiles().get(k).tileType == "tile_fire") {
+                        BoardScreen.stopTiles(world.getTiles().get(k).getRow(), world.getTiles().get(k).getColumn() - 1);
                     }
-                    gameHud.getWorld();
-                    final int[] tileCounts = WorldManager.tileCounts;
-                    final int column = world.getBlocks().get(k).getColumn();
+                    gameHud.getBoard();
+                    final int[] tileCounts = BoardScreen.columnCounts;
+                    final int column = world.getTiles().get(k).getRow();
                     --tileCounts[column];
-                    world.getBlocks().get(k).destroy();
-                    world.getBlocks().remove(k);
+                    world.getTiles().get(k).resetTile();
+                    world.getTiles().remove(k);
                 }
             }
         }
-        WorldManager.blockIds.clear();
-        Block.setFirstTally(0);
-        Block.setSecondTally(0);
-        Block.setThirdTally(0);
-        Block.setFourthTally(0);
-        Block.setFifthTally(0);
-        Block.setSixthTally(0);
-        Block.setSeventhTally(0);
+        BoardScreen.scores.clear();
+        LetterTile.setGreenChance(0);
+        LetterTile.setSapphireChance(0);
+        LetterTile.setDiamondChance(0);
+        LetterTile.setGoldChance(0);
+        LetterTile.setFireChance(0);
+        LetterTile.setFireChanceB(0);
+        LetterTile.setFireChanceC(0);
         updateSelectionText();
         wordValid = false;
     }
@@ -2085,11 +2085,11 @@ public class InputDetection implements g {
      * selection.
      */
     public void deselectMatchingTiles() {
-        GamePrefs.setPendingSubmit(false);
-        for (int i = 0; i < WorldManager.blocks.size(); ++i) {
-            for (int j = 0; j < WorldManager.blockIds.size(); ++j) {
-                if (WorldManager.blocks.get(i).hashCode() == WorldManager.blockIds.get(j)) {
-                    this.deselectTile(world.getBlocks().get(i));
+        GamePrefs.saveBlockSelection(false);
+        for (int i = 0; i < BoardScreen.tiles.size(); ++i) {
+            for (int j = 0; j < BoardScreen.scores.size(); ++j) {
+                if (BoardScreen.tiles.get(i).hashCode() == BoardScreen.scores.get(j)) {
+                    this.deselectTile(world.getTiles().get(i));
                 }
             }
         }
@@ -2099,12 +2099,12 @@ public class InputDetection implements g {
      * Does nothing when the block is not selected. Clears the reference, so the next touch can
      * start anywhere.
      */
-    public void deselectTile(final Block block) {
-        final int index = WorldManager.blockIds.indexOf(block.hashCode());
+    public void deselectTile(final LetterTile block) {
+        final int index = BoardScreen.scores.indexOf(block.hashCode());
         if (index != -1) {
-            block.setArrow(Block.ARROW.NONE);
+            block.setArrow(LetterTile.Direction.NONE);
             applyTileColor(block, false);
-            WorldManager.blockIds.remove(WorldManager.blockIds.indexOf(block.hashCode()));
+            BoardScreen.scores.remove(BoardScreen.scores.indexOf(block.hashCode()));
             selectedX = -1;
             selectedY = -1;
         }
@@ -2112,7 +2112,7 @@ public class InputDetection implements g {
 
     public void clearHoveredTile() {
         if (this.hoveredTile != null) {
-            this.hoveredTile.setSkin(this.hoveredTile.type, false);
+            this.hoveredTile.setTileType(this.hoveredTile.tileType, false);
             this.hoveredTile = null;
         }
     }
@@ -2123,17 +2123,17 @@ public class InputDetection implements g {
      * Ignored while WorldManager.isLevelComplete() is false. Synchronized on this, as
      * startNewLevel and updateSelectionText are.
      */
-    public synchronized void handleTouchInput(final INPUT_CASE inputCase, final Block block, final Vector3 vector3) {
+    public synchronized void handleTouchInput(final INPUT_CASE inputCase, final LetterTile block, final Vector3 vector3) {
         boolean hasBlock = block != null;
-        if (!WorldManager.isLevelComplete()) {
+        if (!BoardScreen.wasBoardFull()) {
             return;
         }
         // On a drag, skip while the pointer is still over the tile processed last.
         if (inputCase == INPUT_CASE.touchDragged && vector3 != null) {
             int hitId = 0;
-            for (int i = 0; i < world.getBlocks().size(); i++) {
-                if (world.getBlocks().get(i).getBounds().contains(vector3.x, vector3.y)) {
-                    hitId = world.getBlocks().get(i).hashCode();
+            for (int i = 0; i < world.getTiles().size(); i++) {
+                if (world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                    hitId = world.getTiles().get(i).hashCode();
                     break;
                 }
             }
@@ -2149,40 +2149,45 @@ public class InputDetection implements g {
             // Keeps the caller's Vector3 itself, not a copy.
             this.lastTouch = vector3;
         }
-        for (int i = 0; i < world.getBlocks().size(); ++i) {
-            if (hasBlock && block != null && block.hashCode() == world.getBlocks().get(i).hashCode()) {
+        for (int i = 0; i < world.getTiles().size(); ++i) {
+            if (hasBlock && block != null && block.hashCode() == world.getTiles().get(i).hashCode()) {
                 this.handleTileInput(i, inputCase);
                 this.submitWordIfReady(block);
                 break;
             }
-            if (!hasBlock && vector3 != null && world.getBlocks().get(i).getBounds().contains(vector3.x, vector3.y)) {
+            if (!hasBlock && vector3 != null && world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
                 this.handleTileInput(i, inputCase);
                 break;
             }
         }
         // Any live touch clears the saved pending-submit flag; only replayed input keeps it.
         if (!hasBlock) {
-            GamePrefs.setPendingSubmit(false);
+            GamePrefs.saveBlockSelection(false);
         }
     }
 
     @Override
-    public boolean f(final int screenX, final int screenY) {
+    public boolean mouseMoved(final int screenX, final int screenY) {
         return false;
     }
 
     @Override
-    public boolean m(final int value) {
+    public boolean keyUp(final int value) {
         return false;
     }
 
     @Override
-    public boolean q(final int value) {
+    public boolean scrolled(final float amountX, final float amountY) {
         return false;
     }
 
     @Override
-    public boolean w(final char character) {
+    public boolean keyTyped(final char character) {
+        return false;
+    }
+
+    @Override
+    public boolean touchCancelled(final int screenX, final int screenY, final int pointer, final int button) {
         return false;
     }
 

@@ -1,51 +1,53 @@
 package com.ixdebex.bookworm.screens;
 
+import com.badlogic.gdx.Gdx;
 import com.badlogic.gdx.graphics.Texture;
-import com.badlogic.gdx.graphics.h;
-import com.badlogic.gdx.j;
+import com.badlogic.gdx.graphics.OrthographicCamera;
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.Screen;
 import com.badlogic.gdx.math.Vector3;
-import com.badlogic.gdx.scenes.scene2d.actions.a;
-import com.badlogic.gdx.scenes.scene2d.actions.e;
-import com.badlogic.gdx.utils.c0.c_2;
-import com.badlogic.gdx.utils.c0.d_2;
-import com.ixdebex.bookworm.engine.world.state.GameEvents;
-import com.ixdebex.bookworm.engine.world.state.GamePrefs;
-import com.ixdebex.bookworm.engine.world.state.ScoreConstants;
+import com.badlogic.gdx.scenes.scene2d.actions.Actions;
+import com.badlogic.gdx.scenes.scene2d.actions.RunnableAction;
+import com.badlogic.gdx.utils.viewport.StretchViewport;
+import com.badlogic.gdx.utils.viewport.Viewport;
+import app.core.SoundManager;
+import app.core.GamePrefs;
+import app.core.ScoreView;
 import com.ixdebex.bookworm.inputs.InputDetection;
-import com.ixdebex.bookworm.pro.BookwormGame;
-import com.ixdebex.bookworm.screens.menu.MenuController;
-import com.ixdebex.bookworm.screens.menu.base.DialogStage;
-import game.scene.view.stages.GameHud;
-import game.scene.view.stages.MainMenu;
+import app.BookwormGame;
+import app.loading.BackgroundLoader;
+import app.screen.ScreenManager;
+import app.menu.GameView;
+import app.menu.MainMenu;
 
 /**
  * Drives the start menu stage, the main menu, the game HUD, modal dialogs and the fade transition,
  * and replays queued touch events one per frame.
  */
-public class PlayScreen implements j {
+public class PlayScreen implements Screen {
     /**
      * Chooses what updateTransition does when the fade reaches full: start play, return to the
      * main menu, or restart after a finished game.
      */
     public static enum ENTER_MODE{TO_MAIN, TO_GAME, TO_MAIN_FR_GO}
 
-    private h camera;
+    private OrthographicCamera camera;
 
     private boolean dialogShown, transitioning, uiActive, fadeActive, transitionIn, inputLocked, pendingDialog, pauseRequested;
 
-    private com.badlogic.gdx.graphics.g2d.j yesSprite, noSprite, fadeSprite, resumeSprite;
+    private Sprite yesSprite, noSprite, fadeSprite, resumeSprite;
 
     private Texture dialogTexture, blackAlphaTexture, yesButtonTexture, noButtonTexture, resumeButtonTexture, blackTexture;
 
     private MainMenu sceneController;
 
-    private GameHud sceneEngine;
+    private GameView sceneEngine;
 
-    private GameEvents worldState;
+    private SoundManager worldState;
 
-    private d_2 viewport;
+    private Viewport viewport;
 
-    private DialogStage menuStage;
+    private ScreenManager menuStage;
 
     private BookwormGame game;
 
@@ -60,44 +62,44 @@ public class PlayScreen implements j {
     /**
      * Each action checks gameService first, because it can be null and the action may still fire.
      */
-    public e updateHighScoreAction = a.g(new Runnable() {
+    public RunnableAction updateHighScoreAction = Actions.run(new Runnable() {
 
         @Override
         public void run() {
-            if(game.gameService != null) {
-                game.gameService.updateHighScore(ScoreConstants.highScore);
+            if(game.platform != null) {
+                game.platform.updateHighScore(ScoreView.lastScore);
             }
         }
     });
 
-    public e signInAction = a.g(new Runnable() {
+    public RunnableAction signInAction = Actions.run(new Runnable() {
 
         @Override
         public void run() {
-            if(game.gameService != null) {
-                if(!game.gameService.isSignedIn()) {
-                    game.gameService.signIn();
+            if(game.platform != null) {
+                if(!game.platform.isConnected()) {
+                    game.platform.signIn();
                 }
             }
         }
     });
 
-    public e showLeaderboardAction = a.g(new Runnable() {
+    public RunnableAction showLeaderboardAction = Actions.run(new Runnable() {
 
         @Override
         public void run() {
-            if(game.gameService != null) {
-                game.gameService.showLeaderboard();
+            if(game.platform != null) {
+                game.platform.showLeaderboard();
             }
         }
     });
 
-    public e gamePlayAction = a.g(new Runnable() {
+    public RunnableAction gamePlayAction = Actions.run(new Runnable() {
 
         @Override
         public void run() {
-            if(game.gameService != null) {
-                game.gameService.gamePlayPress();
+            if(game.platform != null) {
+                game.platform.openStore();
             }
         }
     });
@@ -108,29 +110,29 @@ public class PlayScreen implements j {
     private final Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            sceneEngine.getAssets().load();
+            sceneEngine.getBoard().load();
         }
     };
 
     public PlayScreen(final BookwormGame game) {
         super();
-        GamePrefs.init();
+        GamePrefs.reset();
         this.game = game;
-        camera = new h();
+        camera = new OrthographicCamera();
         // Sizes are in units of 100 pixels, so a 720 px wide layout is 7.2 units and the height is
         // HEIGHT / 100.
-        viewport = new c_2(7.2f, BookwormGame.HEIGHT / 100f, camera);
-        camera.a.set(viewport.i() / 2f, viewport.h() / 2f, 0);
+        viewport = new StretchViewport(7.2f, BookwormGame.screenWidth / 100f, camera);
+        camera.position.set(viewport.getWorldWidth() / 2f, viewport.getWorldHeight() / 2f, 0);
         // initGame has not run yet, so worldState, scenes, sprites and inputDetector stay null
         // until it is called.
-        menuStage = new MenuController(game, this);
+        menuStage = new BackgroundLoader(game, game.getScreen()); // the app's loader and stages take the GameScreen
         menuStage.setActive(true);
     }
 
     public void setUiActive(boolean active) {
         uiActive = active;
         if(uiActive) {
-            worldState.activate();
+            worldState.stopEffects();
         }
     }
 
@@ -142,43 +144,43 @@ public class PlayScreen implements j {
         if (show) {
             setUiActive(true);
             InputDetection.focusedWindow = focus;
-            dialogTexture = new Texture(com.badlogic.gdx.e.e.a(file), true);
-            dialogTexture.r(BookwormGame.minFilter, BookwormGame.magFilter);
+            dialogTexture = new Texture(Gdx.files.internal(file), true);
+            dialogTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             // The pause dialog also pauses the world; a native ad is requested only when PHONE_ID
             // is set and ads are enabled.
             if (focus == InputDetection.WINDOW_FOCUSED.PAUSE_DIALOG) {
-                if(BookwormGame.PHONE_ID != null){
-                    if(game.gameService.isShowAds()) {
-                        getGame().gameService.showNativeAd();
+                if(BookwormGame.title != null){
+                    if(game.platform.isAdsEnabled()) {
+                        getGame().platform.showBanner();
                     }
                 }
-                worldState.pause();
+                worldState.pauseMusic();
             }
             if(focus == InputDetection.WINDOW_FOCUSED.PAUSE_DIALOG || focus == InputDetection.WINDOW_FOCUSED.COUNT_DIALOG) {
-                resumeButtonTexture = new Texture(com.badlogic.gdx.e.e.a("images//option-resume-button.png"), true);
-                resumeButtonTexture.r(BookwormGame.minFilter, BookwormGame.magFilter);
+                resumeButtonTexture = new Texture(Gdx.files.internal("images//option-resume-button.png"), true);
+                resumeButtonTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                 // Button y in units: with an offset of 0, (-(1280 / 2) + 475) / 100 = -1.65.
-                resumeSprite.G(2.4f,
-                        (-((1280 - BookwormGame.RATIO_POSITION.getOffset()) / 2) + 475) / 100f,
+                resumeSprite.setBounds(2.4f,
+                        (-((1280 - BookwormGame.config.getWidth()) / 2) + 475) / 100f,
                         2.38f,
                         0.5f);
-                resumeSprite.m(resumeButtonTexture);
+                resumeSprite.setRegion(resumeButtonTexture);
             }
             else {
-                yesButtonTexture = new Texture(com.badlogic.gdx.e.e.a("images//option-yes-button.png"), true);
-                yesButtonTexture.r(BookwormGame.minFilter, BookwormGame.magFilter);
-                yesSprite.G(1.95f,
-                        (-((1280 - BookwormGame.RATIO_POSITION.getOffset()) / 2) + 475) / 100f,
+                yesButtonTexture = new Texture(Gdx.files.internal("images//option-yes-button.png"), true);
+                yesButtonTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+                yesSprite.setBounds(1.95f,
+                        (-((1280 - BookwormGame.config.getWidth()) / 2) + 475) / 100f,
                         1.49f,
                         0.5f);
-                yesSprite.m(yesButtonTexture);
-                noButtonTexture = new Texture(com.badlogic.gdx.e.e.a("images//option-no-button.png"), true);
-                noButtonTexture.r(BookwormGame.minFilter, BookwormGame.magFilter);
-                noSprite.G(3.75f,
-                        (-((1280 - BookwormGame.RATIO_POSITION.getOffset()) / 2) + 475) / 100f,
+                yesSprite.setRegion(yesButtonTexture);
+                noButtonTexture = new Texture(Gdx.files.internal("images//option-no-button.png"), true);
+                noButtonTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+                noSprite.setBounds(3.75f,
+                        (-((1280 - BookwormGame.config.getWidth()) / 2) + 475) / 100f,
                         1.49f,
                         0.5f);
-                noSprite.m(noButtonTexture);
+                noSprite.setRegion(noButtonTexture);
             }
         }
         else {
@@ -242,33 +244,33 @@ public class PlayScreen implements j {
     }
 
     public void beginFrame(float delta) {
-        camera.d();
-        game.getBatch().D(camera.f);
+        camera.update();
+        game.getBatch().setProjectionMatrix(camera.combined);
     }
 
     public void resizeViewport(){
-        viewport.o(BookwormGame.WIDTH_PIXEL, BookwormGame.HEIGHT_PIXEL);
+        viewport.update(BookwormGame.gameMode, BookwormGame.tileCount);
     }
 
     @Override
-    public void a(float delta) {
+    public void render(float delta) {
         beginFrame(delta);
 
-        com.badlogic.gdx.e.g.glClearColor(0, 0, 0, 1);
+        Gdx.gl.glClearColor(0, 0, 0, 1);
         // clears the color buffer
-        com.badlogic.gdx.e.g.glClear(16384);
+        Gdx.gl.glClear(16384);
 
         // While the menu stage is active, nothing else updates and no dialog or transition is
         // drawn.
         if (menuStage.isActive()) {
-            menuStage.act(delta);
+            menuStage.render(delta);
         }
         else {
-            if (sceneController.isOpen()) {
-                sceneController.update(delta);
+            if (sceneController.isPaused()) {
+                sceneController.render(delta);
             }
-            else if (sceneEngine.isRunning()){
-                sceneEngine.update(delta);
+            else if (sceneEngine.isLeftPanelVisible()){
+                sceneEngine.render(delta);
                 // A pause requested while entering the game or while the menu was shown is opened
                 // here, once the game is running.
                 if(pendingDialog) {
@@ -292,17 +294,17 @@ public class PlayScreen implements j {
             if(pauseRequested) {
                 checkPauseDialog();
                 // Touches queued before the pause dialog are dropped so they do not act on it.
-                inputDetector.getTouchPositions().clear();
-                inputDetector.getTouchActions().clear();
+                inputDetector.getTouchPoints().clear();
+                inputDetector.getTouchPointers().clear();
                 pauseRequested = false;
             }
             if(inputDetector != null) {
                 // The two lists are parallel; the oldest entry (index 0) is handled and removed
                 // from both so they stay aligned.
-                if (!inputDetector.getTouchPositions().isEmpty() && !inputDetector.getTouchActions().isEmpty()) {
+                if (!inputDetector.getTouchPoints().isEmpty() && !inputDetector.getTouchPointers().isEmpty()) {
                     int pos = 0;
-                    Vector3 coord = inputDetector.getTouchPositions().get(pos);
-                    int action = inputDetector.getTouchActions().get(pos);
+                    Vector3 coord = inputDetector.getTouchPoints().get(pos);
+                    int action = inputDetector.getTouchPointers().get(pos);
                     if (action == InputDetection.upPointer) {
                         inputDetector.onTouchReleased(coord);
                     }
@@ -313,8 +315,8 @@ public class PlayScreen implements j {
                         inputDetector.onTouchDragged(coord);
                     }
 
-                    inputDetector.getTouchPositions().remove(pos);
-                    inputDetector.getTouchActions().remove(pos);
+                    inputDetector.getTouchPoints().remove(pos);
+                    inputDetector.getTouchPointers().remove(pos);
                 }
             }
 
@@ -324,10 +326,10 @@ public class PlayScreen implements j {
         }
     }
 
-    public void disposeResources() {
+    public void dispose() {
         // game.gameService is used here and below without a null check, so it must exist when
         // disposing.
-        game.gameService.disposeTimer();
+        game.platform.hideBanner();
         if (camera != null) {
             camera = null;
         }
@@ -339,7 +341,7 @@ public class PlayScreen implements j {
             menuStage = null;
         }
         if (sceneController != null) {
-            sceneController.dispose();
+            sceneController.release();
             sceneController = null;
         }
         if (inputDetector != null) {
@@ -351,7 +353,7 @@ public class PlayScreen implements j {
             sceneEngine = null;
         }
         if (worldState != null) {
-            worldState.dispose();
+            worldState.release();
             worldState = null;
         }
         if (dialogTexture != null) {
@@ -419,12 +421,12 @@ public class PlayScreen implements j {
             pauseRequested = false;
         }
         transitionProgress = 0;
-        game.gameService.dispose();
+        game.platform.dispose();
         if (game != null) {
             game = null;
         }
         // Clears the input processor so the disposed inputDetector receives no further events.
-        com.badlogic.gdx.e.d.c(null);
+        Gdx.input.setInputProcessor(null);
     }
 
     @Override
@@ -437,54 +439,54 @@ public class PlayScreen implements j {
     public void resume() {}
 
     @Override
-    public void b() {}
+    public void hide() {}
 
     @Override
     public void resize(int width, int height) {
         // Stored statically so resizeViewport can reapply the last size.
-        BookwormGame.HEIGHT_PIXEL = height;
-        BookwormGame.WIDTH_PIXEL = width;
-        viewport.o(width, height);
+        BookwormGame.tileCount = height;
+        BookwormGame.gameMode = width;
+        viewport.update(width, height);
     }
 
     public void initGame(){
-        worldState = new GameEvents();
-        sceneController = new MainMenu(game, this, worldState);
-        sceneEngine = new GameHud(game, this, worldState);
+        worldState = new SoundManager();
+        sceneController = new MainMenu(game, game.getScreen(), worldState);
+        sceneEngine = new GameView(game, game.getScreen(), worldState);
         inputDetector = new InputDetection(this, worldState);
-        yesSprite = new com.badlogic.gdx.graphics.g2d.j();
-        noSprite = new com.badlogic.gdx.graphics.g2d.j();
-        resumeSprite = new com.badlogic.gdx.graphics.g2d.j();
-        com.badlogic.gdx.e.d.c(inputDetector);
-        sceneController.getScoreLabel().setText(String.format("%,d", ScoreConstants.startingScore));
-        blackTexture = new Texture(com.badlogic.gdx.e.e.a("images//black.png"), true);
-        blackTexture.r(BookwormGame.minFilter, BookwormGame.magFilter);
-        blackAlphaTexture = new Texture(com.badlogic.gdx.e.e.a("images//black_alpha.png"), true);
-        blackAlphaTexture.r(BookwormGame.minFilter, BookwormGame.magFilter);
-        fadeSprite = new com.badlogic.gdx.graphics.g2d.j();
+        yesSprite = new Sprite();
+        noSprite = new Sprite();
+        resumeSprite = new Sprite();
+        Gdx.input.setInputProcessor(inputDetector);
+        sceneController.getOverlay().setText(String.format("%,d", ScoreView.lastScore));
+        blackTexture = new Texture(Gdx.files.internal("images//black.png"), true);
+        blackTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+        blackAlphaTexture = new Texture(Gdx.files.internal("images//black_alpha.png"), true);
+        blackAlphaTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+        fadeSprite = new Sprite();
         // Covers 7.2 x 14.4 units, a 720 x 1440 px area.
-        fadeSprite.G(0, 0, 7.2f, 14.4f);
-        fadeSprite.m(blackTexture);
+        fadeSprite.setBounds(0, 0, 7.2f, 14.4f);
+        fadeSprite.setRegion(blackTexture);
         // Created here but started only by startLoading.
         loadThread = new Thread(loadTask);
         // Automatic sign-in is attempted only once; the flag is persisted in GamePrefs.
-        if(!GamePrefs.wasSignInAttempted()) {
-            signInAction.a();
-            GamePrefs.setSignInAttempted(true);
+        if(!GamePrefs.isInstalled()) {
+            signInAction.run();
+            GamePrefs.setInstalled(true);
         }
-        if (game.gameService != null) {
+        if (game.platform != null) {
             // The rating prompt appears from the seventh launch on until the app is rated.
-            if (GamePrefs.getLaunchCount() >= 7 && !GamePrefs.isRated()) {
-                game.gameService.rateMyApp();
+            if (GamePrefs.getPlayCount() >= 7 && !GamePrefs.isShowingRateApp()) {
+                game.platform.rateApp();
             }
-            game.gameService.setVideoAdCount(GamePrefs.getVideoAdCount());
-            if(GamePrefs.isTimerEnabled()) {
-                game.gameService.createTimer(GamePrefs.getTimerDuration());
+            game.platform.setVideoAdCount(GamePrefs.getVideoAdCount());
+            if(GamePrefs.getVideoAdTimer() > 0) {
+                game.platform.onGameStart();
             }
         }
     }
 
-    public GameEvents getWorldState() {
+    public SoundManager getWorldState() {
         return worldState;
     }
 
@@ -492,7 +494,7 @@ public class PlayScreen implements j {
         return game;
     }
 
-    public h getCamera() {
+    public OrthographicCamera getCamera() {
         return camera;
     }
 
@@ -500,15 +502,15 @@ public class PlayScreen implements j {
         return inputDetector;
     }
 
-    public com.badlogic.gdx.graphics.g2d.j getNoSprite() {
+    public Sprite getNoSprite() {
         return noSprite;
     }
 
-    public com.badlogic.gdx.graphics.g2d.j getResumeSprite() {
+    public Sprite getResumeSprite() {
         return resumeSprite;
     }
 
-    public com.badlogic.gdx.graphics.g2d.j getYesSprite() {
+    public Sprite getYesSprite() {
         return yesSprite;
     }
 
@@ -524,7 +526,7 @@ public class PlayScreen implements j {
         this.inputLocked = inputLocked;
     }
 
-    public GameHud getSceneEngine() {
+    public GameView getSceneEngine() {
         return sceneEngine;
     }
 
@@ -564,20 +566,20 @@ public class PlayScreen implements j {
                         inputDetector.beginPlay();
                         // The world resumes only when InputDetection.tilesChanged is false.
                         if (!InputDetection.tilesChanged) {
-                            worldState.resume();
+                            worldState.resumeAll();
                         }
                     }
                     else if (enterMode == ENTER_MODE.TO_MAIN) {
                         inputDetector.returnToMainMenu();
-                        sceneController.reset();
-                        worldState.stop();
-                        worldState.reset();
+                        sceneController.startEntering();
+                        worldState.pauseAll();
+                        worldState.clearSpeedup();
                     }
                     else if(enterMode == ENTER_MODE.TO_MAIN_FR_GO) {
                         inputDetector.restartGame();
-                        sceneController.reset();
-                        worldState.activate();
-                        worldState.restart();
+                        sceneController.startEntering();
+                        worldState.stopEffects();
+                        worldState.stopGameOver();
                     }
                     // Cleared so the mode action runs only once per transition.
                     enterMode = null;
@@ -593,35 +595,35 @@ public class PlayScreen implements j {
                 transitioning = false;
             }
         }
-        game.getBatch().D(camera.f);
+        game.getBatch().setProjectionMatrix(camera.combined);
         game.getBatch().begin();
-        fadeSprite.F(transitionProgress);
-        fadeSprite.q(game.getBatch());
+        fadeSprite.setAlpha(transitionProgress);
+        fadeSprite.draw(game.getBatch());
         game.getBatch().end();
     }
 
     public void drawBackground(){
         // Shifted down by half of (1440 - offset) px; with an offset of 0 that is -7.2 units.
-        game.getBatch().f(blackAlphaTexture, 0, -((1440 - BookwormGame.RATIO_POSITION.getOffset()) / 2) / 100f, 7.2f, 14.4f);
+        game.getBatch().draw(blackAlphaTexture, 0, -((1440 - BookwormGame.config.getWidth()) / 2) / 100f, 7.2f, 14.4f);
     }
 
     public void drawDialog(float delta) {
-        game.getBatch().D(camera.f);
+        game.getBatch().setProjectionMatrix(camera.combined);
         game.getBatch().begin();
         drawBackground();
-        game.getBatch().f(dialogTexture, 0, -((1280 - BookwormGame.RATIO_POSITION.getOffset()) / 2) / 100f, 7.2f, 12.8f);
+        game.getBatch().draw(dialogTexture, 0, -((1280 - BookwormGame.config.getWidth()) / 2) / 100f, 7.2f, 12.8f);
         if (InputDetection.focusedWindow == InputDetection.WINDOW_FOCUSED.PAUSE_DIALOG || InputDetection.focusedWindow == InputDetection.WINDOW_FOCUSED.COUNT_DIALOG) {
-            resumeSprite.q(game.getBatch());
+            resumeSprite.draw(game.getBatch());
         }
         else {
-            yesSprite.q(game.getBatch());
-            noSprite.q(game.getBatch());
+            yesSprite.draw(game.getBatch());
+            noSprite.draw(game.getBatch());
         }
         game.getBatch().end();
         // With fadeActive, the HUD stage root is drawn over the dialog using its own camera.
         if (fadeActive) {
-            game.getBatch().D(sceneEngine.getStage().root.getCamera().f);
-            sceneEngine.getStage().root.render();
+            game.getBatch().setProjectionMatrix(sceneEngine.getEffectStage().stage.getCamera().combined);
+            sceneEngine.getEffectStage().stage.draw();
         }
     }
 
@@ -634,7 +636,7 @@ public class PlayScreen implements j {
             }
         }
         // Otherwise the pause is deferred via pendingDialog until the game is running.
-        if(enterMode == ENTER_MODE.TO_GAME || sceneController.isMenuShown()) {
+        if(enterMode == ENTER_MODE.TO_GAME || sceneController.isExiting()) {
             pendingDialog = true;
         }
     }
