@@ -58,6 +58,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
     private RewardedAd rewardedAd;
     private boolean adsEnabled = true;
     private boolean adsStarted;
+    private boolean activityDone = true;
+    private int videoAdCount;
     Person profile;
 
     @Override
@@ -338,6 +340,35 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
     @Override
     public void setSpeakerOn(boolean speakerOn) {
         MobileAds.setAppMuted(!speakerOn);
+    }
+
+    @Override
+    public void updateHighScore(long highScore) {
+        logEvent("high score " + highScore);
+    }
+
+    /** No games service is joined: the leaderboard asks for sign-in when nobody is signed in. */
+    @Override
+    public void showLeaderboard() {
+        if (!isConnected()) {
+            signIn();
+        }
+        logEvent("leaderboard");
+    }
+
+    @Override
+    public boolean isActivityDone() {
+        return activityDone;
+    }
+
+    @Override
+    public void setIsActivityDone(boolean activityDone) {
+        this.activityDone = activityDone;
+    }
+
+    @Override
+    public void setVideoAdCount(int videoAdCount) {
+        this.videoAdCount = videoAdCount;
     }
 
     void printBasic() {
