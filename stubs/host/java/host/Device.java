@@ -133,13 +133,13 @@ public final class Device {
      * AndroidApplication.onPause waits until a frame has run the game's pause() (and dispose() when finishing),
      * so those run on the helper thread. */
     public void whileDrawing(Runnable step) {
+        // A flag, not an interrupt, ends the drawing: the game's own joins would swallow an interrupt.
+        java.util.concurrent.atomic.AtomicBoolean drawing = new java.util.concurrent.atomic.AtomicBoolean(true);
         Thread gl = new Thread(() -> {
-            while (!Thread.currentThread().isInterrupted()) {
+            while (drawing.get()) {
                 try {
                     graphics.onDrawFrame(gl10);
                     Thread.sleep(2);
-                } catch (InterruptedException e) {
-                    return;
                 } catch (Throwable t) {
                     t.printStackTrace();
                 }
@@ -149,7 +149,7 @@ public final class Device {
         try {
             step.run();
         } finally {
-            gl.interrupt();
+            drawing.set(false);
             try { gl.join(); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
         }
     }

@@ -46,6 +46,7 @@ public class BackgroundLoader extends ScreenManager {
             screen.getMainMenu().setPaused(true);
             screen.getMainMenu().startEntering();
             setActive(false);
+            Gdx.app.log("BackgroundLoader", "Loaded: main menu shown");
         }
     }
 

@@ -139,6 +139,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
 
     @Override
     public void requestConsent() {
+        Log.i(TAG, "Requesting consent");
         consentManager.requestConsent();
     }
 

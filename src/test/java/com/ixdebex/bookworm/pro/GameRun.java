@@ -1,0 +1,82 @@
+package com.ixdebex.bookworm.pro;
+
+import static org.junit.Assert.assertTrue;
+
+import com.badlogic.gdx.graphics.g2d.Sprite;
+import com.badlogic.gdx.scenes.scene2d.Actor;
+import com.badlogic.gdx.scenes.scene2d.Group;
+import com.badlogic.gdx.scenes.scene2d.Stage;
+import com.badlogic.gdx.scenes.scene2d.ui.Label;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+import app.BookwormGame;
+import app.game.GameScreen;
+import host.Device;
+
+/** Starts the launcher on the device stand-in and brings the game to its main menu. */
+@RunWith(RobolectricTestRunner.class)
+public abstract class GameRun {
+    protected Device device;
+    protected AndroidLauncher launcher;
+    protected GameScreen screen;
+
+    @Before
+    public void startGame() {
+        device = Device.start(AndroidLauncher.class);
+        launcher = (AndroidLauncher) device.app;
+        screen = ((BookwormGame) device.app.getApplicationListener()).getScreen();
+        waitFor(() -> screen.getMainMenu() != null && screen.getMainMenu().isPaused() && screen.isInputActive(), 20);
+        device.frames(25); // the play button slides in
+    }
+
+    /** The text of the labels on a stage, in drawing order, joined by "|". */
+    protected static String text(Stage stage) {
+        StringBuilder out = new StringBuilder();
+        collect(stage.getRoot(), out);
+        return out.toString();
+    }
+
+    private static void collect(Actor actor, StringBuilder out) {
+        if (actor instanceof Label) {
+            out.append(out.length() > 0 ? "|" : "").append(((Label) actor).getText());
+        } else if (actor instanceof Group) {
+            for (Actor child : ((Group) actor).getChildren()) {
+                collect(child, out);
+            }
+        }
+    }
+
+    @After
+    public void endGame() {
+        device.finish();
+    }
+
+    /** Draws real-time frames until the condition holds, failing after the given seconds. */
+    protected void waitFor(java.util.function.BooleanSupplier condition, double seconds) {
+        device.realTime = true;
+        long end = System.nanoTime() + (long) (seconds * 1e9);
+        while (!condition.getAsBoolean()) {
+            assertTrue("timed out", System.nanoTime() < end);
+            device.frame();
+        }
+        device.realTime = false;
+    }
+
+    /** Taps the centre of a sprite drawn in world units (100 px a unit, y up). */
+    protected void tap(Sprite sprite) {
+        device.tap(px(sprite.getX() + sprite.getWidth() / 2), py(sprite.getY() + sprite.getHeight() / 2));
+        device.frames(3);
+    }
+
+    protected float px(float worldX) {
+        return worldX * device.width / 7.2f;
+    }
+
+    protected float py(float worldY) {
+        return device.height - worldY * device.height / (BookwormGame.config.getWidth() / 100f);
+    }
+}
