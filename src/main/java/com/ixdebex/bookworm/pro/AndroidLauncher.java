@@ -46,6 +46,8 @@ import app.core.PlatformServices;
  */
 public class AndroidLauncher extends AndroidApplication implements PlatformServices {
     private static final String TAG = "AndroidLauncher";
+    /** The billing client outlives an activity (BillingClientHolder), so purchases go to the current one. */
+    private static AndroidLauncher current;
     static final String NO_ADS = "no_ads";
 
     /** Set by ConsentManager once the consent flow has answered. */
@@ -79,7 +81,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
         adView.setVisibility(View.GONE);
         ((ViewGroup) findViewById(R.id.banner)).addView(adView);
 
-        billingClient = BillingClientHolder.getClient(this, (result, purchases) -> onPurchasesUpdated(result, purchases));
+        current = this;
+        billingClient = BillingClientHolder.getClient(this, (result, purchases) -> current.onPurchasesUpdated(result, purchases));
         billingClient.startConnection(new BillingClientStateListener() {
             @Override
             public void onBillingSetupFinished(BillingResult result) {

@@ -26,6 +26,7 @@ public abstract class GameRun {
 
     @Before
     public void startGame() {
+        beforeStart();
         device = Device.start(AndroidLauncher.class);
         launcher = (AndroidLauncher) device.app;
         screen = ((BookwormGame) device.app.getApplicationListener()).getScreen();
@@ -48,6 +49,10 @@ public abstract class GameRun {
                 collect(child, out);
             }
         }
+    }
+
+    /** Runs before the launcher starts: the place to put saved preferences or device accounts. */
+    protected void beforeStart() {
     }
 
     @After
