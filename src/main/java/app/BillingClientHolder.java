@@ -9,7 +9,7 @@ public class BillingClientHolder {
     private static BillingClient client;
 
     /**
-     * Returns the stored client when it is non-null, otherwise a newly built one.
+     * Returns the stored client when it is non-null, otherwise builds one and stores it.
      */
     public static BillingClient getClient(Context context, PurchasesUpdatedListener listener) {
         return client == null ? client = createClient(context, listener) : client;

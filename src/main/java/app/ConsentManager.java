@@ -79,6 +79,7 @@ public class ConsentManager {
 
         ConsentRequestParameters params = new ConsentRequestParameters.Builder()
                 .setTagForUnderAgeOfConsent(false)
+                .setConsentDebugSettings(debugSettings)
                 .build();
 
         consentInfo = UserMessagingPlatform.getConsentInformation(launcher);
