@@ -332,6 +332,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
     /** A fresh game gets its ads ready. */
     @Override
     public void onGameStart() {
+        Log.i(TAG, "Game started");
         loadAd();
     }
 
