@@ -104,6 +104,8 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
             return;
         }
         adsStarted = true;
+        // A paid no-ads purchase keeps ads off after a restart too.
+        adsEnabled = adsEnabled && !GamePrefs.isUpgrade();
         Log.i(TAG, "Ads started");
         MobileAds.initialize(this);
         adView.loadAd(new AdRequest.Builder().build());
