@@ -108,6 +108,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
         adsEnabled = adsEnabled && !GamePrefs.isUpgrade();
         Log.i(TAG, "Ads started");
         MobileAds.initialize(this);
+        setSpeakerOn(GamePrefs.isSound());
         adView.loadAd(new AdRequest.Builder().build());
         loadAd();
     }
