@@ -344,10 +344,10 @@ public static TextureAtlas fireGlowAtlas;
             try {
                 for(int i = 0; i < tiles.size(); ++i) {
                     if ((tiles.get(i)).getRow() % 2 == 0) {
-                        if ((tiles.get(i)).getColumn() == 4 && (tiles.get(i)).isHintVisible()) {
+                        if ((tiles.get(i)).getColumn() == 4 && (tiles.get(i)).blinkOn) {
                             return false;
                         }
-                    } else if ((tiles.get(i)).getColumn() == 5 && (tiles.get(i)).isHintVisible()) {
+                    } else if ((tiles.get(i)).getColumn() == 5 && (tiles.get(i)).blinkOn) {
                         return false;
                     }
                 }
