@@ -60,6 +60,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
     private RewardedAd rewardedAd;
     private boolean adsEnabled = true;
     private boolean adsStarted;
+    private boolean rewardUsed;
     private boolean activityDone = true;
     private int videoAdCount;
     Person profile;
@@ -179,6 +180,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
                     @Override
                     public void onAdLoaded(RewardedAd ad) {
                         rewardedAd = ad;
+                        offerReward();
                     }
                 });
             }
@@ -222,7 +224,19 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
             rewardedAd.show(this, reward -> Gdx.app.postRunnable(() -> game.getScreen().getGameplay().getBoard()
                     .preparePendingTiles(new String[]{"tile_green", "tile_gold", "tile_sapphire", "tile_diamond"})));
             rewardedAd = null;
+            rewardUsed = true;
+            offerReward();
             loadAd();
+        });
+    }
+
+    /** The reward tile shows while a rewarded ad is ready and this game has not used its reward. */
+    private void offerReward() {
+        boolean offered = rewardedAd != null && !rewardUsed;
+        Gdx.app.postRunnable(() -> {
+            if (game.getScreen() != null && game.getScreen().getGameplay() != null) {
+                game.getScreen().getGameplay().setGreen(offered);
+            }
         });
     }
 
@@ -316,8 +330,10 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
                 .setMessage(getString(R.string.hammer_question))
                 .setPositiveButton(R.string.yes, (dialog, which) ->
                         Gdx.app.postRunnable(() -> game.getScreen().getInputHandler().releaseHover(null)))
-                .setNegativeButton(R.string.no, (dialog, which) ->
-                        Gdx.app.postRunnable(() -> game.getScreen().getInputHandler().clearHover()))
+                .setNegativeButton(R.string.no, (dialog, which) -> Gdx.app.postRunnable(() -> {
+                    game.getScreen().getGameplay().updateHammerPosition();
+                    game.getScreen().getInputHandler().clearHover();
+                }))
                 .show());
     }
 
@@ -332,16 +348,18 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
                 .setPositiveButton(android.R.string.ok, null).show());
     }
 
-    /** A fresh game gets its ads ready. */
+    /** A game gets its ads ready and its reward tile when one is on offer. */
     @Override
     public void onGameStart() {
         Log.i(TAG, "Game started");
+        offerReward();
         loadAd();
     }
 
-    /** A new game starts the reward over: the reward ad is loaded again if it was used. */
+    /** A new game may use the reward again. */
     @Override
     public void onNewGame() {
+        rewardUsed = false;
         loadAd();
     }
 

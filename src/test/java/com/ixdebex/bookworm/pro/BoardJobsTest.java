@@ -124,17 +124,19 @@ public class BoardJobsTest extends GameRun {
         device.frames(60);
         assertSame(target, at(2, 2));
         assertNull(view.getTransition());
+        assertEquals("the hammer goes back", app.BookwormGame.config.getHammerY(), view.getHammerSprite().getY(), 0.001f);
     }
 
     @Test
     public void rewardTileShowsTheAdAndItsSpecialTilesReachTheBoard() {
         acceptConsent();
         GameView view = enterBoard();
-        view.setGreen(true); // nothing in the game arms the reward tile (see report)
+        assertTrue("a ready rewarded ad offers the reward tile", view.isGreen());
         tap(view.getGreenSprite());
         assertFalse(view.hasPendingRequest());
         waitFor(() -> specials().size() == 4, 3);
         assertTrue(specials().containsAll(SPECIAL));
+        assertFalse("the reward is used for this game", view.isGreen());
     }
 
     @Test
@@ -142,7 +144,7 @@ public class BoardJobsTest extends GameRun {
         acceptConsent();
         GameView view = play();
         assertFalse("the first tiles are still falling", BoardScreen.wasBoardFull());
-        view.setGreen(true);
+        assertTrue(view.isGreen());
         tap(view.getGreenSprite());
         assertTrue(view.hasPendingRequest());
         assertTrue(specials().isEmpty());

@@ -130,8 +130,7 @@ public class PlayJobsTest extends GameRun {
         String next = board().getInfoPanel().toString();
         assertNotEquals(word, next);
         assertEquals(next, text(board().getInfoPanel().stage));
-        settle();
-        assertEquals(index + 1, GamePrefs.getIndexPlugBonus());
+        waitFor(() -> GamePrefs.getIndexPlugBonus() == index + 1, 10); // kept once the board settles
     }
 
     // ---- helpers ----
