@@ -20,14 +20,12 @@ public class BackgroundLoader extends ScreenManager {
     public BackgroundLoader(BookwormGame game, GameScreen screen) {
         this.game = game;
         this.screen = screen;
+        splashTexture = new Texture(Gdx.files.internal("images//WORD_BUST_SPLASH.png"), true);
+        splashTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
     }
 
     @Override
     public void render(float delta) {
-        if (splashTexture == null) {
-            splashTexture = new Texture(Gdx.files.internal("images//WORD_BUST_SPLASH.png"), true);
-            splashTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-        }
         game.getBatch().begin();
         game.getBatch().draw(splashTexture, 0, 0, 7.2f, BookwormGame.config.getWidth() / 100.0f);
         game.getBatch().end();

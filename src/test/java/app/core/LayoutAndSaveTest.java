@@ -26,8 +26,7 @@ public class LayoutAndSaveTest extends GameRun {
 
     @Test
     public void savedBoardComesBackWithItsStacksLevelsAndKinds() {
-        tap(screen.getMainMenu().getPlaySprite());
-        waitFor(() -> !BoardScreen.tiles.isEmpty() && !screen.isTransitioning(), 5);
+        play();
         List<LetterTile> tiles = BoardScreen.tiles;
         tiles.get(0).setTileType("tile_fire", false);
         tiles.get(1).setTileType("tile_gold", false);

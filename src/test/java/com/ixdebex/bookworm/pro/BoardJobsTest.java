@@ -34,12 +34,12 @@ public class BoardJobsTest extends GameRun {
 
     @Test
     public void fireBurnsDownItsStackAndEndsTheGameWithItsPanelAndHighScore() {
-        GameView view = enterBoard();
+        GameView view = playToRest();
         LetterTile fire = at(2, 1), below = at(2, 0);
         fire.setTileType("tile_fire", false); // as a refill roll or a shuffle deals one
         waitFor(below::isGlowVisible, 3);
         String first = spellAvoiding(2);
-        waitFor(() -> fire.getColumn() == 0 && still(), 10);
+        waitFor(() -> fire.getColumn() == 0 && atRest(), 10);
         assertFalse("the tile under the fire burnt away", onBoard(below));
         String second = spellAvoiding(2);
         waitFor(() -> GameInputController.gameState == GameState.GAME_OVER, 10);
@@ -60,7 +60,7 @@ public class BoardJobsTest extends GameRun {
     @Test
     public void levelUpShowsTheInterstitialOnceAdsAreReady() throws Exception {
         acceptConsent();
-        GameView view = enterBoard();
+        GameView view = playToRest();
         Field field = AndroidLauncher.class.getDeclaredField("interstitialAd");
         field.setAccessible(true);
         InterstitialAd ad = (InterstitialAd) field.get(launcher);
@@ -79,7 +79,7 @@ public class BoardJobsTest extends GameRun {
 
     @Test
     public void shuffleAsksFirstAndDealsNewLettersOnlyOnYes() {
-        GameView view = enterBoard();
+        GameView view = playToRest();
         String before = letters();
         tap(view.getScrambleSprite());
         assertEquals(GameState.SCRAMBLE_DIALOG, GameInputController.gameState);
@@ -92,7 +92,7 @@ public class BoardJobsTest extends GameRun {
         tap(screen.getYesSprite());
         assertEquals(GameState.GAME, GameInputController.gameState);
         assertTrue(BoardScreen.columnFalling);
-        waitFor(() -> !BoardScreen.columnFalling && still(), 5);
+        waitFor(() -> !BoardScreen.columnFalling && atRest(), 5);
         assertNotEquals(before, letters());
         // The deal also drops one fire tile onto the top of a stack.
         long topFires = BoardScreen.tiles.stream().filter(t -> t.tileType == "tile_fire"
@@ -102,19 +102,19 @@ public class BoardJobsTest extends GameRun {
 
     @Test
     public void hammerDraggedOntoATileAsksThenSmashesIt() {
-        GameView view = enterBoard();
+        GameView view = playToRest();
         LetterTile target = at(2, 2);
         dragHammerTo(view, target);
         AlertDialog dialog = hammerDialog();
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitFor(() -> !onBoard(target) && still(), 5);
+        waitFor(() -> !onBoard(target) && atRest(), 5);
         assertNotSame(target, at(2, 2));
         assertNotNull("a new tile fell into stack 2", at(2, 4));
     }
 
     @Test
     public void hammerTapGivesTheHintAndNoKeepsTheTile() {
-        GameView view = enterBoard();
+        GameView view = playToRest();
         tap(view.getHammerSprite());
         assertEquals("Drag the hammer to the tile.", ShadowToast.getTextOfLatestToast());
 
@@ -130,7 +130,7 @@ public class BoardJobsTest extends GameRun {
     @Test
     public void rewardTileShowsTheAdAndItsSpecialTilesReachTheBoard() {
         acceptConsent();
-        GameView view = enterBoard();
+        GameView view = playToRest();
         assertTrue("a ready rewarded ad offers the reward tile", view.isGreen());
         tap(view.getGreenSprite());
         assertFalse(view.hasPendingRequest());
@@ -154,38 +154,9 @@ public class BoardJobsTest extends GameRun {
 
     // ---- helpers ----
 
-    private GameView play() {
-        tap(screen.getMainMenu().getPlaySprite());
-        waitFor(() -> screen.isTransitioning(), 3);
-        waitFor(() -> !screen.isTransitioning(), 5);
-        return screen.getGameplay();
-    }
-
-    private GameView enterBoard() {
-        play();
-        waitFor(this::still, 10);
-        return screen.getGameplay();
-    }
-
     private void acceptConsent() {
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         device.frames(2);
-    }
-
-    /** Full, words prepared, and every tile at rest. */
-    private boolean still() {
-        if (!BoardScreen.wasBoardFull() || GameInputController.tickReady) return false;
-        for (LetterTile t : BoardScreen.tiles) {
-            if (t.prevY != t.getTileY()) return false;
-        }
-        return true;
-    }
-
-    private static LetterTile at(int stack, int level) {
-        for (LetterTile t : BoardScreen.tiles) {
-            if (t.getRow() == stack && t.getColumn() == level) return t;
-        }
-        return null;
     }
 
     private static boolean onBoard(LetterTile tile) {

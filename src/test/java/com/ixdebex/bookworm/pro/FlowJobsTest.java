@@ -48,7 +48,7 @@ public class FlowJobsTest extends GameRun {
     // Job 11
     @Test
     public void pauseButtonAndAppPauseOpenThePauseDialogResumeClosesItReturnGoesToTheMenu() {
-        play();
+        playToRest();
         tap(screen.getGameplay().getPauseSprite());
         assertEquals(GameState.PAUSE_DIALOG, GameInputController.gameState);
         assertTrue(screen.isOverlayActive());
@@ -92,46 +92,25 @@ public class FlowJobsTest extends GameRun {
     // Job 12
     @Test
     public void aGameLeftAndStartedAgainComesBackWithTheSameBoardScoreAndLevel() {
-        play();
+        playToRest();
         String before = state();
         ScoreView.score = LevelDisplay.scoreForCurrentLevel() - 1; // one word from the next level
         submitAWord();
         waitFor(() -> GameInputController.gameState == GameState.LEVEL_UP_DIALOG, 3);
         device.back();
-        waitFor(() -> !GameInputController.resolving && BoardScreen.wasBoardFull() && BoardScreen.isBoardSettled() && landed(), 10);
+        waitFor(() -> !GameInputController.resolving && atRest(), 10);
         String played = state();
         assertTrue(played, played.endsWith("LEVEL 2"));
         assertFalse(before.equals(played));
 
         tap(screen.getGameplay().getReturnSprite());
         waitFor(() -> screen.getMainMenu().isPaused() && !screen.isTransitioning(), 5);
-        play();
+        playToRest();
         assertEquals(played, state());
 
         restart();
-        play();
+        playToRest();
         assertEquals(played, state());
-    }
-
-    /** Taps play and waits until the board is settled and answers touches. */
-    private void play() {
-        device.frames(25);
-        tap(screen.getMainMenu().getPlaySprite());
-        waitFor(() -> GameInputController.gameState == GameState.GAME && !screen.isTransitioning()
-                && GameInputController.gameActive && GameInputController.boardEnabled
-                && GameInputController.rewardChecked && BoardScreen.wasBoardFull()
-                && BoardScreen.isBoardSettled() && landed(), 10);
-    }
-
-    private String lastYs = "";
-
-    /** True once no tile has moved since the last call (tiles keep falling after the board counts as full). */
-    private boolean landed() {
-        StringBuilder ys = new StringBuilder();
-        for (LetterTile tile : BoardScreen.tiles) ys.append(tile.getTileY()).append(' ');
-        boolean same = ys.toString().equals(lastYs);
-        lastYs = ys.toString();
-        return same;
     }
 
     /** Drags over the tiles of a word the board found (its own word paths) and lets go on the last one. */

@@ -15,6 +15,10 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.BookwormGame;
 import app.game.GameScreen;
+import app.game2.GameInputController;
+import app.menu.GameView;
+import app.tile.BoardScreen;
+import app.tile.LetterTile;
 import host.Device;
 
 /** Starts the launcher on the device stand-in and brings the game to its main menu. */
@@ -69,6 +73,38 @@ public abstract class GameRun {
             device.frame();
         }
         device.realTime = false;
+    }
+
+    /** Taps PLAY and waits through the fade into the game. */
+    protected GameView play() {
+        tap(screen.getMainMenu().getPlaySprite());
+        waitFor(screen::isTransitioning, 3);
+        waitFor(() -> !screen.isTransitioning(), 5);
+        return screen.getGameplay();
+    }
+
+    /** Plays, then waits until the board is at rest. */
+    protected GameView playToRest() {
+        play();
+        waitFor(GameRun::atRest, 10);
+        return screen.getGameplay();
+    }
+
+    /** Full, settled, its words found, and no tile moved in the last frame. */
+    protected static boolean atRest() {
+        if (!BoardScreen.wasBoardFull() || !BoardScreen.isBoardSettled() || GameInputController.tickReady) return false;
+        for (LetterTile t : BoardScreen.tiles) {
+            if (t.prevY != t.getTileY()) return false;
+        }
+        return true;
+    }
+
+    /** The tile at a stack (0-4) and level (0 = floor), or null. */
+    protected static LetterTile at(int stack, int level) {
+        for (LetterTile t : BoardScreen.tiles) {
+            if (t.getRow() == stack && t.getColumn() == level) return t;
+        }
+        return null;
     }
 
     /** Taps the centre of a sprite drawn in world units (100 px a unit, y up). */

@@ -34,7 +34,7 @@ public class PlayJobsTest extends GameRun {
 
     @Test
     public void draggingOverAdjacentTilesSpellsTheWordAndItsPointsButSkipsAFarTile() {
-        play();
+        playToRest();
         List<LetterTile> cat = stack(1, "C", "A", "T");
         LetterTile far = at(4, 0); // two stacks away from T
         touch(MotionEvent.ACTION_DOWN, cat.get(0));
@@ -50,7 +50,7 @@ public class PlayJobsTest extends GameRun {
 
     @Test
     public void tappedTilesSpellTooAndAWordNotInTheListBuzzesAndStays() throws Exception {
-        play();
+        playToRest();
         List<LetterTile> cat = stack(1, "C", "A", "T");
         tap(cat.get(2));
         tap(cat.get(1));
@@ -69,7 +69,7 @@ public class PlayJobsTest extends GameRun {
 
     @Test
     public void theSubmitBarScoresTheWordRemovesItsTilesAndNewOnesFallIn() {
-        play();
+        playToRest();
         List<LetterTile> cat = stack(1, "C", "A", "T");
         List<LetterTile> above = Arrays.asList(at(1, 3), at(1, 4), at(1, 5));
         for (LetterTile t : cat) tap(t);
@@ -82,7 +82,7 @@ public class PlayJobsTest extends GameRun {
         List<LetterTile> fresh = Arrays.asList(at(1, 3), at(1, 4), at(1, 5));
         assertTrue(Collections.disjoint(fresh, above));
         float[] high = {fresh.get(0).getY(), above.get(0).getY()};
-        settle();
+        waitFor(GameRun::atRest, 10);
         assertEquals(String.format("%,d", ScoreView.score), text(board().getResultPanel().stage));
         assertEquals(above, Arrays.asList(at(1, 0), at(1, 1), at(1, 2)));
         assertEquals(fresh, Arrays.asList(at(1, 3), at(1, 4), at(1, 5)));
@@ -91,7 +91,7 @@ public class PlayJobsTest extends GameRun {
 
     @Test
     public void releasingOnTheLastTileOfADragSubmits() {
-        play();
+        playToRest();
         List<LetterTile> cat = stack(1, "C", "A", "T");
         long score = ScoreView.score;
         drag(cat);
@@ -102,7 +102,7 @@ public class PlayJobsTest extends GameRun {
 
     @Test
     public void reachingTheNextLevelOpensTheLevelUpDialogUntilContinue() {
-        play();
+        playToRest();
         List<LetterTile> cat = stack(1, "C", "A", "T");
         ScoreView.score = LevelDisplay.scoreForCurrentLevel() - 1;
         drag(cat);
@@ -116,7 +116,7 @@ public class PlayJobsTest extends GameRun {
 
     @Test
     public void spellingTheBonusWordCountsItKeepsTheCountAndShowsTheNext() {
-        play();
+        playToRest();
         String word = board().getInfoPanel().toString();
         int index = BonusWordPanel.wordIndex;
         List<String> letters = new ArrayList<>();
@@ -137,32 +137,6 @@ public class PlayJobsTest extends GameRun {
 
     private BoardScreen board() {
         return screen.getGameplay().getBoard();
-    }
-
-    /** From the menu to a board at rest. */
-    private void play() {
-        tap(screen.getMainMenu().getPlaySprite());
-        waitFor(() -> GameInputController.gameState == GameState.GAME && !screen.isTransitioning(), 10);
-        settle();
-    }
-
-    /** Waits until the board is full and no tile moved in the last frame. */
-    private void settle() {
-        float[] last = {Float.NaN};
-        waitFor(() -> {
-            float y = 0;
-            for (LetterTile t : BoardScreen.tiles) y += t.getY();
-            boolean still = y == last[0];
-            last[0] = y;
-            return still && BoardScreen.wasBoardFull();
-        }, 10);
-    }
-
-    private static LetterTile at(int stack, int level) {
-        for (LetterTile t : BoardScreen.tiles) {
-            if (t.getRow() == stack && t.getColumn() == level) return t;
-        }
-        throw new AssertionError("no tile at " + stack + "/" + level);
     }
 
     /** Gives a stack's tiles from the floor up the given letters, through the game's own letter draw. */
