@@ -94,7 +94,7 @@ public class DatabaseConfig {
     }
 
     /**
-     * Returns true only when multiInstanceInvalidation is set and given is not in legacyVersions.
+     * Returns true only when requireMigration is set and given is not in legacyVersions.
      * The exception is when given exceeds current while allowDowngrade is set, which returns
      * false. For example, given 3, current 2 and allowDowngrade true gives false.
      */
@@ -102,7 +102,7 @@ public class DatabaseConfig {
         if (given > current && allowDowngrade) {
             return false;
         }
-        if (multiInstanceInvalidation) {
+        if (requireMigration) {
             if (legacyVersions == null || !legacyVersions.contains(given)) {
                 return true;
             }

@@ -96,7 +96,7 @@ public class LevelDisplay implements Disposable {
 	 */
 	public static long levelForScore(long score) {
 		// The search starts at the current static level, so it never returns a lower level; any
-		// score up to that level's threshold returns the current level.
+		// score below that level's threshold returns the current level.
 		long base = LevelDisplay.currentLevel;
 		long step = 0;
 		boolean back = false;
@@ -113,11 +113,11 @@ public class LevelDisplay implements Disposable {
 			// An overflowed score counts as the maximum
 			if (rawScore >= 0)
 				chkScore = rawScore;
-			// When a probe's threshold covers the score, the search restarts one above the last
-			// short level. It returns the first level whose threshold is at least the score. For
-			// example, a score of 7000 from level 1 probes 1, 3, 2, 7, 3 and returns 3, because
-			// level 2 needs 6250 and level 3 needs 9375.
-			if (score <= chkScore) {
+			// When a probe's threshold is above the score, the search restarts one above the last
+			// short level. It returns the first level whose threshold is above the score, since a
+			// score that reaches a threshold levels up. For example, a score of 7000 from level 1
+			// probes 1, 3, 2, 7, 3 and returns 3, because level 2 needs 6250 and level 3 needs 9375.
+			if (score < chkScore) {
 				if (back)
 					return chkLvl;
 				// Step back and search again from just below the base level

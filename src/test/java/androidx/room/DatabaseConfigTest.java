@@ -13,17 +13,17 @@ import org.robolectric.RuntimeEnvironment;
 @RunWith(RobolectricTestRunner.class)
 public class DatabaseConfigTest {
 
-    static DatabaseConfig config(boolean multiInstance, boolean allowDowngrade, Set<Integer> legacy,
-            RoomDatabase.TypeConverterRegistry queryExecutor) {
+    static DatabaseConfig config(boolean requireMigration, boolean multiInstance, boolean allowDowngrade,
+            Set<Integer> legacy, RoomDatabase.TypeConverterRegistry queryExecutor) {
         return new DatabaseConfig(RuntimeEnvironment.getApplication(), "words.db",
                 new sqlite.OpenHelper.OpenHelperFactory() { }, RoomDatabase.JournalMode.AUTOMATIC,
-                null, false, queryExecutor, Runnable::run, Runnable::run, true, multiInstance,
+                null, false, queryExecutor, Runnable::run, Runnable::run, requireMigration, multiInstance,
                 allowDowngrade, legacy, null, null);
     }
 
-    private static boolean canMigrate(boolean multiInstance, boolean allowDowngrade, Set<Integer> legacy,
+    private static boolean canMigrate(boolean requireMigration, boolean allowDowngrade, Set<Integer> legacy,
             int given, int current) {
-        return config(multiInstance, allowDowngrade, legacy, Runnable::run).canMigrate(given, current);
+        return config(requireMigration, false, allowDowngrade, legacy, Runnable::run).canMigrate(given, current);
     }
 
     @Test
@@ -41,8 +41,10 @@ public class DatabaseConfigTest {
     }
 
     @Test
-    public void nothingMigratesWithMultiInstanceInvalidationOff() {
+    public void nothingMigratesWithRequireMigrationOffWhateverMultiInstanceInvalidationSays() {
         assertFalse(canMigrate(false, false, null, 2, 3));
         assertFalse(canMigrate(false, false, Set.of(1), 2, 3));
+        assertFalse(config(false, true, false, null, Runnable::run).canMigrate(2, 3));
+        assertTrue(config(true, true, false, null, Runnable::run).canMigrate(2, 3));
     }
 }

@@ -23,7 +23,7 @@ public class LiveDataContainerTest {
 
     @Test
     public void createdLiveDataIsHeldWhileObservedAndCarriesTheCallableValue() {
-        RoomDatabase database = new RoomDatabase(DatabaseConfigTest.config(true, false, null, Runnable::run)) { };
+        RoomDatabase database = new RoomDatabase(DatabaseConfigTest.config(true, true, false, null, Runnable::run)) { };
         LiveDataContainer container = new LiveDataContainer(database);
         LiveData<String> liveData = container.createLiveData(new String[] {"words"}, false, () -> "quiz");
         assertFalse(container.observers.contains(liveData));

@@ -45,5 +45,11 @@ public class LayoutAndSaveTest extends GameRun {
         assertSame("tile_fire", restored.get(0).tileType);
         assertSame("tile_gold", restored.get(1).tileType);
         assertSame("tile_diamond", restored.get(2).tileType);
+
+        // The level restored from a saved score agrees with the level-up at score >= goal (3125).
+        LevelDisplay.currentLevel = 1;
+        assertEquals(1, LevelDisplay.levelForScore(3124));
+        assertEquals(2, LevelDisplay.levelForScore(3125));
+        assertEquals(2, LevelDisplay.levelForScore(3126));
     }
 }
