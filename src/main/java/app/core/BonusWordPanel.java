@@ -87,6 +87,7 @@ public class BonusWordPanel implements Disposable {
 		texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		BitmapFont font = new BitmapFont(Gdx.files.internal("font/selected_word.fnt"), new TextureRegion(texture),
 				false);
+		font.setOwnsTexture(true);
 
 		whiteStyle = new LabelStyle(font, Color.WHITE);
 
@@ -94,6 +95,7 @@ public class BonusWordPanel implements Disposable {
 		texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		BitmapFont grayFont = new BitmapFont(Gdx.files.internal("font/selected_word_gray.fnt"),
 				new TextureRegion(texture), false);
+		grayFont.setOwnsTexture(true);
 
 		grayStyle = new LabelStyle(grayFont, Color.WHITE);
 

@@ -34,9 +34,9 @@ public class BustAnimation  implements Disposable{
 		Array<TextureRegion> animationFrames = new Array<>();
 		
 
-		// The loop runs from i = -1, giving 13 frames of 150x150 cells stepping 150 pixels down
+		// The loop runs from i = 0, giving 13 frames of 150x150 cells stepping 150 pixels down
 		// the region. isFinished depends on this count.
-		for(int i=-1; i < 12; i++) {
+		for(int i=0; i < 13; i++) {
 				TextureRegion frame = new TextureRegion(bustAtlasRegion, 0, i * 150, 150, 150);
 		frame.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			animationFrames.add(frame);

@@ -174,6 +174,8 @@ public class GamePrefs
     	{
     		prefs.putInteger("_nullpO" + i, order[i]);
     	}
+    	// getPlayerOrder stops at the first missing key, so a longer order saved before ends here.
+    	prefs.remove("_nullpO" + order.length);
     	prefs.flush();
 	}
 	

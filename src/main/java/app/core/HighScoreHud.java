@@ -37,6 +37,7 @@ public class HighScoreHud implements Disposable
 		Texture dTexture = new Texture(Gdx.files.internal("font/high_score.png"), true);
 		dTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		BitmapFont font12 =  new BitmapFont(Gdx.files.internal("font/high_score.fnt"), new TextureRegion(dTexture), false);
+		font12.setOwnsTexture(true);
 		Label.LabelStyle fontStyle = new Label.LabelStyle(font12, Color.WHITE);			
 		
 		scoreLabel = new Label("", fontStyle);

@@ -18,7 +18,7 @@ import app.BookwormGame;
 
 /**
  * Three stacked labels, initially empty, anchored to the bottom of a fit-viewport stage. Disposing
- * the panel disposes that stage.
+ * the panel disposes that stage and its font.
  */
 public class LabelPanel implements Disposable {
     private Viewport viewport;
@@ -43,6 +43,7 @@ public class LabelPanel implements Disposable {
                 new TextureRegion(fontTexture),
                 false
         );
+        font.setOwnsTexture(true);
 
         // Apply a Label style
         Label.LabelStyle style = new Label.LabelStyle(font, new Color(133/255f, 84/255f, 49/255f, 1));
@@ -98,6 +99,8 @@ public class LabelPanel implements Disposable {
 	         	 table = null;
 	         }
 	         if(labelTop != null) {
+	        	 // The three labels share one style, so its font is released once.
+	        	 labelTop.getStyle().font.dispose();
 	        	 labelTop =  null;
 	         }
 	         

@@ -63,12 +63,14 @@ public class LevelDisplay implements Disposable {
 		Texture texture = new Texture(Gdx.files.internal("font/level.png"), true);
 		texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		BitmapFont font = new BitmapFont(Gdx.files.internal("font/level.fnt"), new TextureRegion(texture), false);
+		font.setOwnsTexture(true);
 
 		whiteStyle = new LabelStyle(font, Color.WHITE);
 
 		texture = new Texture(Gdx.files.internal("font/level_gray.png"), true);
 		texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		font = new BitmapFont(Gdx.files.internal("font/level_gray.fnt"), new TextureRegion(texture), false);
+		font.setOwnsTexture(true);
 
 		grayStyle = new LabelStyle(font, Color.WHITE);
 

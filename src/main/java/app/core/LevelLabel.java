@@ -40,11 +40,13 @@ public class LevelLabel implements Disposable, WordIndexListener {
     Texture grayLabelTexture = new Texture(Gdx.files.internal("font/selected_word.png"), true);
     grayLabelTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
     BitmapFont grayLabelFont = new BitmapFont(Gdx.files.internal("font/selected_word.fnt"), new TextureRegion(grayLabelTexture), false);
+    grayLabelFont.setOwnsTexture(true);
     whiteStyle = new Label.LabelStyle(grayLabelFont, Color.WHITE);
 
     Texture greenLabelTexture = new Texture(Gdx.files.internal("font/selected_word_gray.png"), true);
     greenLabelTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
     BitmapFont greenLabelFont = new BitmapFont(Gdx.files.internal("font/selected_word_gray.fnt"), new TextureRegion(greenLabelTexture), false);
+    greenLabelFont.setOwnsTexture(true);
     grayStyle = new Label.LabelStyle(greenLabelFont, Color.WHITE);
 
     // Rebuilt from the same font as above. Both styles point at the same BitmapFont instance.

@@ -46,6 +46,7 @@ public class LevelUpLabel implements Disposable {
 		texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		BitmapFont font = new BitmapFont(Gdx.files.internal("font/level_up_label_2.fnt"), new TextureRegion(texture),
 				false);
+		font.setOwnsTexture(true);
 
 		LabelStyle labelStyle = new LabelStyle(font, Color.WHITE);
 

@@ -44,6 +44,7 @@ public class LevelUpOverlay implements Disposable {
         Texture texture = new Texture(Gdx.files.internal("font/level_up_label.png"), true); // true enables mipmaps
         texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         BitmapFont white = new BitmapFont(Gdx.files.internal("font/level_up_label.fnt"), new TextureRegion(texture), false);
+        white.setOwnsTexture(true);
         Label.LabelStyle font = new Label.LabelStyle(white, Color.WHITE);
 
         topLabel = new Label("", font);

@@ -53,6 +53,7 @@ public class NextScorerLabel implements Disposable {
 		Texture texture = new Texture(Gdx.files.internal("font/next_scorer.png"), true);
 		texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		BitmapFont font = new BitmapFont(Gdx.files.internal("font/next_scorer.fnt"), new TextureRegion(texture), false);
+		font.setOwnsTexture(true);
 
 		LabelStyle labelStyle = new LabelStyle(font, Color.WHITE);
 

@@ -89,6 +89,7 @@ public class ScoreView implements Disposable{
 			scoreTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 
 			BitmapFont scoreFont = new BitmapFont(Gdx.files.internal("font/scorer.fnt"), new TextureRegion(scoreTexture), false);
+			scoreFont.setOwnsTexture(true);
 			
 			whiteStyle = new Label.LabelStyle(scoreFont, Color.WHITE);
 			
@@ -97,6 +98,7 @@ public class ScoreView implements Disposable{
 			scoreTexture_gray.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 
 			BitmapFont scoreFont_Gray = new BitmapFont(Gdx.files.internal("font/scorer_gray.fnt"), new TextureRegion(scoreTexture_gray), false);
+			scoreFont_Gray.setOwnsTexture(true);
 			
 			grayStyle = new Label.LabelStyle(scoreFont_Gray, Color.WHITE);
 		

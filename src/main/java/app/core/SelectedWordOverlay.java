@@ -46,6 +46,7 @@ public class SelectedWordOverlay implements Disposable {
         Texture texture = new Texture(Gdx.files.internal("font/selected_word_2.png"), true); // true enables mipmaps
         texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         this.font = new BitmapFont(Gdx.files.internal("font/selected_word_2.fnt"), new TextureRegion(texture), false);
+        font.setOwnsTexture(true);
         Label.LabelStyle white = new Label.LabelStyle(font, new Color(0.8627451f, 0.8627451f, 0.8627451f, 1));
 
         // Create word label

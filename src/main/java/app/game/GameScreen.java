@@ -212,6 +212,8 @@ public class GameScreen implements Screen {
     @Override
     public void dispose() {
         game.platform.hideBanner();
+        // Waits for the board load if it is still running, before the board it loads is disposed.
+        joinLoadThread();
         if (camera != null) {
             camera = null;
         }
@@ -262,8 +264,6 @@ public class GameScreen implements Screen {
             blackTexture.dispose();
             blackTexture = null;
         }
-        // Waits for the board load if it is still running.
-        joinLoadThread();
         if (pendingTransition != null) {
             pendingTransition = null;
         }

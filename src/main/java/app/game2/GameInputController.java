@@ -38,7 +38,7 @@ public class GameInputController implements InputProcessor {
     // -------------------------------------------------------------------------
 
     /** Set when the current round is being ended; cleared when returning to the main menu. */
-    public static boolean playing = false;
+    public static volatile boolean playing = false;
 
     /** Cleared once the game-over state has been entered; set again on reset. */
     public static boolean acceptingInput;
@@ -65,13 +65,13 @@ public class GameInputController implements InputProcessor {
     public static boolean resolving = false;
 
     /** Allows the background thread to renumber the columns and prepare words. */
-    public static boolean tickReady;
+    public static volatile boolean tickReady;
 
     /** Set when a tick request arrives while {@code tickReady} is already {@code true}. */
-    public static boolean pendingTick = false;
+    public static volatile boolean pendingTick = false;
 
     /** Guards all drag/tap/shuffle handling; disabled until a new game begins. */
-    public static boolean boardEnabled = false;
+    public static volatile boolean boardEnabled = false;
 
     // -------------------------------------------------------------------------
     // Static - Cached Preferences
@@ -172,7 +172,7 @@ public class GameInputController implements InputProcessor {
     /**
      * Keeps the tick loop running. stopThread clears it.
      */
-    private boolean threadRunning;
+    private volatile boolean threadRunning;
     /** Counts {@code touchDragged} events. */
     int touchCount = 0;
     /**
@@ -186,8 +186,12 @@ public class GameInputController implements InputProcessor {
                 while (threadRunning) {
                     if (tickReady && !playing && boardEnabled
                             && BoardScreen.wasBoardFull() && board.isLoaded()) {
-                        BoardScreen.renumberColumns();
-                        board.prepareWords();
+                        // Holds this controller, as submitWord and resetBoard do, so that no
+                        // tile is removed while the pass reads the tiles.
+                        synchronized (GameInputController.this) {
+                            BoardScreen.renumberColumns();
+                            board.prepareWords();
+                        }
 
                         // If a request arrived while tickReady was already set, tickReady stays
                         // set, so the next 100 ms pass runs again.
@@ -465,7 +469,7 @@ public class GameInputController implements InputProcessor {
      * @param invertFire   value stored in {@code BoardScreen.refillPending}
      * @param doublePoints {@code true} to check the fire tiles first and flag the new tiles accordingly
      */
-    private void submitWord(boolean invertFire, boolean doublePoints) {
+    private synchronized void submitWord(boolean invertFire, boolean doublePoints) {
         logger.playWordComplete();
         board.nextReady = false;
         resolving = true;
@@ -1891,7 +1895,7 @@ public class GameInputController implements InputProcessor {
     }
 
     /** Removes every tile from the board and resets the tile type chances. */
-    public void resetBoard() {
+    public synchronized void resetBoard() {
         // Every tile is put into the selection so that the removal loop below handles each of
         // them.
         BoardScreen.scores.clear();

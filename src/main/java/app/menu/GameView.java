@@ -891,7 +891,7 @@ public class GameView {
         Array<TextureRegion> frames = new Array<>();
         // Builds 14 frames of 250 x 250, stacked vertically in the "spark" region, one every 0.12
         // s.
-        for (int i = -1; i < 13; i++) {
+        for (int i = 0; i < 14; i++) {
             TextureRegion tr = new TextureRegion(sparkRegion, 0, i * 250, 250, 250);
             tr.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             frames.add(tr);
@@ -912,7 +912,7 @@ public class GameView {
         TextureAtlas.AtlasRegion loadingRegion = BoardScreen.loadingAtlas.findRegion("loading");
         Array<TextureRegion> frames = new Array<>();
         // Builds 8 frames of 47 x 47, one every 0.15 s, so one loop lasts 1.2 s.
-        for (int i = -1; i < 7; i++) {
+        for (int i = 0; i < 8; i++) {
             TextureRegion tr = new TextureRegion(loadingRegion, 0, i * 47, 47, 47);
             tr.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             frames.add(tr);

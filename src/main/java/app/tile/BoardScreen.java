@@ -143,7 +143,7 @@ public static TextureAtlas fireGlowAtlas;
     private String[] alphabet;
     private Sprite hintSprite;
     private Thread timerThread;
-    private boolean running;
+    private volatile boolean running;
 
     private Animation fireAnimation;
     private static List<String>[] wordsByLetter;
@@ -1368,10 +1368,10 @@ public static TextureAtlas fireGlowAtlas;
 
             int pickD;
             // When no saved kinds were left, up to three distinct spares are rolled: rollSpread on
-            // one, rollFireB on a second and rollFireC on a third. With only two spares, pickC may
-            // repeat another pick, so the C chance is cleared instead of used. The resulting kinds
-            // are saved so that a resumed game rebuilds the same tiles through the constructor's
-            // tileQueue.
+            // one, rollFireB on a second and rollFireC on a third. With only one spare, pickB is that
+            // spare too. With only two spares, pickC may repeat another pick, so the C chance is
+            // cleared instead of used. The resulting kinds are saved so that a resumed game
+            // rebuilds the same tiles through the constructor's tileQueue.
             if (tileQueue.size() == 0 && spareTiles.size() > 0 ) {
                 Random bvc = new Random();
                 pickD = bvc.nextInt(spareTiles.size());
@@ -1381,7 +1381,7 @@ public static TextureAtlas fireGlowAtlas;
                 int pickB;
                 do {
                     pickB = bvc.nextInt(spareTiles.size());
-                } while(pickB == pickD);
+                } while(pickB == pickD && spareTiles.size() > 1);
                 System.out.println("#____________2");
                 int pickC;
                 do {
@@ -1646,7 +1646,7 @@ public static TextureAtlas fireGlowAtlas;
         TextureAtlas.AtlasRegion fire = gameOverAtlas.findRegion("fire");
         Array<TextureRegion> animationFrames = new Array();
 
-        for(int i = -1; i < 17; ++i) {
+        for(int i = 0; i < 18; ++i) {
             TextureRegion frame = new TextureRegion(fire, 0,i*62, 600, 62);
             frame.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             animationFrames.add(frame);

@@ -180,7 +180,7 @@ public class LetterTile extends Sprite
 	private void initGlow(){
 		Array<TextureRegion> glowKeyFrames = new Array<TextureRegion>();
 		AtlasRegion glow = BoardScreen.fireGlowAtlas.findRegion("glow");
-		for(int i = -1; i< 8; i++){
+		for(int i = 0; i< 9; i++){
 			glowKeyFrames.add(new TextureRegion(glow, 0, i*145, 145, 145));
 		}
 		// 9 frames at 0.1 s each repeat every 0.9 s.
@@ -311,7 +311,7 @@ public class LetterTile extends Sprite
 	public void initBurn(){
 		Array<TextureRegion> burnKeyFrames = new Array<TextureRegion>();
 		AtlasRegion burnR = BoardScreen.burnAtlas.findRegion("burn_down");
-		for(int i = -1; i < 23; i++){
+		for(int i = 0; i < 24; i++){
 			burnKeyFrames.add(new TextureRegion(burnR, 0, i*50, 205, 50));
 		}
 		// 24 frames at 0.005 s each repeat every 0.12 s.
@@ -326,7 +326,7 @@ public class LetterTile extends Sprite
 	public void initGreen(){
 		AtlasRegion greenR = BoardScreen.greenGlowAtlas.findRegion("green_glow");
 		Array<TextureRegion> greenKeyFrames = new Array<TextureRegion>();
-		for(int i = -1; i < 8; i++){
+		for(int i = 0; i < 9; i++){
 				greenKeyFrames.add(new TextureRegion(greenR, 0, i*145, 145, 145));
 				greenKeyFrames.peek().getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			}
@@ -342,7 +342,7 @@ public class LetterTile extends Sprite
 	public void initHint(){
 		AtlasRegion hintR = BoardScreen.hintGlowAtlas.findRegion("hint_glow");
 		Array<TextureRegion> hintKeyFrames = new Array<TextureRegion>();
-		for(int i = -1; i < 9; i++){
+		for(int i = 0; i < 10; i++){
 				hintKeyFrames.add(new TextureRegion(hintR, 0, i*125, 125, 125));
 				hintKeyFrames.peek().getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			}
@@ -357,7 +357,7 @@ public class LetterTile extends Sprite
 	public void initLight(){
 		AtlasRegion lightR = BoardScreen.lightGlowAtlas.findRegion("light_glow");
 		Array<TextureRegion> lightKeyFrames = new Array<TextureRegion>();
-		for(int i = -1; i < 8; i++){
+		for(int i = 0; i < 9; i++){
 				lightKeyFrames.add(new TextureRegion(lightR, 0, i*165, 165, 165));
 				lightKeyFrames.peek().getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			}
@@ -373,7 +373,7 @@ public class LetterTile extends Sprite
 	public void initBust(){
 		AtlasRegion bustR = BoardScreen.smokeAtlas.findRegion("bust");
 		Array<TextureRegion> bustKeyFrames = new Array<TextureRegion>();
-		for(int i = -1; i < 12; i++){
+		for(int i = 0; i < 13; i++){
 			bustKeyFrames.add(new TextureRegion(bustR, 0, i*150, 150, 150));
 			bustKeyFrames.peek().getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 		}
@@ -756,7 +756,7 @@ public class LetterTile extends Sprite
 			    case "tile_fire": 
 			    	Array<TextureRegion> fireKeyFrames = new Array<TextureRegion>();
 			    	AtlasRegion fireAtlas = lightVersion? BoardScreen.fireLightAtlas.findRegion("fire"): BoardScreen.fireAtlas.findRegion("fire");
-			    	for(int i = -1; i < 15; i++){
+			    	for(int i = 0; i < 16; i++){
 			    		fireKeyFrames.add(new TextureRegion(fireAtlas, 0, i*125, 125, 125));
 			    		fireKeyFrames.peek().getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			    	}
@@ -992,7 +992,7 @@ public class LetterTile extends Sprite
 	}
 
 	public TextureRegion getBustFrame(float time) {
-		TextureRegion toReturn = (TextureRegion) bustAnimation.getKeyFrame(stateTime, true);
+		TextureRegion toReturn = (TextureRegion) bustAnimation.getKeyFrame(time, true);
 		toReturn.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter); 
 		return toReturn;
 	}

@@ -1,5 +1,6 @@
 package app.core;
 
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertSame;
 
@@ -51,5 +52,10 @@ public class LayoutAndSaveTest extends GameRun {
         assertEquals(1, LevelDisplay.levelForScore(3124));
         assertEquals(2, LevelDisplay.levelForScore(3125));
         assertEquals(2, LevelDisplay.levelForScore(3126));
+
+        // A shorter bonus-word order saved over a longer one reads back alone.
+        GamePrefs.saveOrderArray(new int[] {2, 0, 1});
+        GamePrefs.saveOrderArray(new int[] {1, 0});
+        assertArrayEquals(new int[] {1, 0}, GamePrefs.getPlayerOrder());
     }
 }

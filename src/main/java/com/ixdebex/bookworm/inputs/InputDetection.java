@@ -29,7 +29,7 @@ public class InputDetection implements InputProcessor {
      */
     private ArrayList<Integer> touchPointers;
     private ArrayList<Vector3> touchPoints;
-    public static boolean levelReady;
+    public static volatile boolean levelReady;
     public static boolean inputEnabled;
     public static boolean firstLaunch;
     public static boolean resumedSession;
@@ -38,9 +38,9 @@ public class InputDetection implements InputProcessor {
     public static boolean endDialogShown;
     public static boolean tilesChanged;
     public static boolean scoreDirty;
-    public static boolean worldReady;
-    public static boolean pendingReset;
-    public static boolean inGameplay;
+    public static volatile boolean worldReady;
+    public static volatile boolean pendingReset;
+    public static volatile boolean inGameplay;
     private boolean wordValid;
     private boolean firstTapDone;
     private boolean backKeyPending;
@@ -104,8 +104,12 @@ public class InputDetection implements InputProcessor {
                     // dropped after reindexing unless a reset was requested.
                     if (InputDetection.worldReady && !InputDetection.levelReady && InputDetection.inGameplay &&
                             BoardScreen.wasBoardFull() && InputDetection.this.world.isLoaded()) {
-                        BoardScreen.renumberColumns();
-                        InputDetection.this.world.prepareWords();
+                        // Holds this handler, as consumeSelection and clearAllTiles do, so that
+                        // no tile is removed while the pass reads the tiles.
+                        synchronized (InputDetection.this) {
+                            BoardScreen.renumberColumns();
+                            InputDetection.this.world.prepareWords();
+                        }
                         // A pending reset keeps the flag armed, so the next poll reindexes once
                         // more.
                         if (!InputDetection.pendingReset) {
@@ -144,7 +148,7 @@ public class InputDetection implements InputProcessor {
     private SoundManager tracker;
     private BoardScreen world;
     private FlagHolder touchState;
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * Builds the input state for one play screen. Static flags start at their game-start values,
@@ -550,7 +554,7 @@ public class InputDetection implements InputProcessor {
      * Order matters here: the fire check reads blockIds before any tile is removed, and blockIds
      * is cleared only after refillBoard and onWordConsumed.
      */
-    private void consumeSelection(final boolean refill, final boolean checkFire) {
+    private synchronized void consumeSelection(final boolean refill, final boolean checkFire) {
         tracker.playWordComplete();
         world.nextReady = false;
         scoreDirty = true;
@@ -2044,7 +2048,7 @@ public class InputDetection implements InputProcessor {
      * scoring, effects or refill: fire tiles activate row - 1, column counts drop and blocks are
      * destroyed. The seven Block tallies are set to 0 and the display is blanked.
      */
-    public void clearAllTiles() {
+    public synchronized void clearAllTiles() {
         BoardScreen.scores.clear();
         for (int i = 0; i < world.getTiles().size(); ++i) {
             BoardScreen.scores.add(world.getTiles().get(i).hashCode());

@@ -330,6 +330,7 @@ public class PlayScreen implements Screen {
         // game.gameService is used here and below without a null check, so it must exist when
         // disposing.
         game.platform.hideBanner();
+        waitForLoad();
         if (camera != null) {
             camera = null;
         }
@@ -380,7 +381,6 @@ public class PlayScreen implements Screen {
             blackTexture.dispose();
             blackTexture = null;
         }
-        waitForLoad();
         if (enterMode != null) {
             enterMode = null;
         }

@@ -147,6 +147,7 @@ public class BoardJobsTest extends GameRun {
         assertTrue(view.isGreen());
         tap(view.getGreenSprite());
         assertTrue(view.hasPendingRequest());
+        assertEquals(BoardScreen.loadingAtlas.findRegion("loading").getRegionY(), view.getLoadingFrame(0).getRegionY());
         assertTrue(specials().isEmpty());
         waitFor(() -> specials().size() == 4, 5);
         assertFalse(view.hasPendingRequest());

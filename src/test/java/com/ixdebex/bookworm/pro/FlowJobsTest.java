@@ -6,10 +6,15 @@ import static org.junit.Assert.assertTrue;
 
 import android.view.MotionEvent;
 
+import com.badlogic.gdx.Application;
+import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.graphics.Texture;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.math.Vector2;
+import com.badlogic.gdx.utils.Array;
 import com.google.android.gms.ads.MobileAds;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -111,6 +116,18 @@ public class FlowJobsTest extends GameRun {
         restart();
         playToRest();
         assertEquals(played, state());
+    }
+
+    // Job 12: leaving the game frees the textures of its label fonts.
+    @Test
+    @SuppressWarnings("unchecked")
+    public void closingTheGameFreesTheTexturesOfItsFonts() throws Exception {
+        screen.dispose();
+        Field managed = Texture.class.getDeclaredField("managedTextures");
+        managed.setAccessible(true);
+        for (Texture left : ((Map<Application, Array<Texture>>) managed.get(null)).get(Gdx.app)) {
+            assertFalse(left.toString(), left.toString().startsWith("font/"));
+        }
     }
 
     /** Drags over the tiles of a word the board found (its own word paths) and lets go on the last one. */

@@ -76,6 +76,8 @@ public class PlayJobsTest extends GameRun {
         long score = ScoreView.score;
         tap(screen.getGameplay().getFrameSprite());
         assertEquals(score + 198, ScoreView.score);
+        // Each smoke bust starts on the first frame of its strip.
+        assertEquals(BoardScreen.smokeBustAtlas.findRegion("bust").getRegionY(), BoardScreen.bustAnimations.get(0).getFrame(0).getRegionY());
         assertEquals("", board().getMessageLabel().getText());
         assertTrue(Collections.disjoint(BoardScreen.tiles, cat));
         assertEquals(27, BoardScreen.tiles.size());
@@ -109,6 +111,7 @@ public class PlayJobsTest extends GameRun {
         waitFor(() -> GameInputController.gameState == GameState.LEVEL_UP_DIALOG, 3);
         assertEquals(2, LevelDisplay.currentLevel);
         assertTrue(screen.isOverlayActive());
+        assertEquals(BoardScreen.sparkAtlas.findRegion("spark").getRegionY(), screen.getGameplay().getSparkFrame(0).getRegionY());
         tap(screen.getGameplay().getLevelUpContinueSprite());
         assertEquals(GameState.GAME, GameInputController.gameState);
         assertFalse(screen.isOverlayActive());

@@ -231,7 +231,7 @@ public class Block extends Sprite {
         Array<TextureRegion> frames = new Array<TextureRegion>();
         TextureAtlas.AtlasRegion region = WorldManager.fireGlowAtlas.f("glow");
         // There are nine frames of 145 px at 0.10 s, a loop of 0.9 s.
-        for (int i = -1; i < 8; i++) {
+        for (int i = 0; i < 9; i++) {
             frames.add(new TextureRegion(region, 0, i * 145, 145, 145));
         }
         glowAnim = new Animation<TextureRegion>(0.10F, frames);
@@ -692,7 +692,7 @@ public class Block extends Sprite {
                 } else {
                     region = WorldManager.fireAtlas.f("fire");
                 }
-                for (int i = -1; i < 15; i++) {
+                for (int i = 0; i < 16; i++) {
                     TextureRegion frame = new TextureRegion(region, 0, i * 125, 125, 125);
                     frame.f().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                     frames.add(frame);
@@ -960,7 +960,7 @@ public class Block extends Sprite {
     }
 
     public TextureRegion getBustFrame(float deltaTime) {
-        TextureRegion frame = (TextureRegion) (bustAnim.getKeyFrame(stateTime, true));
+        TextureRegion frame = (TextureRegion) (bustAnim.getKeyFrame(deltaTime, true));
         frame.f().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         return frame;
     }
@@ -978,7 +978,7 @@ public class Block extends Sprite {
         Array<TextureRegion> frames = new Array<TextureRegion>();
         TextureAtlas.AtlasRegion region = WorldManager.burnAtlas.f("burn_down");
 
-        for (int i = -1; i < 23; i++) {
+        for (int i = 0; i < 24; i++) {
             frames.add(new TextureRegion(region, 0, i * 50, 205, 50));
         }
 
@@ -996,7 +996,7 @@ public class Block extends Sprite {
     public void initGreenGlow() {
         TextureAtlas.AtlasRegion region = WorldManager.greenGlowAtlas.f("green_glow");
         Array<TextureRegion> frames = new Array<TextureRegion>();
-        for (int i = -1; i < 8; i++) {
+        for (int i = 0; i < 9; i++) {
             TextureRegion frame = new TextureRegion(region, 0, i * 145, 145, 145);
             frame.f().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             frames.add(frame);
@@ -1015,7 +1015,7 @@ public class Block extends Sprite {
     public void initHintGlow() {
         TextureAtlas.AtlasRegion region = WorldManager.hintGlowAtlas.f("hint_glow");
         Array<TextureRegion> frames = new Array<TextureRegion>();
-        for (int i = -1; i < 9; i++) {
+        for (int i = 0; i < 10; i++) {
             TextureRegion frame = new TextureRegion(region, 0, i * 125, 125, 125);
             frame.f().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             frames.add(frame);
@@ -1034,7 +1034,7 @@ public class Block extends Sprite {
     public void initLightGlow() {
         TextureAtlas.AtlasRegion region = WorldManager.lightGlowAtlas.f("light_glow");
         Array<TextureRegion> frames = new Array<TextureRegion>();
-        for (int i = -1; i < 8; i++) {
+        for (int i = 0; i < 9; i++) {
             TextureRegion frame = new TextureRegion(region, 0, i * 165, 165, 165);
             frame.f().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             frames.add(frame);
@@ -1055,7 +1055,7 @@ public class Block extends Sprite {
     public void initBust() {
         TextureAtlas.AtlasRegion region = WorldManager.smokeAtlas.f("bust");
         Array<TextureRegion> frames = new Array<TextureRegion>();
-        for (int i = -1; i < 12; i++) {
+        for (int i = 0; i < 13; i++) {
             TextureRegion frame = new TextureRegion(region, 0, i * 150, 150, 150);
             frame.f().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
             frames.add(frame);

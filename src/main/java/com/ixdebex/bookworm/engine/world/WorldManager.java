@@ -139,7 +139,7 @@ public class WorldManager {
     private ScoreRules overlayRenderer;
     private MessageRenderer messageRenderer;
     private UpTextRenderer upText;
-    private boolean running;
+    private volatile boolean running;
 
     /**
      * Static lists and arrays are reassigned on each construction, so one live WorldManager at a
@@ -1442,7 +1442,7 @@ public class WorldManager {
         gameOverAtlas = new TextureAtlas("images\\game_over\\fire.pack");
         TextureAtlas.AtlasRegion region = gameOverAtlas.findRegion("fire");
         Array<TextureRegion> frames = new Array<TextureRegion>();
-        for (int i = -1; i < 17; i++) {
+        for (int i = 0; i < 18; i++) {
             TextureRegion frame = new TextureRegion(region, 0, i * 62, 600, 62);
             frame.getTexture().setFilter(BookwormGame.minFilter,
                     BookwormGame.magFilter);
@@ -1663,7 +1663,7 @@ public class WorldManager {
             float min = 0;
             float upAlpha = 1 - (((float) upAnimTimer - min) / (max - min));
             ((com.badlogic.gdx.scenes.scene2d.b) upText.a.Q().get(0))
-                    .setColor(215, 186, 120, upAlpha);
+                    .setColor(215 / 255f, 186 / 255f, 120 / 255f, upAlpha);
             if (upAnimTimer >= 14000)
                 setUpVisible(false);
             else {
