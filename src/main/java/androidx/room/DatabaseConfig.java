@@ -5,13 +5,12 @@ import android.content.Context;
 import androidx.annotation.NonNull;
 import androidx.annotation.Nullable;
 import androidx.annotation.RestrictTo;
+import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
 import java.io.File;
 import java.util.List;
 import java.util.Set;
 import java.util.concurrent.Executor;
-
-import sqlite.OpenHelper;
 
 /**
  * Immutable set of options gathered for a database. Every field is final and set only by the
@@ -22,7 +21,7 @@ public class DatabaseConfig {
     public final RoomDatabase.JournalMode journalMode;
 
     @NonNull
-    public final OpenHelper.OpenHelperFactory openHelperFactory;
+    public final SupportSQLiteOpenHelper.Factory openHelperFactory;
 
     @Nullable
     public final String databaseName;
@@ -34,7 +33,7 @@ public class DatabaseConfig {
     public final Executor transactionExecutor;
 
     @Nullable
-    public final List<RoomDatabase.DatabaseCallback> callbacks;
+    public final List<RoomDatabase.Callback> callbacks;
 
     public final boolean requireMigration;
     @NonNull
@@ -50,7 +49,7 @@ public class DatabaseConfig {
     @NonNull
     public final Context context;
 
-    public final RoomDatabase.TypeConverterRegistry queryExecutor;
+    public final Executor queryExecutor;
 
     public final boolean multiInstanceInvalidation;
 
@@ -63,11 +62,11 @@ public class DatabaseConfig {
     public DatabaseConfig(
             @NonNull Context context,
             @Nullable String databaseName,
-            @NonNull OpenHelper.OpenHelperFactory sqliteOpenHelperFactory,
+            @NonNull SupportSQLiteOpenHelper.Factory sqliteOpenHelperFactory,
             @NonNull RoomDatabase.JournalMode journalMode,
-            @Nullable List<RoomDatabase.DatabaseCallback> callbacks,
+            @Nullable List<RoomDatabase.Callback> callbacks,
             boolean allowMainThreadQueries,
-            RoomDatabase.TypeConverterRegistry queryExecutor,
+            Executor queryExecutor,
             @NonNull Executor transactionExecutor,
             @NonNull Executor taskExecutor,
             boolean requireMigration,

@@ -11,11 +11,11 @@ import android.os.RemoteException;
  * broadcastInvalidation. Stub and Proxy must agree on these codes and on argument order.
  */
 public interface IMultiInstanceInvalidationService extends IInterface {
-    int register(IMultiInstanceInvalidationCallback callback, String str) throws RemoteException;
+    int register(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException;
 
-    void broadcastInvalidation(int i, String[] strArr) throws RemoteException;
+    void broadcastInvalidation(int clientId, String[] tables) throws RemoteException;
 
-    void unregister(IMultiInstanceInvalidationCallback callback, int i) throws RemoteException;
+    void unregister(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException;
 
     abstract class Stub extends Binder implements IMultiInstanceInvalidationService {
 
@@ -25,47 +25,47 @@ public interface IMultiInstanceInvalidationService extends IInterface {
         }
 
         @Override
-        public boolean onTransact(int i, Parcel parcel, Parcel parcel2, int i2) throws RemoteException {
+        public boolean onTransact(int code, Parcel data, Parcel reply, int flags) throws RemoteException {
             // This code is answered with the descriptor string alone, before any interface-token
             // check.
-            if (i == 1598968902) {
-                parcel2.writeString("androidx.room.IMultiInstanceInvalidationService");
+            if (code == INTERFACE_TRANSACTION) {
+                reply.writeString("androidx.room.IMultiInstanceInvalidationService");
                 return true;
             }
-            if (i == 1) {
-                parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
+            if (code == 1) {
+                data.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
                 // Reads the callback binder and then the string, in the order Proxy.register
                 // writes them. The reply carries the no-exception marker followed by the int.
-                int register = register(IMultiInstanceInvalidationCallback.Stub.asInterface(parcel.readStrongBinder()), parcel.readString());
-                parcel2.writeNoException();
-                parcel2.writeInt(register);
+                int clientId = register(IMultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder()), data.readString());
+                reply.writeNoException();
+                reply.writeInt(clientId);
                 return true;
             }
-            if (i == 2) {
-                parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
-                unregister(IMultiInstanceInvalidationCallback.Stub.asInterface(parcel.readStrongBinder()), parcel.readInt());
-                parcel2.writeNoException();
+            if (code == 2) {
+                data.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
+                unregister(IMultiInstanceInvalidationCallback.Stub.asInterface(data.readStrongBinder()), data.readInt());
+                reply.writeNoException();
                 return true;
             }
             // Any other code falls through to Binder's default handling.
-            if (i != 3) {
-                return super.onTransact(i, parcel, parcel2, i2);
+            if (code != 3) {
+                return super.onTransact(code, data, reply, flags);
             }
             // No reply is written, because the proxy sends this call with flag 1,
             // IBinder.FLAG_ONEWAY, and a null reply parcel.
-            parcel.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
-            broadcastInvalidation(parcel.readInt(), parcel.createStringArray());
+            data.enforceInterface("androidx.room.IMultiInstanceInvalidationService");
+            broadcastInvalidation(data.readInt(), data.createStringArray());
             return true;
         }
 
-        public static IMultiInstanceInvalidationService asInterface(IBinder iBinder) {
-            if (iBinder == null) {
+        public static IMultiInstanceInvalidationService asInterface(IBinder binder) {
+            if (binder == null) {
                 return null;
             }
-            IInterface queryLocalInterface = iBinder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationService");
+            IInterface localInterface = binder.queryLocalInterface("androidx.room.IMultiInstanceInvalidationService");
             // In the same process the Stub itself is returned, which skips parceling; otherwise
             // calls go through a Proxy. A null binder gives null.
-            return (queryLocalInterface == null || !(queryLocalInterface instanceof IMultiInstanceInvalidationService)) ? new Proxy(iBinder) : (IMultiInstanceInvalidationService) queryLocalInterface;
+            return (localInterface == null || !(localInterface instanceof IMultiInstanceInvalidationService)) ? new Proxy(binder) : (IMultiInstanceInvalidationService) localInterface;
         }
 
         public Stub() {
@@ -76,8 +76,8 @@ public interface IMultiInstanceInvalidationService extends IInterface {
         private static class Proxy implements IMultiInstanceInvalidationService {
             private IBinder remote;
 
-            Proxy(IBinder iBinder) {
-                this.remote = iBinder;
+            Proxy(IBinder remote) {
+                this.remote = remote;
             }
 
             @Override
@@ -86,52 +86,52 @@ public interface IMultiInstanceInvalidationService extends IInterface {
             }
 
             @Override
-            public int register(IMultiInstanceInvalidationCallback callback, String str) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public int register(IMultiInstanceInvalidationCallback callback, String name) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    obtain.writeString(str);
-                    this.remote.transact(1, obtain, obtain2, 0);
-                    obtain2.readException();
-                    return obtain2.readInt();
+                    data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeString(name);
+                    this.remote.transact(1, data, reply, 0);
+                    reply.readException();
+                    return reply.readInt();
                 } finally {
                     // Recycled in finally so both parcels return to the pool even when transact or
                     // readException throws.
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void broadcastInvalidation(int i, String[] strArr) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
+            public void broadcastInvalidation(int clientId, String[] tables) throws RemoteException {
+                Parcel data = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
-                    obtain.writeInt(i);
-                    obtain.writeStringArray(strArr);
+                    data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
+                    data.writeInt(clientId);
+                    data.writeStringArray(tables);
                     // One-way call: it returns without waiting, and remote exceptions are not
                     // reported back.
-                    this.remote.transact(3, obtain, null, 1);
+                    this.remote.transact(3, data, null, IBinder.FLAG_ONEWAY);
                 } finally {
-                    obtain.recycle();
+                    data.recycle();
                 }
             }
 
             @Override
-            public void unregister(IMultiInstanceInvalidationCallback callback, int i) throws RemoteException {
-                Parcel obtain = Parcel.obtain();
-                Parcel obtain2 = Parcel.obtain();
+            public void unregister(IMultiInstanceInvalidationCallback callback, int clientId) throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
                 try {
-                    obtain.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
-                    obtain.writeStrongBinder(callback != null ? callback.asBinder() : null);
-                    obtain.writeInt(i);
-                    this.remote.transact(2, obtain, obtain2, 0);
-                    obtain2.readException();
+                    data.writeInterfaceToken("androidx.room.IMultiInstanceInvalidationService");
+                    data.writeStrongBinder(callback != null ? callback.asBinder() : null);
+                    data.writeInt(clientId);
+                    this.remote.transact(2, data, reply, 0);
+                    reply.readException();
                 } finally {
-                    obtain2.recycle();
-                    obtain.recycle();
+                    reply.recycle();
+                    data.recycle();
                 }
             }
         }

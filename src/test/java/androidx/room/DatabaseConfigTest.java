@@ -4,6 +4,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.Set;
+import java.util.concurrent.Executor;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -14,9 +15,9 @@ import org.robolectric.RuntimeEnvironment;
 public class DatabaseConfigTest {
 
     static DatabaseConfig config(boolean requireMigration, boolean multiInstance, boolean allowDowngrade,
-            Set<Integer> legacy, RoomDatabase.TypeConverterRegistry queryExecutor) {
+            Set<Integer> legacy, Executor queryExecutor) {
         return new DatabaseConfig(RuntimeEnvironment.getApplication(), "words.db",
-                new sqlite.OpenHelper.OpenHelperFactory() { }, RoomDatabase.JournalMode.AUTOMATIC,
+                configuration -> null, RoomDatabase.JournalMode.AUTOMATIC,
                 null, false, queryExecutor, Runnable::run, Runnable::run, requireMigration, multiInstance,
                 allowDowngrade, legacy, null, null);
     }

@@ -1,7 +1,7 @@
 // Stand-in for androidx.lifecycle.LiveData (served only as an AAR): the value holder that
-// androidx/room/LiveDataContainer.java creates and holds. Observers are registered on the main
-// thread with observeForever; onActive/onInactive run when the first observer arrives and the
-// last one leaves; postValue hands the value to the main looper.
+// androidx/room/InvalidationLiveDataContainer.java creates and holds. Observers are registered on
+// the main thread with observeForever; onActive/onInactive run when the first observer arrives and
+// the last one leaves; postValue hands the value to the main looper.
 package androidx.lifecycle;
 
 import android.os.Handler;

@@ -1,6 +1,6 @@
 // Stand-in for Room's RoomDatabase: only the nested types androidx/room/DatabaseConfig.java names,
-// plus the executors and the table-invalidation hook that TableObservingLiveData (the stand-in
-// LiveData that LiveDataContainer creates) needs.
+// plus the executors and the table-invalidation hook that RoomTrackingLiveData (the stand-in
+// LiveData that InvalidationLiveDataContainer creates) needs.
 package androidx.room;
 
 import androidx.annotation.NonNull;
@@ -24,17 +24,10 @@ public abstract class RoomDatabase {
     }
 
     /** Stand-in for RoomDatabase.Callback: only held in DatabaseConfig.callbacks. */
-    public abstract static class DatabaseCallback {
+    public abstract static class Callback {
     }
 
-    /**
-     * The declared type of DatabaseConfig.queryExecutor, which in Room is an Executor: the
-     * executor that runs queries.
-     */
-    public interface TypeConverterRegistry extends Executor {
-    }
-
-    private final TypeConverterRegistry queryExecutor;
+    private final Executor queryExecutor;
     private final Executor transactionExecutor;
 
     /** Invalidation callbacks keyed by identity, each with the lower-cased tables it watches. */
@@ -45,7 +38,7 @@ public abstract class RoomDatabase {
         this.transactionExecutor = config.transactionExecutor;
     }
 
-    public TypeConverterRegistry getQueryExecutor() {
+    public Executor getQueryExecutor() {
         return queryExecutor;
     }
 

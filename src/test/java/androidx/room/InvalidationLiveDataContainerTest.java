@@ -19,12 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
-public class LiveDataContainerTest {
+public class InvalidationLiveDataContainerTest {
 
     @Test
     public void createdLiveDataIsHeldWhileObservedAndCarriesTheCallableValue() {
         RoomDatabase database = new RoomDatabase(DatabaseConfigTest.config(true, true, false, null, Runnable::run)) { };
-        LiveDataContainer container = new LiveDataContainer(database);
+        InvalidationLiveDataContainer container = new InvalidationLiveDataContainer(database);
         LiveData<String> liveData = container.createLiveData(new String[] {"words"}, false, () -> "quiz");
         assertFalse(container.observers.contains(liveData));
 

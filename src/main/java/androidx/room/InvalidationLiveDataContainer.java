@@ -8,7 +8,7 @@ import java.util.IdentityHashMap;
 import java.util.Set;
 import java.util.concurrent.Callable;
 
-class LiveDataContainer {
+class InvalidationLiveDataContainer {
     private final RoomDatabase database;
 
     /**
@@ -18,8 +18,8 @@ class LiveDataContainer {
     @VisibleForTesting
     final Set<LiveData> observers = Collections.newSetFromMap(new IdentityHashMap<>());
 
-    <T> LiveData<T> createLiveData(String[] strArr, boolean z, Callable<T> callable) {
-        return new TableObservingLiveData<>(this.database, this, z, callable, strArr);
+    <T> LiveData<T> createLiveData(String[] tableNames, boolean inTransaction, Callable<T> computeFunction) {
+        return new RoomTrackingLiveData<>(this.database, this, inTransaction, computeFunction, tableNames);
     }
 
     void addObserver(LiveData liveData) {
@@ -30,7 +30,7 @@ class LiveDataContainer {
         this.observers.remove(liveData);
     }
 
-    LiveDataContainer(RoomDatabase roomDatabase) {
-        this.database = roomDatabase;
+    InvalidationLiveDataContainer(RoomDatabase database) {
+        this.database = database;
     }
 }

@@ -1,5 +1,5 @@
-// Stand-in for Room's RoomTrackingLiveData, under the name androidx/room/LiveDataContainer.java
-// uses: a LiveData whose value is the result of a Callable run on the database's query (or
+// Stand-in for Room's RoomTrackingLiveData, which androidx/room/InvalidationLiveDataContainer.java
+// creates: a LiveData whose value is the result of a Callable run on the database's query (or
 // transaction) executor, re-run while observed whenever one of its tables is invalidated.
 package androidx.room;
 
@@ -8,15 +8,15 @@ import androidx.lifecycle.LiveData;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executor;
 
-class TableObservingLiveData<T> extends LiveData<T> {
+class RoomTrackingLiveData<T> extends LiveData<T> {
     private final RoomDatabase database;
-    private final LiveDataContainer container;
+    private final InvalidationLiveDataContainer container;
     private final boolean inTransaction;
     private final Callable<T> computeFunction;
     private final String[] tables;
     private final Runnable onInvalidated = this::compute;
 
-    TableObservingLiveData(RoomDatabase database, LiveDataContainer container, boolean inTransaction,
+    RoomTrackingLiveData(RoomDatabase database, InvalidationLiveDataContainer container, boolean inTransaction,
             Callable<T> computeFunction, String[] tables) {
         this.database = database;
         this.container = container;
