@@ -103,13 +103,13 @@ public static TextureAtlas fireGlowAtlas;
 
         }
 
-    private SoundManager listener;
+    private SoundManager soundManager;
     private static boolean revealActive = false;
     public static boolean tileSwapActive = false;
     public static boolean hintReady;
     public static boolean checkPending = false;
     private static boolean boardFull;
-    private static boolean stuck;
+    private static boolean boardClear;
     public static boolean columnFalling;
     public static boolean refillPending;
     public static boolean cascadeNeeded;
@@ -148,7 +148,7 @@ public static TextureAtlas fireGlowAtlas;
     private Animation fireAnimation;
     private static List<String>[] wordsByLetter;
 
-    public BoardScreen(BookwormGame pd, GameScreen screen, SoundManager listener) {
+    public BoardScreen(BookwormGame game, GameScreen screen, SoundManager soundManager) {
         letterIndex = 0;
         wordLength = 0;
         wordBonus = 0;
@@ -209,12 +209,12 @@ public static TextureAtlas fireGlowAtlas;
         this.columnScale = 1.0f;
         this.selectScale = 1.0f;
         this.revealScale = 1.0f;
-        this.game = pd;
+        this.game = game;
         this.gameScreen = screen;
-        this.listener = listener;
-        this.levelLabel = new LevelLabel(pd.getBatch());
-        this.infoPanel = new BonusWordPanel(pd.getBatch(),levelLabel);
-        this.scoreLabel = new LabelPanel(pd.getBatch(), Gdx.files.internal("font/scorer_go.png"), Gdx.files.internal("font/scorer_go.fnt"),1.0f);
+        this.soundManager = soundManager;
+        this.levelLabel = new LevelLabel(game.getBatch());
+        this.infoPanel = new BonusWordPanel(game.getBatch(),levelLabel);
+        this.scoreLabel = new LabelPanel(game.getBatch(), Gdx.files.internal("font/scorer_go.png"), Gdx.files.internal("font/scorer_go.fnt"),1.0f);
         this.fireAtlas = new TextureAtlas("images\\tile_fire\\tile\\fire.pack");
         this.fireLightAtlas = new TextureAtlas("images\\tile_fire\\tile_light\\fire.pack");
         this.fireGlowAtlas = new TextureAtlas("images\\fire_glow\\glow.pack");
@@ -226,11 +226,11 @@ public static TextureAtlas fireGlowAtlas;
         this.sparkAtlas = new TextureAtlas("images\\level-up-spark\\spark.pack");
         this.smokeAtlas = new TextureAtlas("images\\smoke\\smoke.pack");
          this.smokeBustAtlas = new TextureAtlas("images\\smoke_bust\\smoke.pack");
-        this.resultPanel = new ScoreView(pd.getBatch(),screen,this,listener);
-        this.statsTracker = new LevelDisplay(pd.getBatch());
-        this.messageLabel = new SelectedWordOverlay(pd.getBatch(),this);
+        this.resultPanel = new ScoreView(game.getBatch(),screen,this,soundManager);
+        this.statsTracker = new LevelDisplay(game.getBatch());
+        this.messageLabel = new SelectedWordOverlay(game.getBatch(),this);
         this.tiles = new ArrayList<LetterTile>();
-        this.bonusLabel = new NextScorerLabel(pd.getBatch());
+        this.bonusLabel = new NextScorerLabel(game.getBatch());
         loadFireAnimation();
         // running must be true before the thread starts, or its loop would end at once.
         this.running = true;
@@ -331,7 +331,7 @@ public static TextureAtlas fireGlowAtlas;
     }
 
     public static boolean isClear() {
-        return stuck;
+        return boardClear;
     }
 
     /**
@@ -339,7 +339,7 @@ public static TextureAtlas fireGlowAtlas;
      * stacks. A hint shown there means the board is not clear. An index error while scanning also
      * counts as not clear.
      */
-    private static boolean noBurnersLeft() {
+    private static boolean stackTopsClear() {
         synchronized(BoardScreen.class) {
             try {
                 for(int i = 0; i < tiles.size(); ++i) {
@@ -454,9 +454,9 @@ public static TextureAtlas fireGlowAtlas;
      * reshuffled every round, so its final order is random.
      */
     private void buildWordPaths() {
-        // This local list only stops a word from being recorded twice. The field of the same name
+        // This local list only stops a word from being recorded twice. The foundWords field
         // is read through words.
-        List<String> foundWords = new ArrayList();
+        List<String> recordedWords = new ArrayList();
         List<int[]> expanded = new ArrayList();
         List<String> words = this.foundWords;
         List<int[]> paths = new ArrayList();
@@ -481,17 +481,17 @@ public static TextureAtlas fireGlowAtlas;
                 }
 
                 for (int j = 0; j < wordsPool.size(); ++j) {
-                    String string = wordsPool.get(j);
+                    String poolWord = wordsPool.get(j);
 
-                    if (string.startsWith(word.toString())) {
+                    if (poolWord.startsWith(word.toString())) {
                         if (!expanded.contains(paths.get(i))) {
                             expanded.add(paths.get(i));
                         }
 
-                        if (string.equals(word.toString())) {
-                            if (!foundWords.contains(word.toString())) {
+                        if (poolWord.equals(word.toString())) {
+                            if (!recordedWords.contains(word.toString())) {
                                 this.wordPaths.add(paths.get(i));
-                                foundWords.add(word.toString());
+                                recordedWords.add(word.toString());
 
                             }
                         }
@@ -604,14 +604,14 @@ public static TextureAtlas fireGlowAtlas;
      * is cleared only after the tiles separate again while the board is clear, so one landing
      * gives one sound.
      */
-    private boolean propagateHeat(LetterTile sourceTile, LetterTile targetTile) {
+    private boolean keepAbove(LetterTile sourceTile, LetterTile targetTile) {
         if (targetTile.getTileY() <= sourceTile.getTileY() + (float)BookwormGame.config.getTileSize() / 100f) {
 
             targetTile.setTileY(sourceTile.getTileY() + (float)BookwormGame.config.getTileSize() / 100f);
 
             if (!sourceTile.spawnEnabled) {
                 sourceTile.spawnEnabled = true;
-                listener.playPieceHit();
+                soundManager.playPieceHit();
             }
 
             return true;
@@ -676,7 +676,7 @@ public static TextureAtlas fireGlowAtlas;
 
     /**
      * One frame of board logic, and the order matters. Tile updates run before the settle checks,
-     * and removals run before the fall step. stuck and boardFull are recomputed last, so isClear
+     * and removals run before the fall step. boardClear and boardFull are recomputed last, so isClear
      * and wasBoardFull report the previous frame inside this method.
      */
     private void updateAnimations(float delta) {
@@ -758,7 +758,7 @@ public static TextureAtlas fireGlowAtlas;
                 // The shrink phase clamps the scale to exactly 0, so this is true only on the
                 // first growing frame, and the sound plays once per reveal.
                 if (revealScale == 0.0F) {
-                    listener.playTileAppeared();
+                    soundManager.playTileAppeared();
                 }
 
                 revealScale += delta * 8.0F;
@@ -822,7 +822,7 @@ public static TextureAtlas fireGlowAtlas;
                 if (columnScale <= 0.0F) {
                     activateRow(currentColumn);
                     columnScale = 0.0F;
-                    listener.playScramble();
+                    soundManager.playScramble();
                     rising = false;
                 }
             } else {
@@ -1031,23 +1031,23 @@ public static TextureAtlas fireGlowAtlas;
                 int x = (int) ((tiles.get(i)).getX() * 100F + xoff);
                 int y = (int) ((tiles.get(i)).getY() * 100F+  xoff);
 
-                LetterTile cd = new LetterTile(x,y,0, 0, (tiles.get(i)).tileType, (tiles.get(i)).toString(),false,false);
-                cd.updateTile(0.0F);
-                cd.setLinkedTile((tiles.get(i)).getSourceTile());
+                LetterTile removalCopy = new LetterTile(x,y,0, 0, (tiles.get(i)).tileType, (tiles.get(i)).toString(),false,false);
+                removalCopy.updateTile(0.0F);
+                removalCopy.setLinkedTile((tiles.get(i)).getSourceTile());
                 game.getBatch().begin();
-                cd.draw(game.getBatch());
-                (cd.blockSprite).draw(game.getBatch());
+                removalCopy.draw(game.getBatch());
+                (removalCopy.blockSprite).draw(game.getBatch());
                 if ((tiles.get(i)).isGlowVisible()) {
-                    cd.setGlowWithSource(true,null);
-                    (cd.glowSprite).draw(game.getBatch());
+                    removalCopy.setGlowWithSource(true,null);
+                    (removalCopy.glowSprite).draw(game.getBatch());
                 }
 
                 if ((tiles.get(i)).isLightVisible() && (tiles.get(i)).isSliding()) {
-                    cd.startSlide((tiles.get(i)).getStepCount() + 1);
+                    removalCopy.startSlide((tiles.get(i)).getStepCount() + 1);
                 }
 
                 game.getBatch().end();
-                settledTiles.add(cd);
+                settledTiles.add(removalCopy);
                 --columnCounts[(tiles.get(i)).getRow()];
                 (tiles.get(i)).resetTile();
                 tiles.remove(i);
@@ -1056,7 +1056,7 @@ public static TextureAtlas fireGlowAtlas;
         }
 
         if (newMatch) {
-            listener.playTileBurn();
+            soundManager.playTileBurn();
             newMatch = false;
         }
 
@@ -1071,7 +1071,7 @@ public static TextureAtlas fireGlowAtlas;
                 if ((tiles.get(i)).getColumn() == 0 && (tiles.get(i)).getTileY() <= (float)(BookwormGame.config.getFloorY() + BookwormGame.config.getFloorOffset()) / 100.0F) {
                     if (!(tiles.get(i)).frozen) {
                         (tiles.get(i)).frozen = true;
-                        listener.playPieceHit();
+                        soundManager.playPieceHit();
                     }
 
                     (tiles.get(i)).setTileY((float)(BookwormGame.config.getFloorY() + BookwormGame.config.getFloorOffset()) / 100.0F );
@@ -1080,7 +1080,7 @@ public static TextureAtlas fireGlowAtlas;
             } else if ((tiles.get(i)).getColumn() == 0 && (tiles.get(i)).getTileY() <= (float)BookwormGame.config.getFloorY() / 100.0F) {
                 if (!(tiles.get(i)).frozen) {
                     (tiles.get(i)).frozen = true;
-                    listener.playPieceHit();
+                    soundManager.playPieceHit();
                 }
 
                 (tiles.get(i)).setTileY((float)BookwormGame.config.getFloorY() / 100.0F );
@@ -1093,7 +1093,7 @@ public static TextureAtlas fireGlowAtlas;
         for(i = 0; i < tiles.size(); ++i) {
             for(int j = 0; j < tiles.size(); ++j) {
                 if (i != j && (tiles.get(i)).getRow() == (tiles.get(j)).getRow() && (tiles.get(i)).getColumn() + 1 == (tiles.get(j)).getColumn()) {
-                    propagateHeat(tiles.get(i), tiles.get(j));
+                    keepAbove(tiles.get(i), tiles.get(j));
                 }
             }
         }
@@ -1106,12 +1106,12 @@ public static TextureAtlas fireGlowAtlas;
 
         gameScreen.getInputHandler().update(delta);
         resultPanel.update(delta);
-        if (noBurnersLeft()) {
-            if (!stuck) {
-                stuck = true;
+        if (stackTopsClear()) {
+            if (!boardClear) {
+                boardClear = true;
             }
-        } else if (stuck) {
-            stuck = false;
+        } else if (boardClear) {
+            boardClear = false;
         }
 
         if (isBoardSettled()) {
@@ -1141,8 +1141,8 @@ public static TextureAtlas fireGlowAtlas;
         }
 
         if (fireActive && !GameInputController.firstLaunch) {
-            listener.startSpeedupMusic();
-            listener.playDanger();
+            soundManager.startSpeedupMusic();
+            soundManager.playDanger();
         }
 
     }
@@ -1177,7 +1177,7 @@ public static TextureAtlas fireGlowAtlas;
         // With an empty word list, the cursor holds a one-character placeholder that begins with
         // no lowercase prefix, so nothing is kept.
         String element = masterPrefixesIter.hasNext() ? masterPrefixesIter.next() : "^";
-        ArrayList foundIsos = new ArrayList();
+        ArrayList keptWords = new ArrayList();
         ArrayList foundPrefixes = new ArrayList();
 
         top:
@@ -1188,7 +1188,7 @@ public static TextureAtlas fireGlowAtlas;
                     foundWords.add(element);
                 }
 
-                foundIsos.add(element);
+                keptWords.add(element);
                 if (!foundPrefixes.contains(pref)) {
                     foundPrefixes.add(pref);
                 }
@@ -1208,7 +1208,7 @@ public static TextureAtlas fireGlowAtlas;
                         foundWords.add(element);
                     }
 
-                    foundIsos.add(element);
+                    keptWords.add(element);
                     if (!foundPrefixes.contains(pref)) {
                         foundPrefixes.add(pref);
                     }
@@ -1233,7 +1233,7 @@ public static TextureAtlas fireGlowAtlas;
                     foundWords.add(element);
                 }
 
-                foundIsos.add(element);
+                keptWords.add(element);
                 if (!foundPrefixes.contains(pref)) {
                     foundPrefixes.add(pref);
                 }
@@ -1246,7 +1246,7 @@ public static TextureAtlas fireGlowAtlas;
             }
         }
 
-        return new ArrayList[]{foundIsos, foundPrefixes};
+        return new ArrayList[]{keptWords, foundPrefixes};
     }
 
     /**
@@ -1260,29 +1260,29 @@ public static TextureAtlas fireGlowAtlas;
 
         boolean columnsEmpty = settledTiles.size() == 0;
 
-        int int30 = BookwormGame.config.getTileSize() ;
+        int tileSize = BookwormGame.config.getTileSize() ;
         int queueIndex = 0;
 
         for(int index = 0; index < columnCounts.length; ++index) {
             int maxTile = 0;
-            boolean grid350 = false;
+            boolean evenStack = false;
             if (index % 2 == 0) {
                 maxTile = 5 - columnCounts[index];
-                grid350 = true;
+                evenStack = true;
             } else {
                 maxTile = 6 - columnCounts[index];
             }
 
             // shift is used only by the first branch, which runs with columnsShifted false. There,
             // odd stacks start 63 units further up than even ones.
-            int  shift = (!grid350 && !columnsShifted || grid350 && columnsShifted) ? 63 : 0;
+            int  shift = (!evenStack && !columnsShifted || evenStack && columnsShifted) ? 63 : 0;
 
 
             if(!columnsShifted)
             {
                 for(int q = 0; q < maxTile; ) {
 
-                    LetterTile dcxz = new LetterTile(BookwormGame.config.getBoardX() + index * int30 + 111, BookwormGame.config.getBoardY() + q * int30 + shift + 148, index, columnCounts[index]++, "tile", null,columnsEmpty,true);
+                    LetterTile newTile = new LetterTile(BookwormGame.config.getBoardX() + index * tileSize + 111, BookwormGame.config.getBoardY() + q * tileSize + shift + 148, index, columnCounts[index]++, "tile", null,columnsEmpty,true);
 
                     if (refillPending) {
                         if (tileQueue.size() > 0) {
@@ -1313,29 +1313,29 @@ public static TextureAtlas fireGlowAtlas;
 
                             switch(queueTypeCode) {
                                 case 0:
-                                    dcxz.setTileType("tile",false);
+                                    newTile.setTileType("tile",false);
                                     break;
                                 case 1:
-                                    dcxz.setTileType("tile_fire",false);
+                                    newTile.setTileType("tile_fire",false);
                                     break;
                                 case 2:
-                                    dcxz.setTileType("tile_green",false);
+                                    newTile.setTileType("tile_green",false);
                                     break;
                                 case 3:
-                                    dcxz.setTileType("tile_gold",false);
+                                    newTile.setTileType("tile_gold",false);
                                     break;
                                 case 4:
-                                    dcxz.setTileType("tile_sapphire",false);
+                                    newTile.setTileType("tile_sapphire",false);
                                     break;
                                 case 5:
-                                    dcxz.setTileType("tile_diamond",false);
+                                    newTile.setTileType("tile_diamond",false);
                             }
                         } else {
-                            spareTiles.add(dcxz);
+                            spareTiles.add(newTile);
                         }
                     }
 
-                    tiles.add(dcxz);
+                    tiles.add(newTile);
 
                     ++q;
 
@@ -1350,8 +1350,8 @@ public static TextureAtlas fireGlowAtlas;
                     // After a shuffle, each stack starts index × 150 units further up, so the
                     // stacks arrive one after another. This staggering lasts for one refill,
                     // because columnsShifted is cleared below.
-                    LetterTile dcxz = new LetterTile(BookwormGame.config.getBoardX() + (index * int30) + 111, BookwormGame.config.getBoardY() + q * int30 + 148 +(index*  150), index, columnCounts[index]++, "tile", null,columnsEmpty,true);
-                    tiles.add(dcxz);
+                    LetterTile newTile = new LetterTile(BookwormGame.config.getBoardX() + (index * tileSize) + 111, BookwormGame.config.getBoardY() + q * tileSize + 148 +(index*  150), index, columnCounts[index]++, "tile", null,columnsEmpty,true);
+                    tiles.add(newTile);
 
                 }
             }
@@ -1366,27 +1366,27 @@ public static TextureAtlas fireGlowAtlas;
 
         if (refillPending) {
 
-            int pickD;
+            int pickSpread;
             // When no saved kinds were left, up to three distinct spares are rolled: rollSpread on
             // one, rollFireB on a second and rollFireC on a third. With only one spare, pickB is that
             // spare too. With only two spares, pickC may repeat another pick, so the C chance is
             // cleared instead of used. The resulting kinds are saved so that a resumed game
             // rebuilds the same tiles through the constructor's tileQueue.
             if (tileQueue.size() == 0 && spareTiles.size() > 0 ) {
-                Random bvc = new Random();
-                pickD = bvc.nextInt(spareTiles.size());
-                (spareTiles.get(pickD)).rollSpread();
+                Random rng = new Random();
+                pickSpread = rng.nextInt(spareTiles.size());
+                (spareTiles.get(pickSpread)).rollSpread();
                 System.out.println("#____________1");
 
                 int pickB;
                 do {
-                    pickB = bvc.nextInt(spareTiles.size());
-                } while(pickB == pickD && spareTiles.size() > 1);
+                    pickB = rng.nextInt(spareTiles.size());
+                } while(pickB == pickSpread && spareTiles.size() > 1);
                 System.out.println("#____________2");
                 int pickC;
                 do {
-                    pickC = bvc.nextInt(spareTiles.size());
-                } while((pickC == pickD || pickC == pickB) && spareTiles.size() > 2);
+                    pickC = rng.nextInt(spareTiles.size());
+                } while((pickC == pickSpread || pickC == pickB) && spareTiles.size() > 2);
                 System.out.println("#____________3");
                 if (LetterTile.fireChanceB != 0) {
                     (spareTiles.get(pickB)).rollFireB();
@@ -1456,7 +1456,7 @@ public static TextureAtlas fireGlowAtlas;
 
                 // The copy is kept only when the neighbour is not on the path. In that case it
                 // holds all old slots in order, with the neighbour last.
-                int[] v = new int[path.length + 1];
+                int[] newPath = new int[path.length + 1];
                 boolean available = true;
                 int vertIndex = 0;
 
@@ -1466,14 +1466,14 @@ public static TextureAtlas fireGlowAtlas;
                     if (value == neighbor) {
                         available = false;
                     } else {
-                        v[vertIndex] = value;
+                        newPath[vertIndex] = value;
                         ++vertIndex;
                     }
                 }
 
                 if (available) {
-                    v[vertIndex] = neighbor;
-                    tilePaths.add(v);
+                    newPath[vertIndex] = neighbor;
+                    tilePaths.add(newPath);
                     tilePrefixes.add(word.toString() + (String)tileLetters.get(neighbor));
 
                 }
@@ -1595,8 +1595,8 @@ public static TextureAtlas fireGlowAtlas;
      * extra entries stay null and are skipped. The reveal starts only if at least one tile was
      * picked.
      */
-    public void preparePendingTiles(String[] events) {
-        int count = events.length;
+    public void preparePendingTiles(String[] types) {
+        int count = types.length;
         if (pendingTiles == null) {
             pendingTypes = new String[count];
             pendingTiles = new LetterTile[count];
@@ -1612,7 +1612,7 @@ public static TextureAtlas fireGlowAtlas;
             boolean success = false;
 
             for(int i = 0; i < count; ++i) {
-                pendingTypes[i] = events[i];
+                pendingTypes[i] = types[i];
                 if (i < available.size()) {
                     pendingTiles[i] = available.get(i);
                     if (pendingTiles[i] != null) {
@@ -1839,7 +1839,7 @@ public static TextureAtlas fireGlowAtlas;
 
                 if (selectedTile != null) {
                     GamePrefs.saveSpecialTile(selectedTile);
-                    listener.playSuperBonus();
+                    soundManager.playSuperBonus();
                     tileSwapActive = true;
                     System.out.println("2222");
                 }
@@ -1851,20 +1851,20 @@ public static TextureAtlas fireGlowAtlas;
     /**
      * burnTime advances only while removal animations are running.
      */
-    public void advanceTime(float ty) {
-        LetterTile.stateTime += ty;
+    public void advanceTime(float delta) {
+        LetterTile.stateTime += delta;
         if (settledTiles.size() != 0) {
-            LetterTile.burnStateTime += ty;
+            LetterTile.burnStateTime += delta;
         }
 
-        updateAnimations(ty);
+        updateAnimations(delta);
     }
 
     /**
      * Each stage has its own camera, so the projection is set before every draw and reset to the
      * game camera at the end.
      */
-    public void drawOverlays(float ty) {
+    public void drawOverlays(float delta) {
 
         game.getBatch().setProjectionMatrix(resultPanel.stage.getCamera().combined);
          resultPanel.stage.draw();
@@ -1888,7 +1888,7 @@ public static TextureAtlas fireGlowAtlas;
                     (bustAnimations.get(i)).dispose();
                     bustAnimations.remove(i);
                 } else {
-                    (bustAnimations.get(i)).render(ty);
+                    (bustAnimations.get(i)).render(delta);
                 }
             }
 
@@ -1924,7 +1924,7 @@ public static TextureAtlas fireGlowAtlas;
 
             if (frameIndex != fireAnimation.getKeyFrames().length - 3 && frameIndex != fireAnimation.getKeyFrames().length - 1) {
                 if ((!hintReady || gameScreen.getGameplay().isHintHeld()) && fireAnimation.getKeyFrameIndex(animTime) <= fireAnimation.getKeyFrames().length - 1) {
-                    animTime += ty;
+                    animTime += delta;
                     (hintSprite).setRegion(getFireFrame(animTime));
 
                     game.getBatch().begin();
@@ -2118,7 +2118,7 @@ public static TextureAtlas fireGlowAtlas;
      * Draw order sets the stacking: removal copies first, then sliding tiles beneath the resting
      * ones. Block sprites come next, except light-variant ones, and hint sprites go on top.
      */
-    public void drawTiles(Batch batch, float ty) {
+    public void drawTiles(Batch batch, float delta) {
         for(int i = 0; i < settledTiles.size(); ++i) {
             (settledTiles.get(i)).draw(batch);
             (settledTiles.get(i)).blockSprite.draw(batch);
@@ -2251,16 +2251,16 @@ public static TextureAtlas fireGlowAtlas;
            // 3-tile word of gold, green and plain tiles has weight 6 and gives gold.
            if (wordLength >= 8) {
                 selectTileType("tile_diamond");
-                listener.playTileAppeared();
+                soundManager.playTileAppeared();
             } else if (wordBonus >= 14) {
                 selectTileType("tile_diamond");
-                listener.playTileAppeared();
+                soundManager.playTileAppeared();
             } else if (wordLength >= 7 || wordBonus >= 8) {
                 selectTileType("tile_sapphire");
-                listener.playTileAppeared();
+                soundManager.playTileAppeared();
             } else if (wordLength >= 6 || wordBonus >= 6) {
                 selectTileType("tile_gold");
-                listener.playTileAppeared();
+                soundManager.playTileAppeared();
             } else {
                 LetterTile.setGreenChance(50);
             }
@@ -2276,26 +2276,26 @@ public static TextureAtlas fireGlowAtlas;
      */
     public synchronized void rebuildTileLetters() {
         tileLetters.clear();
-        List<String> queue = new ArrayList();
+        List<String> slotKeys = new ArrayList();
 
         for(int i = 0; i < tiles.size(); ++i) {
-            queue.add(""+((tiles.get(i)).getRow()) + "w" + (tiles.get(i)).getColumn());
+            slotKeys.add(""+((tiles.get(i)).getRow()) + "w" + (tiles.get(i)).getColumn());
         }
 
 
-        Collections.sort(queue);
-        for(int o = 0; o < queue.size(); ++o) {
+        Collections.sort(slotKeys);
+        for(int o = 0; o < slotKeys.size(); ++o) {
 
-            String room = ((String)queue.get(o));
+            String slotKey = ((String)slotKeys.get(o));
 
 
-            String[] aj = room.split("w");
-            int vj = Integer.parseInt(aj[0]);
-            int xk = Integer.parseInt(aj[1]);
+            String[] keyParts = slotKey.split("w");
+            int stack = Integer.parseInt(keyParts[0]);
+            int level = Integer.parseInt(keyParts[1]);
 
             for(int l = 0; l < tiles.size(); ++l) {
 
-                if ((tiles.get(l)).getRow() == vj && (tiles.get(l)).getColumn() == xk) {
+                if ((tiles.get(l)).getRow() == stack && (tiles.get(l)).getColumn() == level) {
 
                     tileLetters.put(o, (tiles.get(l)).toString().toLowerCase());
                     tileIds.put(o, (tiles.get(l)).hashCode());
@@ -2348,8 +2348,8 @@ public static TextureAtlas fireGlowAtlas;
         return this.nextReady;
     }
 
-    public TextureRegion getFireFrame(float delta) {
-        TextureRegion frame = (TextureRegion) fireAnimation.getKeyFrame(delta, true);
+    public TextureRegion getFireFrame(float time) {
+        TextureRegion frame = (TextureRegion) fireAnimation.getKeyFrame(time, true);
         frame.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         return frame;
     }
@@ -2676,8 +2676,8 @@ public static TextureAtlas fireGlowAtlas;
           boardFull = false;
         }
 
-        if (stuck) {
-            stuck = false;
+        if (boardClear) {
+            boardClear = false;
         }
 
         if (checkPending) {
@@ -2729,8 +2729,8 @@ public static TextureAtlas fireGlowAtlas;
         revealScale = 0.0F;
         animTime = 0.0F;
 
-       if (listener != null) {
-       listener = null;
+       if (soundManager != null) {
+       soundManager = null;
        }
 
 
