@@ -299,7 +299,7 @@ public class GamePrefs
     public static void saveBlockSelection(boolean isAutoBlockTouchDown) 
     {
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
-    	List<Integer> list = BoardScreen.scores;
+    	List<Integer> list = BoardScreen.selectedHashes;
     	prefs.putBoolean("_nullisAutoBlockTouchUp", isAutoBlockTouchDown);
     	
     	if (list.size() == 0)

@@ -286,8 +286,8 @@ public class GameInputController implements InputProcessor {
         for (int i = 0; i < board.getTiles().size(); i++) {
             if (board.getTiles().get(i).getColumn() == 0 && board.getTiles().get(i).tileType == "tile_fire") {
                 selected = false;
-                for (int j = 0; j < BoardScreen.scores.size(); j++) {
-                    if (board.getTiles().get(i).hashCode() == BoardScreen.scores.get(j)) {
+                for (int j = 0; j < BoardScreen.selectedHashes.size(); j++) {
+                    if (board.getTiles().get(i).hashCode() == BoardScreen.selectedHashes.get(j)) {
                         selectedFire++;
                         hadSelected = 1;
                         selected = true;
@@ -425,11 +425,11 @@ public class GameInputController implements InputProcessor {
     private void checkWordSelection(LetterTile tile) {
         boolean dragBack = false;
         boolean valid = false;
-        if (!BoardScreen.scores.isEmpty()) {
+        if (!BoardScreen.selectedHashes.isEmpty()) {
             for (int i = 0; i < board.getTiles().size(); i++) {
                 // Valid only when the touched tile is the most recently selected one and is on the
                 // board.
-                if (BoardScreen.scores.get(BoardScreen.scores.size() - 1).hashCode() == board.getTiles().get(i).hashCode() && board.getTiles().get(i).hashCode() == tile.hashCode()) {
+                if (BoardScreen.selectedHashes.get(BoardScreen.selectedHashes.size() - 1).hashCode() == board.getTiles().get(i).hashCode() && board.getTiles().get(i).hashCode() == tile.hashCode()) {
                     valid = true;
                     break;
                 }
@@ -478,7 +478,7 @@ public class GameInputController implements InputProcessor {
         resetSelection();
         BoardScreen.renumberColumns();
         if (doublePoints) {
-            // Must run before the selected tiles are removed and before scores is cleared, because
+            // Must run before the selected tiles are removed and before selectedHashes is cleared, because
             // it skips fire tiles whose hashes are still in the selection.
             fireRemaining = spawnFireTileIfNeeded();
         }
@@ -488,9 +488,9 @@ public class GameInputController implements InputProcessor {
         boolean killFire = false;
         // Walks the selection in order, so the built word and the bust animations follow the order
         // in which the tiles were picked.
-        for (int j = 0; j < BoardScreen.scores.size(); j++) {
+        for (int j = 0; j < BoardScreen.selectedHashes.size(); j++) {
             for (int i = 0; i < board.getTiles().size(); i++) {
-                if (board.getTiles().get(i).hashCode() == BoardScreen.scores.get(j)) {
+                if (board.getTiles().get(i).hashCode() == BoardScreen.selectedHashes.get(j)) {
                     // isDouble stays true only while every selected tile shares the same getRow()
                     // value. One tile from a different row clears it, and the bonus receives its
                     // negation.
@@ -535,7 +535,7 @@ public class GameInputController implements InputProcessor {
         board.flagTiles(true, doublePoints);
         // Cleared only after flagTiles. The refreshSelectionText that follows then shows an empty
         // label and re-evaluates an empty word.
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         refreshSelectionText();
         matchFound = false;
     }
@@ -569,7 +569,7 @@ public class GameInputController implements InputProcessor {
         boolean checkTile = false;
         // A tile that is not yet selected either extends the chain or starts a new one. A tile
         // that is already selected either toggles off or cuts the chain back to it.
-        if (!BoardScreen.scores.contains(gameHud.getBoard().getTiles().get(intersectorIndex).hashCode())) {
+        if (!BoardScreen.selectedHashes.contains(gameHud.getBoard().getTiles().get(intersectorIndex).hashCode())) {
             int row = board.getTiles().get(intersectorIndex).getRow();
             int col = board.getTiles().get(intersectorIndex).getColumn();
 
@@ -584,9 +584,9 @@ public class GameInputController implements InputProcessor {
                     // entry backwards for the latest tile that is adjacent to the new one. The
                     // entries after that tile are dropped and the new tile is appended.
                     outer:
-                    for (int j = BoardScreen.scores.size() - 1; j >= 0; j--) {
+                    for (int j = BoardScreen.selectedHashes.size() - 1; j >= 0; j--) {
                         for (int i = 0; i < board.getTiles().size(); i++) {
-                            if (BoardScreen.scores.get(j) == board.getTiles().get(i).hashCode() && isAdjacent(board.getTiles().get(i).getRow(), board.getTiles().get(i).getColumn())) {
+                            if (BoardScreen.selectedHashes.get(j) == board.getTiles().get(i).hashCode() && isAdjacent(board.getTiles().get(i).getRow(), board.getTiles().get(i).getColumn())) {
                                 deselectFrom(j + 1, touchEvent);
                                 lastCol = board.getTiles().get(i).getRow();
                                 lastRow = board.getTiles().get(i).getColumn();
@@ -616,7 +616,7 @@ public class GameInputController implements InputProcessor {
                 // cannot start one, so it adds nothing while the selection is empty.
                 switch (touchEvent) {
                     case touchDragged:
-                        if (BoardScreen.scores.size() == 0) checkTile = false;
+                        if (BoardScreen.selectedHashes.size() == 0) checkTile = false;
                         break;
                 }
 
@@ -635,13 +635,13 @@ public class GameInputController implements InputProcessor {
                     // With exactly one tile selected and no lock, tapping that tile again
                     // deselects it if its button is visible. It then sets dragLocked so the next
                     // tap falls through to the cut-back path.
-                    if (dragLocked || BoardScreen.scores.size() != 1) {
+                    if (dragLocked || BoardScreen.selectedHashes.size() != 1) {
                         checkTile = true;
                     } else {
                         checkTile = true;
                         for (int i = 0; i < board.getTiles().size(); i++) {
-                            for (int j = 0; j < BoardScreen.scores.size(); j++) {
-                                if (board.getTiles().get(i).hashCode() == BoardScreen.scores.get(j) && board.getTiles().get(i).hovering) {
+                            for (int j = 0; j < BoardScreen.selectedHashes.size(); j++) {
+                                if (board.getTiles().get(i).hashCode() == BoardScreen.selectedHashes.get(j) && board.getTiles().get(i).hovering) {
                                     deselectTile(board.getTiles().get(i));
                                     touchAction = touchEvent;
                                     refreshSelectionText();
@@ -661,8 +661,8 @@ public class GameInputController implements InputProcessor {
                 // it. If no match is found the index stays 0, and everything after the first entry
                 // is removed.
                 int deselectIndex = 0;
-                for (int i = 0; i < BoardScreen.scores.size(); i++) {
-                    if (BoardScreen.scores.get(i).hashCode() == gameHud.getBoard().getTiles().get(intersectorIndex).hashCode()) {
+                for (int i = 0; i < BoardScreen.selectedHashes.size(); i++) {
+                    if (BoardScreen.selectedHashes.get(i).hashCode() == gameHud.getBoard().getTiles().get(intersectorIndex).hashCode()) {
                         deselectIndex = i;
                     }
                 }
@@ -828,10 +828,10 @@ public class GameInputController implements InputProcessor {
         boolean isFired = false;
 
         for (int i = 0; i < board.getTiles().size(); i++) {
-            for (int j = startIndex; j < BoardScreen.scores.size(); j++) {
-                if (board.getTiles().get(i).hashCode() == BoardScreen.scores.get(j)) {
+            for (int j = startIndex; j < BoardScreen.selectedHashes.size(); j++) {
+                if (board.getTiles().get(i).hashCode() == BoardScreen.selectedHashes.get(j)) {
                     touchAction = touchEvent;
-                    BoardScreen.scores.remove(j);
+                    BoardScreen.selectedHashes.remove(j);
                     board.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
                     setTileHighlight(board.getTiles().get(i), false);
                     isFired = true;
@@ -1034,8 +1034,8 @@ public class GameInputController implements InputProcessor {
                         boolean checkTile = false;
 
                         for (int i = 0; i < board.getTiles().size(); i++) {
-                            if (!BoardScreen.scores.isEmpty()) {
-                                if (BoardScreen.scores.get(BoardScreen.scores.size() - 1).hashCode() == board.getTiles().get(i).hashCode()) {
+                            if (!BoardScreen.selectedHashes.isEmpty()) {
+                                if (BoardScreen.selectedHashes.get(BoardScreen.selectedHashes.size() - 1).hashCode() == board.getTiles().get(i).hashCode()) {
                                     if (board.getTiles().get(i).getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
                                         checkTile = true;
                                         break;
@@ -1075,7 +1075,7 @@ public class GameInputController implements InputProcessor {
                                 if (matchFound) {
                                     GamePrefs.saveBlockSelection(true);
                                     submitWord(true, true);
-                                } else if (!BoardScreen.scores.isEmpty()) logger.playBuzzer();
+                                } else if (!BoardScreen.selectedHashes.isEmpty()) logger.playBuzzer();
                                 hintPressed = false;
                             }
                         } else if (hintPressed) {
@@ -1269,7 +1269,7 @@ public class GameInputController implements InputProcessor {
 
                     // The hammer can be picked up only when nothing is selected, the HUD is ready
                     // and no column is falling.
-                    if (boardEnabled && gameHud.getHammerSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && BoardScreen.scores.isEmpty() && (gameHud.isReady()) && !BoardScreen.columnFalling) {
+                    if (boardEnabled && gameHud.getHammerSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && BoardScreen.selectedHashes.isEmpty() && (gameHud.isReady()) && !BoardScreen.columnFalling) {
                         pressX = touchPoint.x;
                         pressY = touchPoint.y;
                         board.swapTexture(gameHud.getHammerSprite(), "images//press-buttons//hammer-press.png");
@@ -1352,7 +1352,7 @@ public class GameInputController implements InputProcessor {
      * after the most valuable tile type, checks the word and plays the matching cue.
      */
     public void updateSelectedWord() {
-        LetterTile[] gameTiles = new LetterTile[BoardScreen.scores.size()];
+        LetterTile[] gameTiles = new LetterTile[BoardScreen.selectedHashes.size()];
         StringBuilder selectedWord = new StringBuilder();
         boolean checkAway = false;
         boolean azure = false;
@@ -1361,9 +1361,9 @@ public class GameInputController implements InputProcessor {
         boolean redToWeen = false;
         boolean awesome = false;
 
-        for (int i = 0; i < BoardScreen.scores.size(); i++) {
+        for (int i = 0; i < BoardScreen.selectedHashes.size(); i++) {
             for (int j = 0; j < board.getTiles().size(); j++) {
-                if (BoardScreen.scores.get(i) == board.getTiles().get(j).hashCode()) {
+                if (BoardScreen.selectedHashes.get(i) == board.getTiles().get(j).hashCode()) {
                     // The else-if chain lets each tile raise at most one flag, and a type whose
                     // flag is already set is not counted again.
                     if (!checkAway && board.getTiles().get(j).tileType == "tile_diamond") {
@@ -1611,9 +1611,9 @@ public class GameInputController implements InputProcessor {
         // Synchronized with handleTouch, so the label and the matched word are rebuilt from one
         // consistent selection.
         selectionText.replace(0, selectionText.length(), "");
-        for (int i = 0; i < BoardScreen.scores.size(); i++) {
+        for (int i = 0; i < BoardScreen.selectedHashes.size(); i++) {
             for (int j = 0; j < board.getTiles().size(); j++) {
-                if (BoardScreen.scores.get(i) == board.getTiles().get(j).hashCode()) {
+                if (BoardScreen.selectedHashes.get(i) == board.getTiles().get(j).hashCode()) {
                     selectionText.append(board.getTiles().get(j));
                 }
             }
@@ -1645,7 +1645,7 @@ public class GameInputController implements InputProcessor {
     }
 
     public void addToSelection(LetterTile tile) {
-        BoardScreen.scores.add(tile.hashCode());
+        BoardScreen.selectedHashes.add(tile.hashCode());
         setTileHighlight(tile, true);
         lastCol = tile.getRow();
         lastRow = tile.getColumn();
@@ -1882,14 +1882,14 @@ public class GameInputController implements InputProcessor {
         // Arrows and highlights are removed before the hashes are cleared, because the lookup
         // needs them.
         for (int i = 0; i < board.getTiles().size(); i++) {
-            for (int j = 0; j < BoardScreen.scores.size(); j++) {
-                if (BoardScreen.scores.get(j) == board.getTiles().get(i).hashCode()) {
+            for (int j = 0; j < BoardScreen.selectedHashes.size(); j++) {
+                if (BoardScreen.selectedHashes.get(j) == board.getTiles().get(i).hashCode()) {
                     board.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
                     setTileHighlight(board.getTiles().get(i), false);
                 }
             }
         }
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         lastCol = -1;
         lastRow = -1;
     }
@@ -1898,18 +1898,18 @@ public class GameInputController implements InputProcessor {
     public synchronized void resetBoard() {
         // Every tile is put into the selection so that the removal loop below handles each of
         // them.
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         for (int i = 0; i < board.getTiles().size(); i++) {
-            BoardScreen.scores.add(board.getTiles().get(i).hashCode());
+            BoardScreen.selectedHashes.add(board.getTiles().get(i).hashCode());
         }
 
         lastCol = -1;
         lastRow = -1;
         clearTileHighlights();
         BoardScreen.renumberColumns();
-        for (int i = 0; i < BoardScreen.scores.size(); i++) {
+        for (int i = 0; i < BoardScreen.selectedHashes.size(); i++) {
             for (int j = 0; j < board.getTiles().size(); j++) {
-                if (board.getTiles().get(j).hashCode() == BoardScreen.scores.get(i)) {
+                if (board.getTiles().get(j).hashCode() == BoardScreen.selectedHashes.get(i)) {
                     if (board.getTiles().get(j).tileType == "tile_fire") {
                         BoardScreen.stopTiles(board.getTiles().get(j).getRow(), board.getTiles().get(j).getColumn() - 1);
                     }
@@ -1919,7 +1919,7 @@ public class GameInputController implements InputProcessor {
                 }
             }
         }
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         // All special-tile chances drop to 0 for the next board.
         LetterTile.setGreenChance(0);
         LetterTile.setSapphireChance(0);
@@ -1940,8 +1940,8 @@ public class GameInputController implements InputProcessor {
         // selection.
         GamePrefs.saveBlockSelection(false);
         for (int i = 0; i < BoardScreen.tiles.size(); i++) {
-            for (int j = 0; j < BoardScreen.scores.size(); j++) {
-                if (BoardScreen.tiles.get(i).hashCode() == BoardScreen.scores.get(j)) {
+            for (int j = 0; j < BoardScreen.selectedHashes.size(); j++) {
+                if (BoardScreen.tiles.get(i).hashCode() == BoardScreen.selectedHashes.get(j)) {
                     deselectTile(board.getTiles().get(i));
                 }
             }
@@ -1950,10 +1950,10 @@ public class GameInputController implements InputProcessor {
 
     public void deselectTile(LetterTile tile) {
         // Clearing the anchor lets the next selected tile start anywhere.
-        if (BoardScreen.scores.indexOf(tile.hashCode()) != -1) {
+        if (BoardScreen.selectedHashes.indexOf(tile.hashCode()) != -1) {
             tile.setArrow(LetterTile.Direction.NONE);
             setTileHighlight(tile, false);
-            BoardScreen.scores.remove(BoardScreen.scores.indexOf(tile.hashCode()));
+            BoardScreen.selectedHashes.remove(BoardScreen.selectedHashes.indexOf(tile.hashCode()));
             lastCol = -1;
             lastRow = -1;
         }
@@ -2255,7 +2255,7 @@ public class GameInputController implements InputProcessor {
         freeTiles = 1;
         LetterTile.stateTime = 0f;
         LetterTile.resetAnimations();
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         board.getMessageLabel().setText("");
 
         board.getStatsTracker().setText(String.format("LEVEL %,d",

@@ -767,7 +767,7 @@ public class GameView {
 
         // The hammer is shown only while nothing is scoring, no column is falling and input is
         // ready.
-        if (ready && BoardScreen.scores.isEmpty() && !BoardScreen.columnFalling) {
+        if (ready && BoardScreen.selectedHashes.isEmpty() && !BoardScreen.columnFalling) {
             hammerSprite.draw(game.getBatch());
         }
 

@@ -59,7 +59,7 @@ public HashMap<Integer, Integer> tileIds;
     public static List<LetterTile> tiles;
     public static List<LetterTile> settledTiles;
     public static List<BustAnimation> bustAnimations;
-    public static List<Integer> scores;
+    public static List<Integer> selectedHashes;
     private LevelLabel levelLabel;
     private BonusWordPanel infoPanel;
     private LabelPanel scoreLabel;
@@ -176,7 +176,7 @@ public static TextureAtlas fireGlowAtlas;
 
         settledTiles = new ArrayList<LetterTile>();
         bustAnimations = new ArrayList<BustAnimation>();
-        scores = new ArrayList<Integer>();
+        selectedHashes = new ArrayList<Integer>();
         // Kinds saved by the last refill. refillColumns applies them to the next new tiles.
         tileQueue = GamePrefs.getTileTypeList();
         spareTiles = new ArrayList<LetterTile>();
@@ -2460,9 +2460,9 @@ public static TextureAtlas fireGlowAtlas;
             bustAnimations = null;
         }
 
-        if (scores != null) {
-            scores.clear();
-            scores = null;
+        if (selectedHashes != null) {
+            selectedHashes.clear();
+            selectedHashes = null;
         }
 
         if (tileQueue != null) {

@@ -212,7 +212,7 @@ public class InputDetection implements InputProcessor {
         boolean proceed = true;
 
         // Tile not yet selected.
-        if (!BoardScreen.scores.contains(gameHud.getBoard().getTiles().get(index).hashCode())) {
+        if (!BoardScreen.selectedHashes.contains(gameHud.getBoard().getTiles().get(index).hashCode())) {
             int column = world.getTiles().get(index).getRow();
             int row = world.getTiles().get(index).getColumn();
             if (isAdjacent(column, row)) {
@@ -221,7 +221,7 @@ public class InputDetection implements InputProcessor {
                     case touchDragged:
                         // A drag cannot start a selection. With nothing selected, dragging onto a
                         // tile adds nothing.
-                        if (BoardScreen.scores.size() == 0)
+                        if (BoardScreen.selectedHashes.size() == 0)
                             proceed = false;
                         break;
                     case touchDown:
@@ -240,7 +240,7 @@ public class InputDetection implements InputProcessor {
                 // restarting.
                 selectedX = column;
                 selectedY = row;
-                int position = BoardScreen.scores.size() - 1;
+                int position = BoardScreen.selectedHashes.size() - 1;
                 int j;
                 // Walks the selection from its end backwards, so the most recently picked
                 // neighbour wins. Example: with A-B-C selected and a tap next to both A and B, C
@@ -248,7 +248,7 @@ public class InputDetection implements InputProcessor {
                 while (position >= 0) {
                     j = 0;
                     while (j < world.getTiles().size()) {
-                        if (BoardScreen.scores.get(position).intValue() == world.getTiles().get(j).hashCode() && isAdjacent(world.getTiles().get(j).getRow(), world.getTiles().get(j).getColumn())) {
+                        if (BoardScreen.selectedHashes.get(position).intValue() == world.getTiles().get(j).hashCode() && isAdjacent(world.getTiles().get(j).getRow(), world.getTiles().get(j).getColumn())) {
                             // Keeps everything up to and including the matching tile, then points
                             // the reference at that tile so the new arrow starts from it.
                             deselectFrom(position + 1, inputCase);
@@ -287,15 +287,15 @@ public class InputDetection implements InputProcessor {
                     // The lone-tile deselect applies only on the first repeat tap of a single
                     // selected tile. Every other touch on a selected tile falls through to
                     // trimming.
-                    if (firstTapDone || BoardScreen.scores.size() != 1) {
+                    if (firstTapDone || BoardScreen.selectedHashes.size() != 1) {
                         break;
                     }
                     // firstTapDone becomes true whether or not the tile was deselectable. Only
                     // submitWordIfReady and the release handler clear it.
                     final boolean tapped = proceed = true;
                     for (int k = 0; k < world.getTiles().size(); ++k) {
-                        for (int m = 0; m < BoardScreen.scores.size(); ++m) {
-                            if (world.getTiles().get(k).hashCode() == BoardScreen.scores.get(m).intValue() && world.getTiles().get(k).hovering) {
+                        for (int m = 0; m < BoardScreen.selectedHashes.size(); ++m) {
+                            if (world.getTiles().get(k).hashCode() == BoardScreen.selectedHashes.get(m).intValue() && world.getTiles().get(k).hovering) {
                                 deselectTile(world.getTiles().get(k));
                                 this.inputCase = inputCase;
                                 updateSelectionText();
@@ -314,10 +314,10 @@ public class InputDetection implements InputProcessor {
             // back along the path therefore undoes the last steps.
             if (proceed) {
                 int position = 0;
-                for (int k = 0; k < BoardScreen.scores.size(); ++k) {
+                for (int k = 0; k < BoardScreen.selectedHashes.size(); ++k) {
                     // Integer.hashCode returns the int value itself, so this compares the stored
                     // id with the tile's id.
-                    if (BoardScreen.scores.get(k).hashCode() == gameHud.getBoard().getTiles().get(index).hashCode())
+                    if (BoardScreen.selectedHashes.get(k).hashCode() == gameHud.getBoard().getTiles().get(index).hashCode())
                         position = k;
                 }
 
@@ -379,8 +379,8 @@ public class InputDetection implements InputProcessor {
         for (int i = 0; i < world.getTiles().size(); ++i) {
             if (world.getTiles().get(i).getColumn() == 0 && world.getTiles().get(i).tileType == "tile_fire") {
                 boolean selected = false;
-                for (int j = 0; j < BoardScreen.scores.size(); ++j) {
-                    if (world.getTiles().get(i).hashCode() == BoardScreen.scores.get(j).intValue()) {
+                for (int j = 0; j < BoardScreen.selectedHashes.size(); ++j) {
+                    if (world.getTiles().get(i).hashCode() == BoardScreen.selectedHashes.get(j).intValue()) {
                         ++selectedCount;
                         selected = true;
                         anySelected = true;
@@ -517,10 +517,10 @@ public class InputDetection implements InputProcessor {
      */
     private void submitWordIfReady(final LetterTile block) {
         boolean isLast = false;
-        if (!BoardScreen.scores.isEmpty()) {
+        if (!BoardScreen.selectedHashes.isEmpty()) {
             for (int i = 0; i < world.getTiles().size(); ++i) {
                 // block must be the last id in blockIds and must still be on the board.
-                if (BoardScreen.scores.get(BoardScreen.scores.size() - 1).hashCode() == world.getTiles().get(i).hashCode() && world.getTiles().get(i).hashCode() == block.hashCode()) {
+                if (BoardScreen.selectedHashes.get(BoardScreen.selectedHashes.size() - 1).hashCode() == world.getTiles().get(i).hashCode() && world.getTiles().get(i).hashCode() == block.hashCode()) {
                     isLast = true;
                     break;
                 }
@@ -570,9 +570,9 @@ public class InputDetection implements InputProcessor {
         boolean hadFire = false;
         int lastColumn = -1;
         // Builds the word in selection order while destroying its tiles.
-        for (int i = 0; i < BoardScreen.scores.size(); ++i) {
+        for (int i = 0; i < BoardScreen.selectedHashes.size(); ++i) {
             for (int j = 0; j < world.getTiles().size(); ++j) {
-                if (world.getTiles().get(j).hashCode() == BoardScreen.scores.get(i).intValue()) {
+                if (world.getTiles().get(j).hashCode() == BoardScreen.selectedHashes.get(i).intValue()) {
                     // sameColumn stays true only if every tile shares one column. setCrossColumn
                     // receives the opposite value.
                     if (lastColumn != -1 && lastColumn != world.getTiles().get(j).getRow()) {
@@ -614,7 +614,7 @@ public class InputDetection implements InputProcessor {
         BoardScreen.refillColumns();
         world.flagTiles(true, checkFire);
         // blockIds still held the consumed ids during the calls above.
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         // With the selection now empty, this blanks the word display.
         updateSelectionText();
         wordValid = false;
@@ -812,7 +812,7 @@ public class InputDetection implements InputProcessor {
         InputDetection.savedLimit = 1;
         LetterTile.stateTime = 0.0f;
         LetterTile.resetAnimations();
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         world.getMessageLabel().setText("");
         // The level number comes from ScoreRules.levelFor(score).
         world.getStatsTracker().setText(String.format("LEVEL %,d", LevelDisplay.levelForScore(ScoreView.score)));
@@ -975,10 +975,10 @@ public class InputDetection implements InputProcessor {
     public boolean deselectFrom(final int start, final INPUT_CASE touchCase) {
         boolean removed = false;
         for (int i = 0; i < world.getTiles().size(); ++i) {
-            for (int j = start; j < BoardScreen.scores.size(); ++j) {
-                if (world.getTiles().get(i).hashCode() == BoardScreen.scores.get(j)) {
+            for (int j = start; j < BoardScreen.selectedHashes.size(); ++j) {
+                if (world.getTiles().get(i).hashCode() == BoardScreen.selectedHashes.get(j)) {
                     inputCase = touchCase;
-                    BoardScreen.scores.remove(j);
+                    BoardScreen.selectedHashes.remove(j);
                     world.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
                     applyTileColor(world.getTiles().get(i), false);
                     removed = true;
@@ -1196,9 +1196,9 @@ public class InputDetection implements InputProcessor {
                 // word. The pending-submit flag is saved before consuming.
                 if (InputDetection.inGameplay && InputDetection.gameStarted) {
                     boolean isLast = false;
-                    if (!BoardScreen.scores.isEmpty()) {
+                    if (!BoardScreen.selectedHashes.isEmpty()) {
                         for (int i = 0; i < this.world.getTiles().size(); ++i) {
-                            if (BoardScreen.scores.get(BoardScreen.scores.size() - 1).hashCode() == this.world.getTiles().get(i).hashCode() && this.world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
+                            if (BoardScreen.selectedHashes.get(BoardScreen.selectedHashes.size() - 1).hashCode() == this.world.getTiles().get(i).hashCode() && this.world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
                                 isLast = true;
                                 break;
                             }
@@ -1228,7 +1228,7 @@ public class InputDetection implements InputProcessor {
                         if (this.wordValid) {
                             GamePrefs.saveBlockSelection(true);
                             this.consumeSelection(true, true);
-                        } else if (!BoardScreen.scores.isEmpty()) {
+                        } else if (!BoardScreen.selectedHashes.isEmpty()) {
                             this.tracker.playBuzzer();
                         }
                         this.zonePressed = false;
@@ -1400,7 +1400,7 @@ public class InputDetection implements InputProcessor {
                     // The hammer can be picked up only during play, with nothing selected, a
                     // hammer available and no transition running. Its press position is kept so
                     // the release can tell a tap from a drag.
-                    if (InputDetection.inGameplay && this.gameHud.getHammerSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && BoardScreen.scores.isEmpty() && this.gameHud.isReady() && !BoardScreen.columnFalling) {
+                    if (InputDetection.inGameplay && this.gameHud.getHammerSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && BoardScreen.selectedHashes.isEmpty() && this.gameHud.isReady() && !BoardScreen.columnFalling) {
                         this.hammerTouchX = vector3.x;
                         this.hammerTouchY = vector3.y;
                         this.world.swapTexture(this.gameHud.getHammerSprite(), "images//press-buttons//hammer-press.png");
@@ -1514,16 +1514,16 @@ public class InputDetection implements InputProcessor {
      */
     public void evaluateSelection() {
         // Entry i stays null if id i is no longer on the board.
-        final LetterTile[] selected = new LetterTile[BoardScreen.scores.size()];
+        final LetterTile[] selected = new LetterTile[BoardScreen.selectedHashes.size()];
         boolean hasDiamond = false;
         boolean hasSapphire = false;
         boolean hasGold = false;
         boolean hasGreen = false;
         boolean hasFire = false;
         final StringBuilder sb = new StringBuilder();
-        for (int i = 0; i < BoardScreen.scores.size(); ++i) {
+        for (int i = 0; i < BoardScreen.selectedHashes.size(); ++i) {
             for (int j = 0; j < world.getTiles().size(); ++j) {
-                if (BoardScreen.scores.get(i).intValue() == world.getTiles().get(j).hashCode()) {
+                if (BoardScreen.selectedHashes.get(i).intValue() == world.getTiles().get(j).hashCode()) {
                     if (!hasDiamond && world.getTiles().get(j).tileType == "tile_diamond") {
                         hasDiamond = true;
                     } else if (!hasSapphire && world.getTiles().get(j).tileType == "tile_sapphire") {
@@ -1817,7 +1817,7 @@ public class InputDetection implements InputProcessor {
      * updateArrow.
      */
     public void addToSelection(final LetterTile block) {
-        BoardScreen.scores.add(block.hashCode());
+        BoardScreen.selectedHashes.add(block.hashCode());
         applyTileColor(block, true);
         selectedX = block.getRow();
         selectedY = block.getColumn();
@@ -1829,9 +1829,9 @@ public class InputDetection implements InputProcessor {
      */
     public synchronized void updateSelectionText() {
         selectionText.replace(0, selectionText.length(), "");
-        for (int i = 0; i < BoardScreen.scores.size(); ++i) {
+        for (int i = 0; i < BoardScreen.selectedHashes.size(); ++i) {
             for (int j = 0; j < world.getTiles().size(); ++j) {
-                if (BoardScreen.scores.get(i) == world.getTiles().get(j).hashCode()) {
+                if (BoardScreen.selectedHashes.get(i) == world.getTiles().get(j).hashCode()) {
                     selectionText.append(world.getTiles().get(j));
                 }
             }
@@ -2031,14 +2031,14 @@ public class InputDetection implements InputProcessor {
      */
     public void deselectAll() {
         for (int i = 0; i < world.getTiles().size(); ++i) {
-            for (int j = 0; j < BoardScreen.scores.size(); ++j) {
-                if (BoardScreen.scores.get(j) == world.getTiles().get(i).hashCode()) {
+            for (int j = 0; j < BoardScreen.selectedHashes.size(); ++j) {
+                if (BoardScreen.selectedHashes.get(j) == world.getTiles().get(i).hashCode()) {
                     world.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
                     applyTileColor(world.getTiles().get(i), false);
                 }
             }
         }
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         selectedX = -1;
         selectedY = -1;
     }
@@ -2049,17 +2049,17 @@ public class InputDetection implements InputProcessor {
      * destroyed. The seven Block tallies are set to 0 and the display is blanked.
      */
     public synchronized void clearAllTiles() {
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         for (int i = 0; i < world.getTiles().size(); ++i) {
-            BoardScreen.scores.add(world.getTiles().get(i).hashCode());
+            BoardScreen.selectedHashes.add(world.getTiles().get(i).hashCode());
         }
         selectedX = -1;
         selectedY = -1;
         clearArrows();
         BoardScreen.renumberColumns();
-        for (int j = 0; j < BoardScreen.scores.size(); ++j) {
+        for (int j = 0; j < BoardScreen.selectedHashes.size(); ++j) {
             for (int k = 0; k < world.getTiles().size(); ++k) {
-                if (world.getTiles().get(k).hashCode() == BoardScreen.scores.get(j)) {
+                if (world.getTiles().get(k).hashCode() == BoardScreen.selectedHashes.get(j)) {
                     if (world.getTiles().get(k).tileType == "tile_fire") {
                         BoardScreen.stopTiles(world.getTiles().get(k).getRow(), world.getTiles().get(k).getColumn() - 1);
                     }
@@ -2072,7 +2072,7 @@ public class InputDetection implements InputProcessor {
                 }
             }
         }
-        BoardScreen.scores.clear();
+        BoardScreen.selectedHashes.clear();
         LetterTile.setGreenChance(0);
         LetterTile.setSapphireChance(0);
         LetterTile.setDiamondChance(0);
@@ -2091,8 +2091,8 @@ public class InputDetection implements InputProcessor {
     public void deselectMatchingTiles() {
         GamePrefs.saveBlockSelection(false);
         for (int i = 0; i < BoardScreen.tiles.size(); ++i) {
-            for (int j = 0; j < BoardScreen.scores.size(); ++j) {
-                if (BoardScreen.tiles.get(i).hashCode() == BoardScreen.scores.get(j)) {
+            for (int j = 0; j < BoardScreen.selectedHashes.size(); ++j) {
+                if (BoardScreen.tiles.get(i).hashCode() == BoardScreen.selectedHashes.get(j)) {
                     this.deselectTile(world.getTiles().get(i));
                 }
             }
@@ -2104,11 +2104,11 @@ public class InputDetection implements InputProcessor {
      * start anywhere.
      */
     public void deselectTile(final LetterTile block) {
-        final int index = BoardScreen.scores.indexOf(block.hashCode());
+        final int index = BoardScreen.selectedHashes.indexOf(block.hashCode());
         if (index != -1) {
             block.setArrow(LetterTile.Direction.NONE);
             applyTileColor(block, false);
-            BoardScreen.scores.remove(BoardScreen.scores.indexOf(block.hashCode()));
+            BoardScreen.selectedHashes.remove(BoardScreen.selectedHashes.indexOf(block.hashCode()));
             selectedX = -1;
             selectedY = -1;
         }

@@ -44,8 +44,8 @@ public class PlayJobsTest extends GameRun {
         assertEquals("CAT|198 pts.", text(board().getMessageLabel().stage));
         touch(MotionEvent.ACTION_MOVE, far);
         assertEquals("CAT|198 pts.", text(board().getMessageLabel().stage));
-        assertFalse(BoardScreen.scores.contains(far.hashCode()));
-        assertEquals(3, BoardScreen.scores.size());
+        assertFalse(BoardScreen.selectedHashes.contains(far.hashCode()));
+        assertEquals(3, BoardScreen.selectedHashes.size());
     }
 
     @Test
@@ -63,7 +63,7 @@ public class PlayJobsTest extends GameRun {
         assertEquals(heard + 1, sounds().size());
         assertEquals(0.1f, sounds().get(heard).leftVolume, 1e-6f);
         assertEquals(score, ScoreView.score);
-        assertEquals(3, BoardScreen.scores.size());
+        assertEquals(3, BoardScreen.selectedHashes.size());
         assertTrue(BoardScreen.tiles.containsAll(cat));
     }
 
@@ -99,7 +99,7 @@ public class PlayJobsTest extends GameRun {
         drag(cat);
         assertEquals(score + 198, ScoreView.score);
         assertTrue(Collections.disjoint(BoardScreen.tiles, cat));
-        assertTrue(BoardScreen.scores.isEmpty());
+        assertTrue(BoardScreen.selectedHashes.isEmpty());
     }
 
     @Test
