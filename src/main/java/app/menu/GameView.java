@@ -713,7 +713,7 @@ public class GameView {
 
 
         if (board != null) {
-            board.dispose2();
+            board.dispose();
             board = null;
         }
 

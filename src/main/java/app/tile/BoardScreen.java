@@ -1126,7 +1126,7 @@ public static TextureAtlas fireGlowAtlas;
 
     /**
      * Lights every bottom-level fire tile that is not yet showing its bust, with a 2-step slide.
-     * fireActive stays true until dispose2, so once any fire has started, the fire sounds play on
+     * fireActive stays true until dispose, so once any fire has started, the fire sounds play on
      * every call unless muted.
      */
     public void igniteFireTiles() {
@@ -2424,7 +2424,7 @@ public static TextureAtlas fireGlowAtlas;
      * disposed further down. All shared static lists are nulled, so static methods such as
      * refillColumns or isBoardSettled throw NullPointerException until a new BoardScreen is built.
      */
-    public void dispose2() {
+    public void dispose() {
         LetterTile.stateTime = 0.0F;
         int n=0;
 
