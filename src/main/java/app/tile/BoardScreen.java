@@ -7,7 +7,6 @@ import com.badlogic.gdx.graphics.g2d.Batch;
 import com.badlogic.gdx.graphics.g2d.Sprite;
 import com.badlogic.gdx.graphics.g2d.TextureAtlas;
 import com.badlogic.gdx.graphics.g2d.TextureRegion;
-import com.badlogic.gdx.scenes.scene2d.Actor;
 import com.badlogic.gdx.utils.Array;
 
 import java.io.BufferedReader;
@@ -249,7 +248,7 @@ public static TextureAtlas fireGlowAtlas;
         List<int[]> result = new ArrayList();
 
         for(int i = 0; i < paths.size(); ++i) {
-            int[] path = (int[])paths.get(i);
+            int[] path = paths.get(i);
             int last = path[path.length - 1];
             int[] neighbors = this.neighborsOf(last);
 
@@ -366,9 +365,9 @@ public static TextureAtlas fireGlowAtlas;
      */
     public static boolean isBurnable(int column, int row) {
         for(int i = 0; i < tiles.size(); ++i) {
-            if (((LetterTile)tiles.get(i)).getRow() == column && ((LetterTile)tiles.get(i)).getColumn() < row && ((LetterTile)tiles.get(i)).isGlowVisible() && ((LetterTile)tiles.get(i)).tileType != "tile_fire") {
-                if (((LetterTile)tiles.get(i)).landed) {
-                    ((LetterTile)tiles.get(i)).landed = false;
+            if (tiles.get(i).getRow() == column && tiles.get(i).getColumn() < row && tiles.get(i).isGlowVisible() && tiles.get(i).tileType != "tile_fire") {
+                if (tiles.get(i).landed) {
+                    tiles.get(i).landed = false;
                     return true;
                 }
 
@@ -709,9 +708,8 @@ public static TextureAtlas fireGlowAtlas;
                     selectScale = 1.0F;
                     selectedTile.setScale(1.0F, this.selectedTile.getScaleY());
                     (selectedTile.getBlockSprite()).setScale(selectScale, this.selectedTile.getScaleY());
-                    String type = this.selectedType;
                     // Kinds other than these four leave the tile as it was.
-                    switch(type) {
+                    switch(this.selectedType) {
                         case "tile_gold":
                             selectedTile.setTileType("tile_gold",false);
                             break;
@@ -770,8 +768,7 @@ public static TextureAtlas fireGlowAtlas;
                         if (pendingTiles[j] != null) {
                             pendingTiles[j].setScale(revealScale, pendingTiles[j].getScaleY());
                             (pendingTiles[j].getBlockSprite()).setScale(revealScale, pendingTiles[j].getScaleY());
-                            String pendingType = pendingTypes[j];
-                            switch(pendingType) {
+                            switch(pendingTypes[j]) {
                                 case "tile_gold":
                                     pendingTiles[j].setTileType("tile_gold",false);
                                     break;
@@ -856,13 +853,13 @@ public static TextureAtlas fireGlowAtlas;
                             // cleared so it applies only once.
                             if (currentColumn == 5) {
                                 for(j = 0; j < getTiles().size(); ++j) {
-                                    if (((LetterTile)getTiles().get(j)).getRow() == 1 && ((LetterTile)getTiles().get(j)).getColumn() == 5) {
+                                    if (getTiles().get(j).getRow() == 1 && getTiles().get(j).getColumn() == 5) {
                                         if (pendingColumns[1] == 1) {
                                             (getTiles().get(j)).setTileType("tile_fire",false);
                                             igniteTiles(1, 4);
                                             pendingColumns[1] = 0;
                                         }
-                                    } else if (((LetterTile)getTiles().get(j)).getRow() == 3 && ((LetterTile)getTiles().get(j)).getColumn() == 5 && pendingColumns[3] == 1) {
+                                    } else if (getTiles().get(j).getRow() == 3 && getTiles().get(j).getColumn() == 5 && pendingColumns[3] == 1) {
                                         (getTiles().get(j)).setTileType("tile_fire",false);
                                         igniteTiles(3, 4);
                                         pendingColumns[3] = 0;
@@ -870,19 +867,19 @@ public static TextureAtlas fireGlowAtlas;
                                 }
                             } else if (currentColumn == 4) {
                                 for(j = 0; j < getTiles().size(); ++j) {
-                                    if (((LetterTile)getTiles().get(j)).getRow() == 0 && ((LetterTile)getTiles().get(j)).getColumn() == 4) {
+                                    if (getTiles().get(j).getRow() == 0 && getTiles().get(j).getColumn() == 4) {
                                         if (pendingColumns[0] == 1) {
                                             (getTiles().get(j)).setTileType("tile_fire",false);
                                             igniteTiles(0, 3);
                                             pendingColumns[0] = 0;
                                         }
-                                    } else if (((LetterTile)getTiles().get(j)).getRow() == 2 && ((LetterTile)getTiles().get(j)).getColumn() == 4) {
+                                    } else if (getTiles().get(j).getRow() == 2 && getTiles().get(j).getColumn() == 4) {
                                         if (pendingColumns[2] == 1) {
                                             (getTiles().get(j)).setTileType("tile_fire",false);
                                             igniteTiles(2, 3);
                                             pendingColumns[2] = 0;
                                         }
-                                    } else if (((LetterTile)getTiles().get(j)).getRow() == 4 && ((LetterTile)getTiles().get(j)).getColumn() == 4 && pendingColumns[4] == 1) {
+                                    } else if (getTiles().get(j).getRow() == 4 && getTiles().get(j).getColumn() == 4 && pendingColumns[4] == 1) {
                                         (getTiles().get(j)).setTileType("tile_fire",false);
                                         igniteTiles(4, 3);
                                         pendingColumns[4] = 0;
@@ -1289,7 +1286,7 @@ public static TextureAtlas fireGlowAtlas;
                             // queueIndex runs across all stacks, so saved kinds are applied in
                             // stack-then-level order, the same order in which the tiles are
                             // created.
-                            String head = (String)tileQueue.get(queueIndex++);
+                            String head = tileQueue.get(queueIndex++);
                             int queueTypeCode = -1;
                             switch(head) {
                                 case "tile":
@@ -1441,7 +1438,7 @@ public static TextureAtlas fireGlowAtlas;
         List<int[]> tilePaths = new ArrayList();
 
         for(int i = 0; i < paths.size(); ++i) {
-            int[] path = (int[])paths.get(i);
+            int[] path = paths.get(i);
             StringBuilder word = new StringBuilder();
 
             int k;
@@ -1474,7 +1471,7 @@ public static TextureAtlas fireGlowAtlas;
                 if (available) {
                     newPath[vertIndex] = neighbor;
                     tilePaths.add(newPath);
-                    tilePrefixes.add(word.toString() + (String)tileLetters.get(neighbor));
+                    tilePrefixes.add(word.toString() + tileLetters.get(neighbor));
 
                 }
             }
@@ -1656,7 +1653,7 @@ public static TextureAtlas fireGlowAtlas;
         hintSprite = new Sprite();
         animationFrames.clear();
         hintSprite = new Sprite();
-        ((Sprite)hintSprite).setBounds(0F, 0F, 6F, 1F);
+        hintSprite.setBounds(0F, 0F, 6F, 1F);
         (hintSprite).setRegion(getFireFrame(0f));
     }
 
@@ -1879,7 +1876,7 @@ public static TextureAtlas fireGlowAtlas;
 
         // Finished bust animations are disposed and removed while the rest are drawn.
         if (bustAnimations.size() > 0) {
-            game.getBatch().setProjectionMatrix(((GameScreen)gameScreen).getCamera().combined);
+            game.getBatch().setProjectionMatrix(gameScreen.getCamera().combined);
             game.getBatch().begin();
 
 
@@ -1901,7 +1898,7 @@ public static TextureAtlas fireGlowAtlas;
         if (bonusActive) {
             bonusLabel.setVerticalPosition(bonusTimer);
             float alpha = 1.0F - (float)bonusTimer / 14000.0F;
-            ((Actor) bonusLabel.stage.getActors().get(0)).setColor(215.0F / 255f, 186.0F / 255f, 120.0F / 255f, alpha);
+            bonusLabel.stage.getActors().get(0).setColor(215.0F / 255f, 186.0F / 255f, 120.0F / 255f, alpha);
             if (bonusTimer >= 14000) {
                 setBonusActive(false);
             } else if (!gameScreen.isOverlayActive()) {
@@ -2030,33 +2027,33 @@ public static TextureAtlas fireGlowAtlas;
                     }
                 }
                
-                ((GameScreen)gameScreen).getGameplay().setGrayMode(true);
+                gameScreen.getGameplay().setGrayMode(true);
 
                 getStatsTracker().useGrayStyle();
                 getResultPanel().useGrayStyle();
                 getInfoPanel().useGrayStyle();
                 getWordBox().useGrayStyle();
 
-                ((GameScreen)gameScreen).getGameplay().setBackgroundTexture(loadTexture("images//Background_GRAY.png"));
+                gameScreen.getGameplay().setBackgroundTexture(loadTexture("images//Background_GRAY.png"));
 
-                ((GameScreen)gameScreen).getGameplay().setGuiTexture(loadTexture(BookwormGame.config.getGrayGuiTexture()));
+                gameScreen.getGameplay().setGuiTexture(loadTexture(BookwormGame.config.getGrayGuiTexture()));
 
-               swapTexture(((GameScreen)gameScreen).getGameplay().getFrameSprite(), BookwormGame.config.getGrayButtonTexture());
-                swapTexture(((GameScreen)gameScreen).getGameplay().getReturnSprite(), "images//return_gray.png");
-               swapTexture(((GameScreen)gameScreen).getGameplay().getPauseSprite(), "images//pause_gray.png");
-               swapTexture(((GameScreen)gameScreen).getGameplay().getEndSprite(), "images//end_gray.png");
-               swapTexture(((GameScreen)gameScreen).getGameplay().getScrambleSprite(), "images//scramble_gray.png");
-                swapTexture(((GameScreen)gameScreen).getGameplay().getHammerSprite(), "images//hammer_gray.png");
-                swapTexture(((GameScreen)gameScreen).getGameplay().getGreenSprite(),"images//rewardable_green_tile_gray.png");
+               swapTexture(gameScreen.getGameplay().getFrameSprite(), BookwormGame.config.getGrayButtonTexture());
+                swapTexture(gameScreen.getGameplay().getReturnSprite(), "images//return_gray.png");
+               swapTexture(gameScreen.getGameplay().getPauseSprite(), "images//pause_gray.png");
+               swapTexture(gameScreen.getGameplay().getEndSprite(), "images//end_gray.png");
+               swapTexture(gameScreen.getGameplay().getScrambleSprite(), "images//scramble_gray.png");
+                swapTexture(gameScreen.getGameplay().getHammerSprite(), "images//hammer_gray.png");
+                swapTexture(gameScreen.getGameplay().getGreenSprite(),"images//rewardable_green_tile_gray.png");
 
                 if(BookwormGame.config.hasRect1())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getLeftRectSprite(), "images//rect1_GRAY.png");
+                    swapTexture(gameScreen.getGameplay().getLeftRectSprite(), "images//rect1_GRAY.png");
 
                 }
                 if(BookwormGame.config.hasRect2())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getRightRectSprite(), "images//rect2_GRAY.png");
+                    swapTexture(gameScreen.getGameplay().getRightRectSprite(), "images//rect2_GRAY.png");
 
                 }
 
@@ -2064,7 +2061,7 @@ public static TextureAtlas fireGlowAtlas;
             case COLORED:
 
 
-                ((GameScreen)gameScreen).getGameplay().setGrayMode(false);
+                gameScreen.getGameplay().setGrayMode(false);
 
                 statsTracker.useWhiteStyle();
                 resultPanel.useWhiteStyle();
@@ -2073,24 +2070,24 @@ public static TextureAtlas fireGlowAtlas;
 
 
 
-                 ((GameScreen)gameScreen).getGameplay().setBackgroundTexture(loadTexture("images//Background.png"));
-                ((GameScreen)gameScreen).getGameplay().setGuiTexture(loadTexture(BookwormGame.config.getGuiTexture()));
-                swapTexture(((GameScreen)gameScreen).getGameplay().getFrameSprite(),BookwormGame.config.getFrameTexture());
-                swapTexture(((GameScreen)gameScreen).getGameplay().getReturnSprite(), "images//return.png");
-               swapTexture(((GameScreen)gameScreen).getGameplay().getPauseSprite(), "images//pause.png");
-               swapTexture(((GameScreen)gameScreen).getGameplay().getEndSprite(), "images//end.png");
-                swapTexture(((GameScreen)gameScreen).getGameplay().getGreenSprite(),"images//rewardable_green_tile.png");
+                 gameScreen.getGameplay().setBackgroundTexture(loadTexture("images//Background.png"));
+                gameScreen.getGameplay().setGuiTexture(loadTexture(BookwormGame.config.getGuiTexture()));
+                swapTexture(gameScreen.getGameplay().getFrameSprite(),BookwormGame.config.getFrameTexture());
+                swapTexture(gameScreen.getGameplay().getReturnSprite(), "images//return.png");
+               swapTexture(gameScreen.getGameplay().getPauseSprite(), "images//pause.png");
+               swapTexture(gameScreen.getGameplay().getEndSprite(), "images//end.png");
+                swapTexture(gameScreen.getGameplay().getGreenSprite(),"images//rewardable_green_tile.png");
 
-                swapTexture(((GameScreen)gameScreen).getGameplay().getScrambleSprite(), "images//scramble.png");
-                swapTexture(((GameScreen)gameScreen).getGameplay().getHammerSprite(), "images//hammer.png");
+                swapTexture(gameScreen.getGameplay().getScrambleSprite(), "images//scramble.png");
+                swapTexture(gameScreen.getGameplay().getHammerSprite(), "images//hammer.png");
                 if(BookwormGame.config.hasRect1())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getLeftRectSprite(), "images//rect1.png");
+                    swapTexture(gameScreen.getGameplay().getLeftRectSprite(), "images//rect1.png");
 
                 }
                 if(BookwormGame.config.hasRect2())
                 {
-                    swapTexture(((GameScreen)gameScreen).getGameplay().getRightRectSprite(), "images//rect2.png");
+                    swapTexture(gameScreen.getGameplay().getRightRectSprite(), "images//rect2.png");
 
                 }
 
@@ -2286,10 +2283,7 @@ public static TextureAtlas fireGlowAtlas;
         Collections.sort(slotKeys);
         for(int o = 0; o < slotKeys.size(); ++o) {
 
-            String slotKey = ((String)slotKeys.get(o));
-
-
-            String[] keyParts = slotKey.split("w");
+            String[] keyParts = slotKeys.get(o).split("w");
             int stack = Integer.parseInt(keyParts[0]);
             int level = Integer.parseInt(keyParts[1]);
 
