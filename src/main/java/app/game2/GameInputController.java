@@ -2254,7 +2254,7 @@ public class GameInputController implements InputProcessor {
         GamePrefs.setTwiceToFireCount(0);
         freeTiles = 1;
         LetterTile.stateTime = 0f;
-        LetterTile.resetAnimations();
+        LetterTile.resetChances();
         BoardScreen.scores.clear();
         board.getMessageLabel().setText("");
 

@@ -197,7 +197,7 @@ public class LetterTile extends Sprite
 	 * Sets every spawn chance to 0, so no roll changes a tile type until the chances are set
 	 * again.
 	 */
-	public static void resetAnimations(){
+	public static void resetChances(){
 		fireChance = 0;
 		greenChance = 0;
 		goldChance= 0;
@@ -235,7 +235,7 @@ public class LetterTile extends Sprite
 	 * blinkOn goes false when the tile stayed still since the last update and true when it moved.
 	 * It depends on prevY, which updateTile sets after calling this.
 	 */
-	private void toggleHint(){
+	private void updateBlink(){
 		if(prevY == tileY){
 			if(!blinkOn){ return; }
 			blinkOn = false;
@@ -451,8 +451,7 @@ public class LetterTile extends Sprite
 			case SOUTH_WEST: dir = "sw"; arrowOffsetX = 38; arrowOffsetY = 5; break;
 			default: arrowVisible = false; return;
 			}
-			FileHandle arrowFile = Gdx.files.internal("images//arrows//arrow_" + dir + ".png");
-			arrowTexture = new Texture(arrowFile, true);
+			arrowTexture = new Texture(Gdx.files.internal("images//arrows//arrow_" + dir + ".png"), true);
 			arrowTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			arrowSprite.setRegion(arrowTexture);
 			arrowSprite.setBounds(0, 0, 0.5f, 0.5f);
@@ -668,8 +667,7 @@ public class LetterTile extends Sprite
 	        public void run() {
 	        	blockTexture.dispose();
 		    	blockTexture = null;
-		    	FileHandle bloxLetter = Gdx.files.internal("images//letters//BLOCK_"+LetterTile.this.blockLetter+".png");
-		    	LetterTile.this.blockTexture = new Texture(bloxLetter, true);
+		    	LetterTile.this.blockTexture = new Texture(Gdx.files.internal("images//letters//BLOCK_"+LetterTile.this.blockLetter+".png"), true);
 		    	LetterTile.this.blockTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			blockSprite.setBounds(tileX, tileY, BookwormGame.config.getTileSize()/100f, BookwormGame.config.getTileSize()/100f);
 			blockSprite.setRegion(blockTexture);
@@ -735,11 +733,11 @@ public class LetterTile extends Sprite
 		this.lightVariant = lightVersion;
 		setLightVisible(false);
 		setGreenVisible(false);
-		FileHandle tile, bloxLetter;
-		bloxLetter = lightVersion?
+		FileHandle tileFile, letterFile;
+		letterFile = lightVersion?
 				Gdx.files.internal("images//letters//BLOCK_" + blockLetter + "_WHITE.png"): 
 					Gdx.files.internal("images//letters//BLOCK_" + blockLetter + ".png");
-			String isVar = lightVersion?"_light":"";
+			String lightSuffix = lightVersion?"_light":"";
 
 			if(tileTexture!= null){
 			tileTexture.dispose();
@@ -755,9 +753,9 @@ public class LetterTile extends Sprite
 			{ 
 			    case "tile_fire": 
 			    	Array<TextureRegion> fireKeyFrames = new Array<TextureRegion>();
-			    	AtlasRegion fireAtlas = lightVersion? BoardScreen.fireLightAtlas.findRegion("fire"): BoardScreen.fireAtlas.findRegion("fire");
+			    	AtlasRegion fireRegion = lightVersion? BoardScreen.fireLightAtlas.findRegion("fire"): BoardScreen.fireAtlas.findRegion("fire");
 			    	for(int i = 0; i < 16; i++){
-			    		fireKeyFrames.add(new TextureRegion(fireAtlas, 0, i*125, 125, 125));
+			    		fireKeyFrames.add(new TextureRegion(fireRegion, 0, i*125, 125, 125));
 			    		fireKeyFrames.peek().getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			    	}
 			    	fireAnimation = new Animation(.11f, fireKeyFrames);
@@ -773,15 +771,15 @@ public class LetterTile extends Sprite
 			    	tileTexture = new Texture(ashFile, true);
 				tileTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			        setRegion(tileTexture);
-			        bloxLetter = Gdx.files.internal("images//letters//BLOCK_" + blockLetter + "_GRAY.png");
+			        letterFile = Gdx.files.internal("images//letters//BLOCK_" + blockLetter + "_GRAY.png");
 				break; 
 			    default:
-			    	tile = Gdx.files.internal("images//" + tileType + "//tile" + isVar + "//BLOCK.png");
-			    	tileTexture = new Texture(tile, true);
+			    	tileFile = Gdx.files.internal("images//" + tileType + "//tile" + lightSuffix + "//BLOCK.png");
+			    	tileTexture = new Texture(tileFile, true);
 					tileTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			        setRegion(tileTexture);
 			} 
-			blockTexture = new Texture(bloxLetter, true);
+			blockTexture = new Texture(letterFile, true);
 			blockTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
 			blockSprite.setRegion(blockTexture);
 			if(lightVersion){blockSprite.setColor(new Color(1, 1, 1, 1));}
@@ -794,11 +792,11 @@ public class LetterTile extends Sprite
 	}
 
 	/**
-	 * Starts the wobble at offset (-5, -3) in hundredths of a unit with step n, beginning in the
+	 * Starts the wobble at offset (-5, -3) in hundredths of a unit with step speed, beginning in the
 	 * expanding phase.
 	 */
-	public void startSlide(int n) {
-		setSpeed(n);
+	public void startSlide(int speed) {
+		setSpeed(speed);
 		slideX = -5; slideY = -3;
 			expanding = true;  retracting = false;  shrinking = false;  reverting = false;
 			sliding = true;
@@ -872,7 +870,7 @@ public class LetterTile extends Sprite
 
 			if (active){ 
 				//blink flag is on while the tile moves vertically
-				toggleHint();
+				updateBlink();
 				
 				if(!BoardScreen.isClear()){
 					//board not clear: reset the touch flag
@@ -952,7 +950,7 @@ public class LetterTile extends Sprite
 						  }
 					  }
 				  }
-				  // Must stay at the end, since toggleHint and the rest checks above compare
+				  // Must stay at the end, since updateBlink and the rest checks above compare
 				  // against the previous frame's tileY.
 				  prevY = tileY;
 				  

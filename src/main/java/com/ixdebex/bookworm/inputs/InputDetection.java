@@ -811,7 +811,7 @@ public class InputDetection implements InputProcessor {
         GamePrefs.setTwiceToFireCount(0);
         InputDetection.savedLimit = 1;
         LetterTile.stateTime = 0.0f;
-        LetterTile.resetAnimations();
+        LetterTile.resetChances();
         BoardScreen.scores.clear();
         world.getMessageLabel().setText("");
         // The level number comes from ScoreRules.levelFor(score).
