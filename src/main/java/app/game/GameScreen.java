@@ -434,7 +434,7 @@ public class GameScreen implements Screen {
         } else {
             if (mainMenu.isPaused()) {
                 mainMenu.render(d);
-            } else if (gameplay.isLeftPanelVisible()) {
+            } else if (gameplay.isVisible()) {
                 gameplay.render(d);
                 // A pause dialog deferred by checkPause is shown once, after gameplay has drawn.
                 if (pauseDialogPending) {

@@ -695,7 +695,7 @@ public class GameInputController implements InputProcessor {
         gameHud.setOverlayActive(false);
         board.applyColorMode(BoardScreen.ColorMode.COLORED);
         menuHud.setPaused(true);
-        gameHud.setLeftPanelVisible(false);
+        gameHud.setVisible(false);
         acceptingInput = true;
         gameHud.setScrambleVisible(false);
         pendingTick = false;
@@ -779,7 +779,7 @@ public class GameInputController implements InputProcessor {
     public void startGame() {
         gameState = GameState.GAME;
         menuHud.setPaused(false);
-        gameHud.setLeftPanelVisible(true);
+        gameHud.setVisible(true);
         // Between startNewGame and game over, only the state switches and the HUD changes. The
         // board is neither loaded nor rebuilt.
         if(fireRemaining) return;
@@ -887,7 +887,7 @@ public class GameInputController implements InputProcessor {
         gameHud.resetTooltip();
         gameHud.showTooltip(null);
         gameState = GameState.MAIN;
-        gameHud.setLeftPanelVisible(false);
+        gameHud.setVisible(false);
         menuHud.setPaused(true);
         boardEnabled = false;
     }
@@ -956,7 +956,7 @@ public class GameInputController implements InputProcessor {
             }
 
         }
-        if (gameHud.isLeftPanelVisible()) {
+        if (gameHud.isVisible()) {
             switch (gameState) {
                 case GAME:
                     if (gameActive) {
@@ -1215,7 +1215,7 @@ public class GameInputController implements InputProcessor {
         }
         // Gameplay and dialog buttons ignore presses while a screen transition runs or the left
         // panel is hidden.
-        if (!gameHud.isLeftPanelVisible() || screens.isTransitioning()) return;
+        if (!gameHud.isVisible() || screens.isTransitioning()) return;
         switch (gameState) {
             case PAUSE_DIALOG:
             case COUNT_DIALOG:
@@ -1318,7 +1318,7 @@ public class GameInputController implements InputProcessor {
      */
     public void handleDrag(Vector3 touchPoint) {
         if (gameState == GameState.GAME
-                && gameHud.isLeftPanelVisible() && boardEnabled && isTouchOnTile() && !(screens.isTransitioning())) {
+                && gameHud.isVisible() && boardEnabled && isTouchOnTile() && !(screens.isTransitioning())) {
             handleTouch(TouchAction.touchDragged, null, touchPoint);
         }
         if (hammerPressed) {

@@ -67,8 +67,8 @@ public class GameView {
     private Animation loadingAnimation;
     private Animation sparkAnimation;
     private Sprite sparkSprite;
-    private LevelUpLabel hudStage;
-    private LevelUpOverlay effectStage;
+    private LevelUpLabel levelUpLabel;
+    private LevelUpOverlay levelUpOverlay;
 
     private boolean loadingVisible;
     private boolean levelUpShown;
@@ -79,7 +79,7 @@ public class GameView {
     private boolean greenActive;
     private boolean grayMode;
     private boolean ready;
-    private boolean leftPanelVisible;
+    private boolean visible;
     public boolean overlayActive;
     private boolean fadingIn = true;
 
@@ -215,8 +215,8 @@ public class GameView {
         initLoading();
         initSpark();
 
-        hudStage = new LevelUpLabel(game.getBatch());
-        effectStage = new LevelUpOverlay(game.getBatch());
+        levelUpLabel = new LevelUpLabel(game.getBatch());
+        levelUpOverlay = new LevelUpOverlay(game.getBatch());
 
         ready = true;
     }
@@ -296,14 +296,13 @@ public class GameView {
                 // The spark stops as soon as its last key frame is reached, which is index 13 of
                 // 14 at 0.12 s each, at about 1.56 s. It does not loop back even though the frame
                 // is fetched in looping mode.
-                int f = sparkAnimation.getKeyFrameIndex(effectTime);
-                if (f == sparkAnimation.getKeyFrames().length - 1) stopEffect();
+                if (sparkAnimation.getKeyFrameIndex(effectTime) == sparkAnimation.getKeyFrames().length - 1) stopEffect();
             }
 
             game.getBatch().end();
 
-            game.getBatch().setProjectionMatrix(hudStage.stage.getCamera().combined);
-            hudStage.stage.draw();
+            game.getBatch().setProjectionMatrix(levelUpLabel.stage.getCamera().combined);
+            levelUpLabel.stage.draw();
         }
 
         // White flash: fade in, switch the board to grayscale, then fade out.
@@ -371,21 +370,21 @@ public class GameView {
         hammerSprite.setPosition(BookwormGame.config.getHammerX(), BookwormGame.config.getHammerY());
     }
 
-    public void setLeftPanelVisible(boolean v) {
-        leftPanelVisible = v;
+    public void setVisible(boolean visible) {
+        this.visible = visible;
     }
 
     /**
-     * Takes ownership of t and disposes the current board texture. After useAltBoard, that current
-     * texture is the alternate board texture.
+     * Takes ownership of texture and disposes the current board texture. After useAltBoard, that
+     * current texture is the alternate board texture.
      */
-    public void setGuiTexture(Texture t) {
+    public void setGuiTexture(Texture texture) {
         boardTexture.dispose();
-        boardTexture = t;
+        boardTexture = texture;
     }
 
-    public void startTransition(LetterTile t) {
-        transition = new HammerEffect(screen, t, 3);
+    public void startTransition(LetterTile tile) {
+        transition = new HammerEffect(screen, tile, 3);
         System.out.println("ACTIVATED");
     }
 
@@ -393,9 +392,9 @@ public class GameView {
         this.grayMode = grayMode;
     }
 
-    public void setGreen(boolean s) {
-        System.out.println("GREEN " + s);
-        greenActive = s;
+    public void setGreen(boolean active) {
+        System.out.println("GREEN " + active);
+        greenActive = active;
     }
 
     public void setBackgroundTexture(Texture texture) {
@@ -403,19 +402,19 @@ public class GameView {
         backgroundTexture = texture;
     }
 
-    public void setLoadingVisible(boolean v) {
+    public void setLoadingVisible(boolean visible) {
         // Every call restarts the animation from frame 0, including a call that hides it.
         loadingTime = 0;
-        loadingVisible = v;
+        loadingVisible = visible;
     }
 
     /**
      * Keeps the screen's flag and this flag in step. render reads the screen's flag to pause time
      * and this flag to draw the backdrop, so set it through this method.
      */
-    public void setOverlayActive(boolean v) {
-        screen.setOverlayActive(v);
-        overlayActive = v;
+    public void setOverlayActive(boolean active) {
+        screen.setOverlayActive(active);
+        overlayActive = active;
     }
 
     /**
@@ -423,9 +422,9 @@ public class GameView {
      * spark. false returns input to the game and disposes the textures loaded by the last true
      * call.
      */
-    public void setLevelUpShown(boolean v) {
-        levelUpShown = v;
-        if (v) {
+    public void setLevelUpShown(boolean shown) {
+        levelUpShown = shown;
+        if (shown) {
             GameInputController.gameState = GameInputController.GameState.LEVEL_UP_DIALOG;
 
             levelUpTexture = new Texture(Gdx.files.internal("images//level-up.png"), true);
@@ -447,23 +446,23 @@ public class GameView {
         }
     }
 
-    public void setScrambleVisible(boolean v) {
-        scrambleVisible = v;
+    public void setScrambleVisible(boolean visible) {
+        scrambleVisible = visible;
     }
 
-    public void setReady(boolean v) {
-        ready = v;
+    public void setReady(boolean ready) {
+        this.ready = ready;
     }
 
     /**
      * null hides the tooltip and lets it fade out from its current alpha. A sprite copies that
      * sprite's rectangle and restarts the fade-in from 0.
      */
-    public void showTooltip(Sprite s) {
-        if (s != null) {
+    public void showTooltip(Sprite sprite) {
+        if (sprite != null) {
             tooltipShown = true;
-            fadeSprite.setPosition(s.getX(), s.getY());
-            fadeSprite.setSize(s.getWidth(), s.getHeight());
+            fadeSprite.setPosition(sprite.getX(), sprite.getY());
+            fadeSprite.setSize(sprite.getWidth(), sprite.getHeight());
             tooltipFade = 0f;
         } else {
             tooltipShown = false;
@@ -655,8 +654,8 @@ public class GameView {
             tooltipShown = false;
         }
 
-        if (leftPanelVisible) {
-            leftPanelVisible = false;
+        if (visible) {
+            visible = false;
         }
 
         if (scrambleVisible) {
@@ -693,14 +692,14 @@ public class GameView {
             screen = null;
         }
 
-        if (hudStage != null) {
-            hudStage.dispose();
-            hudStage = null;
+        if (levelUpLabel != null) {
+            levelUpLabel.dispose();
+            levelUpLabel = null;
         }
 
-        if (effectStage != null) {
-            effectStage.dispose();
-            effectStage = null;
+        if (levelUpOverlay != null) {
+            levelUpOverlay.dispose();
+            levelUpOverlay = null;
         }
 
         if (loadingAnimation != null) {
@@ -829,7 +828,7 @@ public class GameView {
     }
 
     public LevelUpLabel getMessageLabel() {
-        return hudStage;
+        return levelUpLabel;
     }
 
     public Sprite getLevelUpContinueSprite() {
@@ -853,9 +852,9 @@ public class GameView {
     }
 
     public TextureRegion getLoadingFrame(float t) {
-        TextureRegion f = (TextureRegion) loadingAnimation.getKeyFrame(t, true);
-        f.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-        return f;
+        TextureRegion frame = (TextureRegion) loadingAnimation.getKeyFrame(t, true);
+        frame.getTexture().setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+        return frame;
     }
 
     public Sprite getLeftRectSprite() {
@@ -879,7 +878,7 @@ public class GameView {
     }
 
     public LevelUpOverlay getEffectStage() {
-        return effectStage;
+        return levelUpOverlay;
     }
 
     public BoardScreen getBoard() {
@@ -934,8 +933,8 @@ public class GameView {
         tooltipFade = 0f;
     }
 
-    public boolean isLeftPanelVisible() {
-        return leftPanelVisible;
+    public boolean isVisible() {
+        return visible;
     }
 
     public boolean isHintHeld() {

@@ -351,7 +351,7 @@ public class InputDetection implements InputProcessor {
         gameHud.setOverlayActive(false);
         world.applyColorMode(BoardScreen.ColorMode.COLORED);
         mainMenu.setPaused(true);
-        gameHud.setLeftPanelVisible(false);
+        gameHud.setVisible(false);
         inputEnabled = true;
         gameHud.setScrambleVisible(false);
         pendingReset = false;
@@ -925,7 +925,7 @@ public class InputDetection implements InputProcessor {
     public void beginPlay() {
         InputDetection.focusedWindow = WINDOW_FOCUSED.GAME;
         mainMenu.setPaused(false);
-        gameHud.setLeftPanelVisible(true);
+        gameHud.setVisible(true);
         if (tilesChanged) {
             return;
         }
@@ -1035,7 +1035,7 @@ public class InputDetection implements InputProcessor {
         gameHud.resetTooltip();
         gameHud.showTooltip(null);
         InputDetection.focusedWindow = WINDOW_FOCUSED.MAIN;
-        gameHud.setLeftPanelVisible(false);
+        gameHud.setVisible(false);
         mainMenu.setPaused(true);
         InputDetection.inGameplay = false;
     }
@@ -1124,7 +1124,7 @@ public class InputDetection implements InputProcessor {
                     break;
             }
         }
-        if (!this.gameHud.isLeftPanelVisible()) {
+        if (!this.gameHud.isVisible()) {
             return;
         }
         switch (InputDetection.focusedWindow) {
@@ -1371,7 +1371,7 @@ public class InputDetection implements InputProcessor {
                     break;
             }
         }
-        if (!this.gameHud.isLeftPanelVisible() || this.screen.isTransitioning()) {
+        if (!this.gameHud.isVisible() || this.screen.isTransitioning()) {
             return;
         }
         switch (InputDetection.focusedWindow) {
@@ -1474,7 +1474,7 @@ public class InputDetection implements InputProcessor {
      * drag also moves the hammer and highlights the tile under the pointer.
      */
     public void onTouchDragged(Vector3 vector3) {
-        if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && this.gameHud.isLeftPanelVisible() && InputDetection.inGameplay
+        if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && this.gameHud.isVisible() && InputDetection.inGameplay
                 && this.isTouchOverTile() && !this.screen.isTransitioning()) {
             this.handleTouchInput(INPUT_CASE.touchDragged, null, vector3);
         }

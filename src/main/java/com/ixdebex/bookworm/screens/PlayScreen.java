@@ -269,7 +269,7 @@ public class PlayScreen implements Screen {
             if (sceneController.isPaused()) {
                 sceneController.render(delta);
             }
-            else if (sceneEngine.isLeftPanelVisible()){
+            else if (sceneEngine.isVisible()){
                 sceneEngine.render(delta);
                 // A pause requested while entering the game or while the menu was shown is opened
                 // here, once the game is running.

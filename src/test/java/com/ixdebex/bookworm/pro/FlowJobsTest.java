@@ -71,7 +71,7 @@ public class FlowJobsTest extends GameRun {
         tap(screen.getGameplay().getReturnSprite());
         waitFor(() -> screen.getMainMenu().isPaused() && !screen.isTransitioning(), 5);
         assertEquals(GameState.MAIN, GameInputController.gameState);
-        assertFalse(screen.getGameplay().isLeftPanelVisible());
+        assertFalse(screen.getGameplay().isVisible());
     }
 
     // Job 11

@@ -35,7 +35,7 @@ public class MenuJobsTest extends GameRun {
         waitFor(() -> screen.isTransitioning(), 3);
         waitFor(() -> !screen.isTransitioning(), 5);
         assertFalse(screen.getMainMenu().isPaused());
-        assertTrue(screen.getGameplay().isLeftPanelVisible());
+        assertTrue(screen.getGameplay().isVisible());
         assertEquals(GameInputController.GameState.GAME, GameInputController.gameState);
         assertFalse(BoardScreen.tiles.isEmpty());
     }
