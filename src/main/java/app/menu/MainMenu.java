@@ -31,7 +31,7 @@ public class MainMenu {
     private boolean adsVisible;
 
     private BookwormGame game;
-    private GameScreen navigator;
+    private GameScreen gameScreen;
     private SoundManager sounds;
     private Sprite playSprite;
     private Sprite speakerSprite;
@@ -58,10 +58,10 @@ public class MainMenu {
     private float fadeLevel;
     private boolean canShowNoAds;
 
-    public MainMenu(BookwormGame game, GameScreen gameScreen, SoundManager soundController) {
+    public MainMenu(BookwormGame game, GameScreen gameScreen, SoundManager soundManager) {
         this.game = game;
-        this.navigator = gameScreen;
-        sounds = soundController;
+        this.gameScreen = gameScreen;
+        sounds = soundManager;
 
         playSprite = new Sprite();
         speakerSprite = new Sprite();
@@ -281,8 +281,8 @@ public class MainMenu {
             overlay = null;
         }
 
-        if (navigator != null) {
-            navigator = null;
+        if (gameScreen != null) {
+            gameScreen = null;
         }
 
         if (sounds != null) {
@@ -412,7 +412,7 @@ public class MainMenu {
             if (1.85f + slideX >= 7.2f) {
                 // Runs once: exiting is cleared in the same step. slideX is left at 7.2, so the
                 // button stays off screen until startEntering.
-                navigator.getInputHandler().playGame();
+                gameScreen.getInputHandler().playGame();
                 exiting = false;
                 slideX = 7.2f;
             }
