@@ -15,12 +15,12 @@ import app.game.GameScreen;
  */
 public class BookwormGame extends Game
 {
-    public static double timeScale;
-    public static int screenWidth = 1280;
+    public static double aspectRatio;
+    public static int screenHeight = 1280;
     public static String title;
-    public static int gameMode;
-    public static int tileCount;
-    public static String locale;
+    public static int viewportWidth;
+    public static int viewportHeight;
+    public static String layoutSuffix;
     public static AspectLayout config;
     public static Texture.TextureFilter minFilter;
     public static Texture.TextureFilter magFilter;
@@ -49,10 +49,10 @@ public class BookwormGame extends Game
     public void create() {
         // The Android back key reaches the game instead of closing the activity.
         Gdx.input.setCatchBackKey(true);
-        // timeScale must be assigned before create() runs, because AspectLayout takes it here.
-        BookwormGame.config = new AspectLayout(timeScale);
-        // Replaces the 1280 default with the width chosen by the layout.
-        BookwormGame.screenWidth = BookwormGame.config.getWidth();
+        // aspectRatio must be assigned before create() runs, because AspectLayout takes it here.
+        BookwormGame.config = new AspectLayout(aspectRatio);
+        // Replaces the 1280 default with the height chosen by the layout.
+        BookwormGame.screenHeight = BookwormGame.config.getWidth();
         batch = new SpriteBatch();
         screen = new GameScreen(this);
         setScreen(screen);
@@ -68,14 +68,14 @@ public class BookwormGame extends Game
 
         // The statics outlive this instance in the process, so they are cleared here. running
         // turns false only at the very end.
-        timeScale = 0;
-        BookwormGame.screenWidth = 0;
+        aspectRatio = 0;
+        BookwormGame.screenHeight = 0;
 
         if (title != null)
             title = null;
 
-        if (locale != null)
-            locale = null;
+        if (layoutSuffix != null)
+            layoutSuffix = null;
 
         if (config != null) {
             config.reset();

@@ -73,9 +73,9 @@ public class AspectLayout {
 	public AspectLayout(double ratio) {
 		
 		if (ratio >= 3.0 / 4.0) {
-			// Every branch also writes the static BookwormGame.locale suffix, so building another
+			// Every branch also writes the static BookwormGame.layoutSuffix, so building another
 			// AspectLayout changes it for the whole game.
-			BookwormGame.locale = "_A";
+			BookwormGame.layoutSuffix = "_A";
 
 			System.out.println("YOUR RATIO IS 3:4");
 			
@@ -143,7 +143,7 @@ public class AspectLayout {
 
 			
 		} else if (ratio >= (double) 2.0 / 3.0) {
-			BookwormGame.locale = "_B";
+			BookwormGame.layoutSuffix = "_B";
 
 			System.out.println("YOUR RATIO IS 2:3");
 	
@@ -207,7 +207,7 @@ public class AspectLayout {
 
 			
 		} else if (ratio >=5/8.0) {
-			BookwormGame.locale = "_C";
+			BookwormGame.layoutSuffix = "_C";
 
 			System.out.println("YOUR RATIO IS 5:8");
 		
@@ -274,7 +274,7 @@ public class AspectLayout {
 
 			
 		} else if (ratio >= 3.0/ 5.0) {
-			BookwormGame.locale = "_D";
+			BookwormGame.layoutSuffix = "_D";
 
 			System.out.println("YOUR RATIO IS 3:5");
 		
@@ -342,7 +342,7 @@ public class AspectLayout {
 
 			
 		} else if (ratio >= (9f / 16f)) {
-			BookwormGame.locale = "_E";
+			BookwormGame.layoutSuffix = "_E";
 
 			System.out.println("YOUR RATIO IS 9 is to 16: " + ratio);
 			
@@ -406,7 +406,7 @@ public class AspectLayout {
 
 		} else  {
 			// Reached for every ratio below 9/16.
-			BookwormGame.locale = "_F";
+			BookwormGame.layoutSuffix = "_F";
 
 			System.out.println("YOUR RATIO IS 9 is to 18: " + ratio);
 		
@@ -566,8 +566,8 @@ public class AspectLayout {
 	
 	/**
 	 * Returns every field to zero, null or false, and disposes the Bounds and the bust texture. A
-	 * Texture fetched earlier through getBustTexture is then disposed as well. BookwormGame.locale
-	 * keeps its value.
+	 * Texture fetched earlier through getBustTexture is then disposed as well.
+	 * BookwormGame.layoutSuffix keeps its value.
 	 */
 	public void reset() {
         // Reset all fields to 0 or null

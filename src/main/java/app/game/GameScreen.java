@@ -57,8 +57,8 @@ public class GameScreen implements Screen {
         this.game = game;       
         this.camera = new OrthographicCamera();
         // The world is 7.2 units wide, which is 720 px at 100 px per unit. Its height is
-        // screenWidth / 100, so 1280 gives 12.8.
-        this.viewport = new StretchViewport(DEFAULT_VIEWPORT_WIDTH, BookwormGame.screenWidth / 100.0F, this.camera);
+        // screenHeight / 100, so 1280 gives 12.8.
+        this.viewport = new StretchViewport(DEFAULT_VIEWPORT_WIDTH, BookwormGame.screenHeight / 100.0F, this.camera);
         
         // Centring the camera on half the world size puts world (0,0) at the bottom-left corner,
         // which every draw coordinate here assumes.
@@ -113,9 +113,9 @@ public class GameScreen implements Screen {
     }
 
     public void updateViewport() {
-        // Screen.resize hands over width and height. They are stored in gameMode and tileCount and
-        // passed on here in that order.
-        this.viewport.update(BookwormGame.gameMode, BookwormGame.tileCount);
+        // Screen.resize hands over width and height. They are stored in viewportWidth and
+        // viewportHeight and passed on here in that order.
+        this.viewport.update(BookwormGame.viewportWidth, BookwormGame.viewportHeight);
     }
 
     public void renderOverlay(float delta) {
@@ -482,8 +482,8 @@ public class GameScreen implements Screen {
     @Override
     public void resize(int gameMode, int tileCount) {
         // The new size is kept in the static fields that updateViewport reads later.
-        BookwormGame.tileCount = tileCount;
-        BookwormGame.gameMode = gameMode;
+        BookwormGame.viewportHeight = tileCount;
+        BookwormGame.viewportWidth = gameMode;
         viewport.update(gameMode, tileCount);
 
     }

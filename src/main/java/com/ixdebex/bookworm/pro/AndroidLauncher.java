@@ -71,7 +71,7 @@ public class AndroidLauncher extends AndroidApplication implements PlatformServi
         Log.i(TAG, "Starting");
         DisplayMetrics metrics = getResources().getDisplayMetrics();
         // The portrait width over the height picks the game's layout.
-        BookwormGame.timeScale = (double) Math.min(metrics.widthPixels, metrics.heightPixels)
+        BookwormGame.aspectRatio = (double) Math.min(metrics.widthPixels, metrics.heightPixels)
                 / Math.max(metrics.widthPixels, metrics.heightPixels);
         game = new BookwormGame(getString(R.string.app_name), this);
         View gameView = initializeForView(game, new AndroidApplicationConfiguration());

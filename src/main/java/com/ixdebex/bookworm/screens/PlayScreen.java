@@ -121,7 +121,7 @@ public class PlayScreen implements Screen {
         camera = new OrthographicCamera();
         // Sizes are in units of 100 pixels, so a 720 px wide layout is 7.2 units and the height is
         // HEIGHT / 100.
-        viewport = new StretchViewport(7.2f, BookwormGame.screenWidth / 100f, camera);
+        viewport = new StretchViewport(7.2f, BookwormGame.screenHeight / 100f, camera);
         camera.position.set(viewport.getWorldWidth() / 2f, viewport.getWorldHeight() / 2f, 0);
         // initGame has not run yet, so worldState, scenes, sprites and inputDetector stay null
         // until it is called.
@@ -249,7 +249,7 @@ public class PlayScreen implements Screen {
     }
 
     public void resizeViewport(){
-        viewport.update(BookwormGame.gameMode, BookwormGame.tileCount);
+        viewport.update(BookwormGame.viewportWidth, BookwormGame.viewportHeight);
     }
 
     @Override
@@ -444,8 +444,8 @@ public class PlayScreen implements Screen {
     @Override
     public void resize(int width, int height) {
         // Stored statically so resizeViewport can reapply the last size.
-        BookwormGame.tileCount = height;
-        BookwormGame.gameMode = width;
+        BookwormGame.viewportHeight = height;
+        BookwormGame.viewportWidth = width;
         viewport.update(width, height);
     }
 
