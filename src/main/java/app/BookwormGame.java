@@ -51,8 +51,8 @@ public class BookwormGame extends Game
         Gdx.input.setCatchBackKey(true);
         // timeScale must be assigned before create() runs, because AspectLayout takes it here.
         BookwormGame.config = new AspectLayout(timeScale);
-        // Replaces the 1280 default with the width chosen by the layout.
-        BookwormGame.screenWidth = BookwormGame.config.getWidth();
+        // Replaces the 1280 default with the height chosen by the layout.
+        BookwormGame.screenWidth = BookwormGame.config.getHeight();
         batch = new SpriteBatch();
         screen = new GameScreen(this);
         setScreen(screen);

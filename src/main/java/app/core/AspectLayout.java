@@ -15,54 +15,54 @@ public class AspectLayout {
 	private String pressImagePath;
 	private String submitImagePath;
 	private String submitGrayPath;
-	private Bounds layoutConfig;
+	private Bounds frameBounds;
 	private Texture bustTexture;
-	private float hudScale;
-	private int stepSize;
-	private int margin;
+	private float hammerX;
+	private int tileSize;
+	private int floorOffset;
 	
-	private int buttonX;
-	private int buttonXAlt;
-	private float smallScale;
+	private int wordPadBottom;
+	private int padBottom;
+	private float hammerY;
 	
-	private int baseOffset;
-	private int width;
+	private int floorY;
+	private int height;
 	
-	private int contentHeight;
-	private int topPadding;
+	private int boardY;
+	private int boardX;
 	
-	private  int bustY;
-	private  int bustYAlt;
+	private  int selectedScorePadBottom;
+	private  int levelPadBottom;
 	
-	private float scoreScale;
-	private float labelScale;
+	private float scrambleY;
+	private float scrambleX;
 	
-	private int spawnX;
-	private int spawnY;
+	private int wordPadLeft;
+	private int padLeft;
 	
-	private int pressOffset;
-	private int gapA;
-	private int gapB;
-	private int offsetB;
+	private int scorePadTop;
+	private int levelPadRight;
+	private int levelCenterX;
+	private int selectedScorePadRight;
 	
-	private float textWidth;
+	private float bottomY;
 	private float xOffset;
 	
-	private int fontSize;
+	private int panelOffset;
 	
-	private float titleScale;
+	private float scoreFontScale;
 	private boolean showFrame;
-	private float fadeRatio;
-	private float innerRatio;
-	private float  outerRatio;
+	private float selectedWordFontScale;
+	private float wordFontScale;
+	private float  fontScale;
 	
-	private float offsetRatio;
-	private float buttonScale;
+	private float selectedScoreFontScale;
+	private float levelFontScale;
 	
-	private float  shadowScale;
+	private float  rightRectY;
 
-	private boolean hasStripe;
-	private boolean hasBorder;
+	private boolean hasLeftRect;
+	private boolean hasRightRect;
 	
 	/**
 	 * Picks one of six fixed layouts by testing ratio against 3/4, 2/3, 5/8, 3/5 and 9/16 in that
@@ -79,53 +79,53 @@ public class AspectLayout {
 
 			System.out.println("YOUR RATIO IS 3:4");
 			
-			width = 960;
+			height = 960;
 			// The integer division runs before the float conversion: (1280 - 960) / 2 = 160, so
 			// xOffset is -1.6.
-			xOffset =  0f - Float.valueOf((1280 - width)/2)/100f;
-			topPadding = 17;
-			baseOffset = 169;
-			pressOffset = 67;
-			stepSize = 116;
-			margin = 58;
+			xOffset =  0f - Float.valueOf((1280 - height)/2)/100f;
+			boardX = 17;
+			floorY = 169;
+			scorePadTop = 67;
+			tileSize = 116;
+			floorOffset = 58;
 			
-			scoreScale = 1.04f;
-			labelScale = 3.15f;
-			smallScale = 1.03f;
-			hudScale = 5.67f;
+			scrambleY = 1.04f;
+			scrambleX = 3.15f;
+			hammerY = 1.03f;
+			hammerX = 5.67f;
 			// The float cast keeps the fraction: (960 - 165) / 100 = 7.95.
-			textWidth = (float)(width - 165)/100;
+			bottomY = (float)(height - 165)/100;
 			
-			titleScale = 0.73f;
+			scoreFontScale = 0.73f;
 			showFrame = false;
-			hasStripe = true;
-			hasBorder = true;
+			hasLeftRect = true;
+			hasRightRect = true;
 
 
-			// button position .
-			buttonX = width - 167;
-			buttonXAlt = width - 167;
+			// bottom paddings .
+			wordPadBottom = height - 167;
+			padBottom = height - 167;
 		
-			//outer inner ratio
-			innerRatio = 0.53f;
-			outerRatio = 0.38f;
+			//font scales
+			wordFontScale = 0.53f;
+			fontScale = 0.38f;
 			
-			fadeRatio = 0.7f;
-			offsetRatio = 0.42f;
-			bustY = 70;
-			bustYAlt = 67;
+			selectedWordFontScale = 0.7f;
+			selectedScoreFontScale = 0.42f;
+			selectedScorePadBottom = 70;
+			levelPadBottom = 67;
 		
-			buttonScale = 0.46f;
+			levelFontScale = 0.46f;
 			
-			gapB = 125;
-			gapA = 470;
+			levelCenterX = 125;
+			levelPadRight = 470;
 			
-			spawnX = 470;
-			spawnY = 480;
-			offsetB = 460;
-			fontSize = 60;
+			wordPadLeft = 470;
+			padLeft = 480;
+			selectedScorePadRight = 460;
+			panelOffset = 60;
 			
-			shadowScale = 7.84f;
+			rightRectY = 7.84f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE3isto4.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE3isto4_GRAY.png";
@@ -139,58 +139,58 @@ public class AspectLayout {
 			pressImagePath = "images//press-buttons//submit3isto4-press.png";
 			
 			// The first three branches pass identical Bounds values.
-			layoutConfig = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
+			frameBounds = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
 
 			
-		} else if (ratio >= (double) 2.0 / 3.0) {
+		} else if (ratio >= 2.0 / 3.0) {
 			BookwormGame.locale = "_B";
 
 			System.out.println("YOUR RATIO IS 2:3");
 	
-			width = 1080;
+			height = 1080;
 			
 			// (1280 - 1080) / 2 = 100, so xOffset is -1.0.
-			xOffset =  0f - Float.valueOf((1280 -width)/2)/100f;
-			topPadding = 17;
-			baseOffset = 264;
-			scoreScale = 1.99f;
-			labelScale = 3.15f;
-			smallScale = 1.98f;
-			hudScale = 5.67f;
-			textWidth = (float)(width - 183)/100;
+			xOffset =  0f - Float.valueOf((1280 -height)/2)/100f;
+			boardX = 17;
+			floorY = 264;
+			scrambleY = 1.99f;
+			scrambleX = 3.15f;
+			hammerY = 1.98f;
+			hammerX = 5.67f;
+			bottomY = (float)(height - 183)/100;
 			
-			pressOffset = 83;
-			titleScale = 0.73f;
-			stepSize = 116;
+			scorePadTop = 83;
+			scoreFontScale = 0.73f;
+			tileSize = 116;
 		    
-			margin = 58;	
+			floorOffset = 58;	
 		
-			// button position .
-			buttonX = width - 191;
-			buttonXAlt = width - 191;
+			// bottom paddings .
+			wordPadBottom = height - 191;
+			padBottom = height - 191;
 		
-			innerRatio = 0.53f;
-			outerRatio = 0.38f;
-			fadeRatio = 0.53f;
-			bustY = 101;
-			bustYAlt = 108;
+			wordFontScale = 0.53f;
+			fontScale = 0.38f;
+			selectedWordFontScale = 0.53f;
+			selectedScorePadBottom = 101;
+			levelPadBottom = 108;
 			showFrame = true;
 			
-			offsetRatio = 0.43f;
-			buttonScale = 0.65f;
+			selectedScoreFontScale = 0.43f;
+			levelFontScale = 0.65f;
 			
-			gapB = 360;
-			gapA = 0;
-			spawnX = 470;
-			spawnY = 480;
-			offsetB = 0;
-			hasStripe = false;
-			hasBorder = true;
+			levelCenterX = 360;
+			levelPadRight = 0;
+			wordPadLeft = 470;
+			padLeft = 480;
+			selectedScorePadRight = 0;
+			hasLeftRect = false;
+			hasRightRect = true;
 			
-			fontSize = 60;
+			panelOffset = 60;
 			
 			
-			shadowScale= 8.8f;
+			rightRectY= 8.8f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE2isto3.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE2isto3_GRAY.png";
@@ -203,7 +203,7 @@ public class AspectLayout {
 			
 			pressImagePath = "images//press-buttons//submit2isto3-press.png";
 			
-			layoutConfig = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
+			frameBounds = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
 
 			
 		} else if (ratio >=5/8.0) {
@@ -211,52 +211,52 @@ public class AspectLayout {
 
 			System.out.println("YOUR RATIO IS 5:8");
 		
-			width = 1152;
-			margin = 58;
+			height = 1152;
+			floorOffset = 58;
 	
 			// (1280 - 1152) / 2 = 64, so xOffset is -0.64.
-			xOffset =  0f - Float.valueOf((1280 -width)/2)/100f;
+			xOffset =  0f - Float.valueOf((1280 -height)/2)/100f;
 			
-			stepSize = 116;
-			topPadding = 17;
+			tileSize = 116;
+			boardX = 17;
 		    
-			baseOffset = 282;
-			pressOffset = 83;
+			floorY = 282;
+			scorePadTop = 83;
 
-			scoreScale  = 2.18f;
-			labelScale  = 3.15f;
-			smallScale  = 2.16f;
-			hudScale    = 5.67f;
+			scrambleY  = 2.18f;
+			scrambleX  = 3.15f;
+			hammerY  = 2.16f;
+			hammerX    = 5.67f;
 			
-			textWidth = (float)(width - 177)/100;
-			titleScale = 0.75f;
+			bottomY = (float)(height - 177)/100;
+			scoreFontScale = 0.75f;
 			
-			// button position .
-			buttonX = width - 205;
-			buttonXAlt = width - 205;
-			outerRatio = 0.37f;
-			innerRatio = 0.52f;
-			bustY = 102;
-			bustYAlt = 111;
+			// bottom paddings .
+			wordPadBottom = height - 205;
+			padBottom = height - 205;
+			fontScale = 0.37f;
+			wordFontScale = 0.52f;
+			selectedScorePadBottom = 102;
+			levelPadBottom = 111;
 			
 			showFrame = true;
-			fadeRatio =  0.65f ;
+			selectedWordFontScale =  0.65f ;
 					
-			offsetRatio = 0.47f;
-			buttonScale = 0.74f;
+			selectedScoreFontScale = 0.47f;
+			levelFontScale = 0.74f;
 			
-			gapB = 360;
-			gapA = 0;
-			spawnX = 0;
-			spawnY = 230;
+			levelCenterX = 360;
+			levelPadRight = 0;
+			wordPadLeft = 0;
+			padLeft = 230;
 			
-			offsetB = 0;
-			fontSize = 60;
+			selectedScorePadRight = 0;
+			panelOffset = 60;
 			
-			hasStripe = false;
-			hasBorder = false;
+			hasLeftRect = false;
+			hasRightRect = false;
 		
-			shadowScale= 0f;
+			rightRectY= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE5isto8.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE5isto8_GRAY.png";
@@ -270,7 +270,7 @@ public class AspectLayout {
 			
 			pressImagePath = "images//press-buttons//submit5isto8-press.png";
 			
-			layoutConfig = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
+			frameBounds = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
 
 			
 		} else if (ratio >= 3.0/ 5.0) {
@@ -278,53 +278,53 @@ public class AspectLayout {
 
 			System.out.println("YOUR RATIO IS 3:5");
 		
-			width = 1200;
-			margin = 62;
+			height = 1200;
+			floorOffset = 62;
 		
 			// (1280 - 1200) / 2 = 40, so xOffset is -0.4.
-			xOffset =  0f - Float.valueOf((1280 -width)/2)/100f;
+			xOffset =  0f - Float.valueOf((1280 -height)/2)/100f;
 			
-			stepSize = 125;
-			topPadding = -1;
-			baseOffset = 288;
-			pressOffset = 79;
+			tileSize = 125;
+			boardX = -1;
+			floorY = 288;
+			scorePadTop = 79;
 
-			scoreScale = 2.24f;
-			labelScale = 3.14f;
-			smallScale = 2.23f;
-			hudScale   = 5.85f;
+			scrambleY = 2.24f;
+			scrambleX = 3.14f;
+			hammerY = 2.23f;
+			hammerX   = 5.85f;
 			
-			textWidth = (float)(width - 177)/100;
-			titleScale = 0.75f;
+			bottomY = (float)(height - 177)/100;
+			scoreFontScale = 0.75f;
 		
-			// button position .
-			buttonX = width - 201;
-			buttonXAlt = width - 201;
-			innerRatio = 0.52f;
-			outerRatio = 0.37f;
+			// bottom paddings .
+			wordPadBottom = height - 201;
+			padBottom = height - 201;
+			wordFontScale = 0.52f;
+			fontScale = 0.37f;
 			
-			bustY = 110;
+			selectedScorePadBottom = 110;
 			
-			bustYAlt = 118;
+			levelPadBottom = 118;
 			
             showFrame = true;
-            fadeRatio = 0.65f;
+            selectedWordFontScale = 0.65f;
             
-			offsetRatio = 0.47f;
-			buttonScale = 0.74f;
+			selectedScoreFontScale = 0.47f;
+			levelFontScale = 0.74f;
 		
-			gapB = 360;
-			gapA =  0;
-			spawnX = 0;
-			spawnY = 230;
+			levelCenterX = 360;
+			levelPadRight =  0;
+			wordPadLeft = 0;
+			padLeft = 230;
 	
-			offsetB = 0;
-			fontSize = 60;
+			selectedScorePadRight = 0;
+			panelOffset = 60;
 			
-			hasStripe = false;
-			hasBorder = false;
+			hasLeftRect = false;
+			hasRightRect = false;
 		
-			shadowScale= 0f;
+			rightRectY= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE3isto5.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE3isto5_GRAY.png";
@@ -338,7 +338,7 @@ public class AspectLayout {
 			
 			pressImagePath = "images//press-buttons//submit3isto5-press.png";
 			
-			layoutConfig = new Bounds(0.47f , 0.17f,  6.25f, 0.74f);
+			frameBounds = new Bounds(0.47f , 0.17f,  6.25f, 0.74f);
 
 			
 		} else if (ratio >= (9f / 16f)) {
@@ -346,50 +346,50 @@ public class AspectLayout {
 
 			System.out.println("YOUR RATIO IS 9 is to 16: " + ratio);
 			
-			width = 1280;
-			// Width equals the 1280 base, so there is no horizontal shift.
+			height = 1280;
+			// Height equals the 1280 base, so there is no horizontal shift.
 			xOffset = 0f;
-			topPadding = -1;
+			boardX = -1;
 
-			pressOffset = 96;
-			baseOffset = 321;
-			stepSize = 125;
-			margin = 62;
+			scorePadTop = 96;
+			floorY = 321;
+			tileSize = 125;
+			floorOffset = 62;
 			
-			scoreScale = 2.56f;
-			labelScale = 3.14f;
-			smallScale = 2.55f;
-			hudScale = 5.85f;
-			textWidth = (float)(width - 210)/100;
+			scrambleY = 2.56f;
+			scrambleX = 3.14f;
+			hammerY = 2.55f;
+			hammerX = 5.85f;
+			bottomY = (float)(height - 210)/100;
 			
-			titleScale = 0.88f;
+			scoreFontScale = 0.88f;
 			showFrame = true;
-			fadeRatio = 0.72f;
+			selectedWordFontScale = 0.72f;
 
-			// button position .
-			buttonX = width - 239;
-			buttonXAlt = width - 239;
+			// bottom paddings .
+			wordPadBottom = height - 239;
+			padBottom = height - 239;
 		
-			//outer inner ratio
-			innerRatio = 0.6f;
-			outerRatio = 0.39f;
-			bustY = 126;
-			bustYAlt = 135;
+			//font scales
+			wordFontScale = 0.6f;
+			fontScale = 0.39f;
+			selectedScorePadBottom = 126;
+			levelPadBottom = 135;
 	
-			offsetRatio = 0.5f;
-			buttonScale = 0.8f;
+			selectedScoreFontScale = 0.5f;
+			levelFontScale = 0.8f;
 		
-			gapB = 360;
-			gapA =  0;
-			spawnX = 0;
-			spawnY = 230;
-			offsetB = 0;
+			levelCenterX = 360;
+			levelPadRight =  0;
+			wordPadLeft = 0;
+			padLeft = 230;
+			selectedScorePadRight = 0;
 			
-			fontSize = 60;
-			hasStripe = false;
-			hasBorder = false;
+			panelOffset = 60;
+			hasLeftRect = false;
+			hasRightRect = false;
 			
-			shadowScale= 0f;
+			rightRectY= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE9isto16.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE9isto16_GRAY.png";
@@ -402,7 +402,7 @@ public class AspectLayout {
 				
 			pressImagePath = "images//press-buttons//submit9isto16-press.png";
 				
-			layoutConfig = new Bounds(0.47f , 0.17f,  6.26f, 0.81f);
+			frameBounds = new Bounds(0.47f , 0.17f,  6.26f, 0.81f);
 
 		} else  {
 			// Reached for every ratio below 9/16.
@@ -410,52 +410,52 @@ public class AspectLayout {
 
 			System.out.println("YOUR RATIO IS 9 is to 18: " + ratio);
 		
-			width = 1440;
-			// The shared formula would give +0.8 for width 1440, but the offset is pinned to 0
+			height = 1440;
+			// The shared formula would give +0.8 for height 1440, but the offset is pinned to 0
 			// here.
 			xOffset = 0f;
-			topPadding = -1;
-			pressOffset = 136;
-			baseOffset = 404;
-			stepSize = 125;
+			boardX = -1;
+			scorePadTop = 136;
+			floorY = 404;
+			tileSize = 125;
 
-			margin = 62;
-			scoreScale = 3.38f;
-			labelScale = 3.14f;
-			smallScale =  3.38f;
-			hudScale = 5.85f;
-			textWidth = (float)(width - 253)/100;
+			floorOffset = 62;
+			scrambleY = 3.38f;
+			scrambleX = 3.14f;
+			hammerY =  3.38f;
+			hammerX = 5.85f;
+			bottomY = (float)(height - 253)/100;
 			
-			titleScale = 0.88f;
+			scoreFontScale = 0.88f;
 			showFrame = true;
-			fadeRatio = 0.72f;
-			// button position .
-			buttonX = width - 283;
-			// This is the only branch where the two button positions differ: 1157 and 1160.
-			buttonXAlt = width - 280;
-			//outer inner ratio
-			innerRatio = 0.6f;
-			outerRatio  = 0.43f;
+			selectedWordFontScale = 0.72f;
+			// bottom paddings .
+			wordPadBottom = height - 283;
+			// This is the only branch where the two bottom paddings differ: 1157 and 1160.
+			padBottom = height - 280;
+			//font scales
+			wordFontScale = 0.6f;
+			fontScale  = 0.43f;
 			
 			
-			bustY = 208;
-			bustYAlt = 217;
+			selectedScorePadBottom = 208;
+			levelPadBottom = 217;
 					
-			offsetRatio = 0.5f;
-			buttonScale = 0.8f;
+			selectedScoreFontScale = 0.5f;
+			levelFontScale = 0.8f;
 		
-			gapB = 360;
-			gapA = 0;
-			spawnX = 0;
-			spawnY = 230;
+			levelCenterX = 360;
+			levelPadRight = 0;
+			wordPadLeft = 0;
+			padLeft = 230;
 	
-			offsetB = 0;
+			selectedScorePadRight = 0;
 			
-			fontSize = 67;
-			hasStripe = false;
-			hasBorder = false;
+			panelOffset = 67;
+			hasLeftRect = false;
+			hasRightRect = false;
 			
-			shadowScale= 0f;
+			rightRectY= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE9isto18.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE9isto18_GRAY.png";
@@ -470,27 +470,27 @@ public class AspectLayout {
 	
 			pressImagePath = "images//press-buttons//submit9isto18-press.png";
 			
-			layoutConfig = new Bounds(0.47f , 0.99f,  6.26f, 0.81f);
+			frameBounds = new Bounds(0.47f , 0.99f,  6.26f, 0.81f);
 
 		}
 		
-		   // Computed once after the branch, so it always matches the chosen stepSize. For 3:4,
+		   // Computed once after the branch, so it always matches the chosen tileSize. For 3:4,
 		   // 169 + 116 * 6 = 865. For 9:16, 321 + 125 * 6 = 1071.
-		   contentHeight = baseOffset + stepSize  * 6;
+		   boardY = floorY + tileSize  * 6;
 		
 	}
 
 	/**
-	 * @return the labelScale
+	 * @return the scrambleX
 	 */
 	public float getScrambleX() {
-		return labelScale;
+		return scrambleX;
 	}
 	/**
-	 * @return the scoreScale
+	 * @return the scrambleY
 	 */
 	public float getScrambleY() {
-		return scoreScale;
+		return scrambleY;
 	}
 	/**
 	 * @return the pressImagePath
@@ -499,10 +499,10 @@ public class AspectLayout {
 		return pressImagePath;
 	}
 	/**
-	 * @return the layoutConfig
+	 * @return the frameBounds
 	 */
-	public Bounds getBoardBounds() {
-		return layoutConfig;
+	public Bounds getFrameBounds() {
+		return frameBounds;
 	}
 	/**
 	 * @return the submitGrayPath
@@ -517,47 +517,47 @@ public class AspectLayout {
 		return submitImagePath;
 	}
 	/**
-	 * @return the fontSize
+	 * @return the panelOffset
 	 */
 	public int getPanelOffset() {
-		return fontSize;
+		return panelOffset;
 	}
 	/**
-	 * @return the offsetRatio
+	 * @return the selectedScoreFontScale
 	 */
-	public float getOffsetRatio() {
-		return offsetRatio;
+	public float getSelectedScoreFontScale() {
+		return selectedScoreFontScale;
 	}
 	/**
-	 * @return the bustY
+	 * @return the selectedScorePadBottom
 	 */
-	public float getBustY() {
+	public float getSelectedScorePadBottom() {
 		// Widens the int field to float.
-		return bustY;
+		return selectedScorePadBottom;
 	}
 	/**
-	 * @return the offsetB
+	 * @return the selectedScorePadRight
 	 */
-	public int getOffsetB() {
-		return offsetB;
+	public int getSelectedScorePadRight() {
+		return selectedScorePadRight;
 	}
 	/**
-	 * @return the fadeRatio
+	 * @return the selectedWordFontScale
 	 */
-	public float getFadeRatio() {
-		return fadeRatio;
+	public float getSelectedWordFontScale() {
+		return selectedWordFontScale;
 	}
 	/**
-	 * @return the hasStripe
+	 * @return the hasLeftRect
 	 */
-	public boolean hasRect1() {
-		return hasStripe;
+	public boolean hasLeftRect() {
+		return hasLeftRect;
 	}
 	/**
-	 * @return the hasBorder
+	 * @return the hasRightRect
 	 */
-	public boolean hasRect2() {
-		return hasBorder;
+	public boolean hasRightRect() {
+		return hasRightRect;
 	}
 	
 	public boolean isShowFrame() {
@@ -566,44 +566,44 @@ public class AspectLayout {
 	
 	/**
 	 * Returns every field to zero, null or false, and disposes the Bounds and the bust texture. A
-	 * Texture fetched earlier through getBustTexture is then disposed as well. BookwormGame.locale
+	 * Texture fetched earlier through getBoardTexture is then disposed as well. BookwormGame.locale
 	 * keeps its value.
 	 */
 	public void reset() {
         // Reset all fields to 0 or null
-        width = 0;
-        stepSize = 0;
-        topPadding = 0;
-        contentHeight = 0;
-        pressOffset = 0;
-        buttonX = 0;
-        buttonXAlt = 0;
-        bustY = 0;
-        bustYAlt = 0;
-        spawnX = 0;
-        spawnY = 0;
-        outerRatio = 0.0f;
-        offsetB = 0;
-        gapA = 0;
-        gapB = 0;
-        fontSize = 0;
-        margin = 0;
+        height = 0;
+        tileSize = 0;
+        boardX = 0;
+        boardY = 0;
+        scorePadTop = 0;
+        wordPadBottom = 0;
+        padBottom = 0;
+        selectedScorePadBottom = 0;
+        levelPadBottom = 0;
+        wordPadLeft = 0;
+        padLeft = 0;
+        fontScale = 0.0f;
+        selectedScorePadRight = 0;
+        levelPadRight = 0;
+        levelCenterX = 0;
+        panelOffset = 0;
+        floorOffset = 0;
     
         xOffset = 0;
-        baseOffset = 0;
-        scoreScale = 0;
-        labelScale = 0;
-        smallScale = 0;
-        hudScale = 0;
-        textWidth = 0;
-        titleScale = 0;
+        floorY = 0;
+        scrambleY = 0;
+        scrambleX = 0;
+        hammerY = 0;
+        hammerX = 0;
+        bottomY = 0;
+        scoreFontScale = 0;
         
-        innerRatio = 0;
-        fadeRatio = 0;
-        offsetRatio = 0;
-        buttonScale = 0;
+        wordFontScale = 0;
+        selectedWordFontScale = 0;
+        selectedScoreFontScale = 0;
+        levelFontScale = 0;
     
-        shadowScale = 0;
+        rightRectY = 0;
     
         if(bustImagePath != null)
             bustImagePath = null;
@@ -620,15 +620,15 @@ public class AspectLayout {
 
         if(showFrame)
             showFrame = false;
-        if(hasStripe)
-            hasStripe = false;
-        if(hasBorder)
-            hasBorder = false;
+        if(hasLeftRect)
+            hasLeftRect = false;
+        if(hasRightRect)
+            hasRightRect = false;
     
         // Dispose of resources if necessary
-        if(layoutConfig != null) {
-            layoutConfig.dispose();
-            layoutConfig = null;
+        if(frameBounds != null) {
+            frameBounds.dispose();
+            frameBounds = null;
         }
     
         if(bustTexture != null) {
@@ -638,34 +638,34 @@ public class AspectLayout {
 	}
 
 	/**
-	 * @return the textWidth
+	 * @return the bottomY
 	 */
 	public float getBottomY() {
-		return textWidth;
+		return bottomY;
 	}
 	/**
-	 * @return the stepSize
+	 * @return the tileSize
 	 */
 	public int getTileSize() {
-		return stepSize;
+		return tileSize;
 	}
 	/**
-	 * @return the contentHeight
+	 * @return the boardY
 	 */
 	public int getBoardY() {
-		return contentHeight;
+		return boardY;
 	}
 	/**
-	 * @return the topPadding
+	 * @return the boardX
 	 */
 	public int getBoardX() {
-		return topPadding;
+		return boardX;
 	}
 	/**
-	 * @return the baseOffset
+	 * @return the floorY
 	 */
 	public int getFloorY() {
-		return baseOffset;
+		return floorY;
 	}
 	/**
 	 * @return the bustTexture
@@ -687,101 +687,101 @@ public class AspectLayout {
 		return bustImagePath;
 	}
 	/**
-	 * @return the width
+	 * @return the height
 	 */
-	public int getWidth() {
-		return width;
+	public int getHeight() {
+		return height;
 	}
 	/**
-	 * @return the margin
+	 * @return the floorOffset
 	 */
 	public int getFloorOffset() {
-		return margin;
+		return floorOffset;
 	}
 	/**
-	 * @return the hudScale
+	 * @return the hammerX
 	 */
 	public float getHammerX() {
-		return hudScale;
+		return hammerX;
 	}
 	/**
-	 * @return the smallScale
+	 * @return the hammerY
 	 */
 	public float getHammerY() {
-		return smallScale;
+		return hammerY;
 	}
 	/**
-	 * @return the outerRatio
+	 * @return the fontScale
 	 */
 	public float getFontScale() {
-		return outerRatio;
+		return fontScale;
 	}
 	/**
-	 * @return the spawnY
+	 * @return the padLeft
 	 */
 	public int getPadLeft() {
-		return spawnY;
+		return padLeft;
 	}
 	/**
-	 * @return the buttonXAlt
+	 * @return the padBottom
 	 */
 	public int getPadBottom() {
-		return buttonXAlt;
+		return padBottom;
 	}
 	/**
-	 * @return the buttonScale
+	 * @return the levelFontScale
 	 */
 	public float getLevelFontScale() {
-		return buttonScale;
+		return levelFontScale;
 	}
 	/**
-	 * @return the gapA
+	 * @return the levelPadRight
 	 */
 	public int getLevelPadRight() {
-		return gapA;
+		return levelPadRight;
 	}
 	/**
-	 * @return the bustYAlt
+	 * @return the levelPadBottom
 	 */
 	public int getLevelPadBottom() {
-		return bustYAlt;
+		return levelPadBottom;
 	}
 	/**
-	 * @return the gapB
+	 * @return the levelCenterX
 	 */
 	public  int getLevelCenterX() {
-		return gapB;
+		return levelCenterX;
 	}
 	/**
-	 * @return the innerRatio
+	 * @return the wordFontScale
 	 */
 	public  float getWordFontScale() {
-		return innerRatio;
+		return wordFontScale;
 	}
 	
 	/**
-	 * @return the spawnX
+	 * @return the wordPadLeft
 	 */
 	public  int getWordPadLeft() {
-		return spawnX;
+		return wordPadLeft;
 	}
 	/**
-	 * @return the buttonX
+	 * @return the wordPadBottom
 	 */
 	public  int getWordPadBottom() {
-		return buttonX;
+		return wordPadBottom;
 	}
 
 	public float getRightRectY() {
-		return shadowScale;
+		return rightRectY;
 	}
 
-	public int getPressOffset(){
-		return pressOffset;
+	public int getScorePadTop(){
+		return scorePadTop;
 	}
 
-	public float getTitleScale() {
-		return titleScale;
+	public float getScoreFontScale() {
+		return scoreFontScale;
 	}
 
 }

@@ -75,7 +75,7 @@ public class BonusWordPanel implements Disposable {
 		// The listener hears the saved index before the stage is built.
 		this.listener.onWordIndexChanged(wordIndex);
 
-		viewport = new FitViewport(720f, BookwormGame.config.getWidth(), new OrthographicCamera());
+		viewport = new FitViewport(720f, BookwormGame.config.getHeight(), new OrthographicCamera());
 		stage = new Stage(viewport, batch);
 
 		// Create the table for the word label

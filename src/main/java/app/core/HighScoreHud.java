@@ -26,7 +26,7 @@ public class HighScoreHud implements Disposable
 	{
 		// Fixed virtual width of 720 with the configured height. FitViewport scales this and
 		// letterboxes to the screen.
-		viewport = new FitViewport(720f, BookwormGame.config.getWidth(), new OrthographicCamera());
+		viewport = new FitViewport(720f, BookwormGame.config.getHeight(), new OrthographicCamera());
 		// The stage uses the caller's batch and does not own it, so dispose leaves that batch
 		// alone.
 		stage = new Stage(viewport, sb);
@@ -45,7 +45,7 @@ public class HighScoreHud implements Disposable
 
         // Lifts the label off the bottom by 54% of the viewport height. For example, a height of
         // 1280 gives a pad of 691.
-        table.add(scoreLabel).expandX().padBottom((int) (0.54d * BookwormGame.config.getWidth()));
+        table.add(scoreLabel).expandX().padBottom((int) (0.54d * BookwormGame.config.getHeight()));
 
         stage.addActor(table);
 	}

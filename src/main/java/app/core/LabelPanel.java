@@ -27,9 +27,9 @@ public class LabelPanel implements Disposable {
     private Table table = new Table();
 
     public LabelPanel(SpriteBatch batch, FileHandle fontTex, FileHandle fontFile, float scaleFactor) {
-        // The viewport is 720 wide and uses the layout width as its height, so its size follows
+        // The viewport is 720 wide and takes the layout height, so its size follows
         // the chosen aspect branch.
-        viewport = new FitViewport(720, BookwormGame.config.getWidth(), new OrthographicCamera());
+        viewport = new FitViewport(720, BookwormGame.config.getHeight(), new OrthographicCamera());
         stage = new Stage(viewport, batch);
 
         table.bottom();
@@ -60,12 +60,12 @@ public class LabelPanel implements Disposable {
         table.add(labelMid).expandX().padBottom(83);
         table.row();
 
-        // Bottom label with padding adjusted to screen width
+        // Bottom label with padding adjusted to screen height
         labelBottom = new Label("", style);
         labelBottom.setFontScale(scaleFactor);
-        // Integer arithmetic: width 960 gives -160 + 425 = 265, width 1280 gives 425, and width
+        // Integer arithmetic: height 960 gives -160 + 425 = 265, height 1280 gives 425, and height
         // 1440 gives 505.
-        table.add(labelBottom).expandX().padBottom(-(1280 - BookwormGame.config.getWidth()) / 2 + 425);
+        table.add(labelBottom).expandX().padBottom(-(1280 - BookwormGame.config.getHeight()) / 2 + 425);
 
         stage.addActor(table);
         

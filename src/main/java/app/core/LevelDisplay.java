@@ -52,7 +52,7 @@ public class LevelDisplay implements Disposable {
 		// Restore the level from the saved score
 		currentLevel = LevelDisplay.levelForScore(GamePrefs.getScore());
 
-		viewport = new FitViewport(720f, BookwormGame.config.getWidth(), new OrthographicCamera());
+		viewport = new FitViewport(720f, BookwormGame.config.getHeight(), new OrthographicCamera());
 		stage = new Stage(viewport, batch);
 
 		// Create the table for the level label

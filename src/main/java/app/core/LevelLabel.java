@@ -31,7 +31,7 @@ public class LevelLabel implements Disposable, WordIndexListener {
   private Viewport viewport;
 
   public LevelLabel(SpriteBatch spriteBatch) {
-    viewport = new FitViewport(720.0f, BookwormGame.config.getWidth(), new OrthographicCamera());
+    viewport = new FitViewport(720.0f, BookwormGame.config.getHeight(), new OrthographicCamera());
     stage = new Stage(viewport, spriteBatch);
     Table table = new Table();
     table.bottom();

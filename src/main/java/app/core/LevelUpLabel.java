@@ -34,7 +34,7 @@ public class LevelUpLabel implements Disposable {
 	 * Constructor for the level up display instance.
 	 */
 	public LevelUpLabel(SpriteBatch batch) {
-		viewport = new FitViewport(720f, BookwormGame.config.getWidth(), new OrthographicCamera());
+		viewport = new FitViewport(720f, BookwormGame.config.getHeight(), new OrthographicCamera());
 		stage = new Stage(viewport, batch);
 
 		// Create the table for the splash text
@@ -55,7 +55,7 @@ public class LevelUpLabel implements Disposable {
 		label.setFontScale(.687f);
 		// This lowers the label by half of what the world height falls short of 1280; a height of
 		// 1280 gives 587 and 1080 gives 487.
-		table.add(label).expandX().padBottom(-((1280 - BookwormGame.config.getWidth()) / 2) + 587);
+		table.add(label).expandX().padBottom(-((1280 - BookwormGame.config.getHeight()) / 2) + 587);
 
 		stage.addActor(table);
 	}

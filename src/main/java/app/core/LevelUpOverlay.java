@@ -31,8 +31,8 @@ public class LevelUpOverlay implements Disposable {
     {
         this.text = "";
 
-        // FitViewport keeps the 720 by config-width aspect and letterboxes instead of stretching.
-        viewport = new FitViewport(720, BookwormGame.config.getWidth(), new OrthographicCamera());
+        // FitViewport keeps the 720 by config-height aspect and letterboxes instead of stretching.
+        viewport = new FitViewport(720, BookwormGame.config.getHeight(), new OrthographicCamera());
         stage = new Stage(viewport, batch);
 
         // Add the table
@@ -54,9 +54,9 @@ public class LevelUpOverlay implements Disposable {
 
         bottomLabel = new Label("", font);
         bottomLabel.setFontScale(0.69f);
-        // Example: with width 1280 the padding is 587; with width 1080 it is -(200 / 2) + 587 =
-        // 487. Integer division drops a half, so width 1081 also gives 487.
-        table.add(bottomLabel).expandX().padBottom(-((1280 - BookwormGame.config.getWidth()) / 2) + 587);
+        // Example: with height 1280 the padding is 587; with height 1080 it is -(200 / 2) + 587 =
+        // 487. Integer division drops a half, so height 1081 also gives 487.
+        table.add(bottomLabel).expandX().padBottom(-((1280 - BookwormGame.config.getHeight()) / 2) + 587);
 
         // Add to stage
         stage.addActor(table);

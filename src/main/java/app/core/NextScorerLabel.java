@@ -42,7 +42,7 @@ public class NextScorerLabel implements Disposable {
 	public NextScorerLabel(SpriteBatch batch) {
 		text = "";
 
-		viewport = new FitViewport(720f, BookwormGame.config.getWidth(), new OrthographicCamera());
+		viewport = new FitViewport(720f, BookwormGame.config.getHeight(), new OrthographicCamera());
 		stage = new Stage(viewport, batch);
 
 		// Create the table for the label

@@ -77,7 +77,7 @@ public class ScoreView implements Disposable{
 		  
 		  screenRef = gameScreen;
 		  this.gameRef = gameRef;
-			viewport = new FitViewport(720, BookwormGame.config.getWidth(), new OrthographicCamera());
+			viewport = new FitViewport(720, BookwormGame.config.getHeight(), new OrthographicCamera());
 			stage = new Stage(viewport, sharedBatch);
 			
 			Table table = new Table();
@@ -103,9 +103,9 @@ public class ScoreView implements Disposable{
 			grayStyle = new Label.LabelStyle(scoreFont_Gray, Color.WHITE);
 		
 		    scoreLabel = new Label(String.format("%,d",  score), whiteStyle);
-			scoreLabel.setFontScale(BookwormGame.config.getTitleScale());
+			scoreLabel.setFontScale(BookwormGame.config.getScoreFontScale());
 			
-			table.add(scoreLabel).expandX().padTop(BookwormGame.config.getPressOffset());
+			table.add(scoreLabel).expandX().padTop(BookwormGame.config.getScorePadTop());
 		
 			stage.addActor(table);
 			

@@ -34,7 +34,7 @@ public class SelectedWordOverlay implements Disposable {
     {
         this.game = screen;
 
-        viewport = new FitViewport(720, BookwormGame.config.getWidth(), new OrthographicCamera());
+        viewport = new FitViewport(720, BookwormGame.config.getHeight(), new OrthographicCamera());
         stage = new Stage(viewport, batch);
 
         // Add the table
@@ -51,18 +51,18 @@ public class SelectedWordOverlay implements Disposable {
 
         // Create word label
         wordLabel = new Label("", white);
-        wordLabel.setFontScale(BookwormGame.config.getFadeRatio());
+        wordLabel.setFontScale(BookwormGame.config.getSelectedWordFontScale());
 
         // Create score label
         scoreLabel = new Label("", white);
-        scoreLabel.setFontScale(BookwormGame.config.getOffsetRatio());
+        scoreLabel.setFontScale(BookwormGame.config.getSelectedScoreFontScale());
 
         // Add labels to table
         table.add(wordLabel).expandX().padBottom(-5);
         table.row();
 
         // Add labels to table
-        table.add(scoreLabel).expandX().padBottom(BookwormGame.config.getBustY()).padRight(BookwormGame.config.getOffsetB());
+        table.add(scoreLabel).expandX().padBottom(BookwormGame.config.getSelectedScorePadBottom()).padRight(BookwormGame.config.getSelectedScorePadRight());
 
         // A label's colour is multiplied by the style's 0.8627 grey when drawn. setTileStyle replaces
         // this tint.

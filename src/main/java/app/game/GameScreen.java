@@ -183,7 +183,7 @@ public class GameScreen implements Screen {
         this.drawBackground();
         // Centres the 1280-px dialog on the configured height. At 1440 this is -((1280-1440)/2) =
         // 80 px, so y = 0.8. Integer division drops an odd half pixel.
-        int coord1 = -((1280 - BookwormGame.config.getWidth()) / 2);
+        int coord1 = -((1280 - BookwormGame.config.getHeight()) / 2);
         float y1 = coord1 / 100.0f;
         game.getBatch().draw(this.dialogTexture, 0.0f, y1, 7.2f, 12.8f);
 
@@ -495,7 +495,7 @@ public class GameScreen implements Screen {
     public void drawBackground() {
         // Centres the 1440-px backdrop on the configured height. At 1280 this is -80 px, so y =
         // -0.8.
-        int bgY = -((1440 - BookwormGame.config.getWidth()) / 2);
+        int bgY = -((1440 - BookwormGame.config.getHeight()) / 2);
         float bgYCoord = bgY / 100.0f;
         game.getBatch().draw(blackAlphaTexture, 0.0f, bgYCoord, 7.2f, 14.4f);
     }
@@ -555,7 +555,7 @@ public class GameScreen implements Screen {
                 resumeTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                 // Buttons sit 475 px above the dialog's bottom edge. At height 1280 the offset is
                 // 0, giving y = 4.75.
-                int bottomY = -((1280 - BookwormGame.config.getWidth()) / 2) + 475;
+                int bottomY = -((1280 - BookwormGame.config.getHeight()) / 2) + 475;
                 float bottomCord = bottomY / 100.0f;
                 // 2.4 + 2.38 / 2 = 3.59, which is near the 3.6 centre line.
                 resumeSprite.setBounds(2.4f, bottomCord, 2.38f, 0.5f);
@@ -564,7 +564,7 @@ public class GameScreen implements Screen {
             } else {
                 yesTexture = new Texture(Gdx.files.internal("images//option-yes-button.png"), true);
                 yesTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-                int bottomY = -((1280 - BookwormGame.config.getWidth()) / 2) + 475;
+                int bottomY = -((1280 - BookwormGame.config.getHeight()) / 2) + 475;
                 float bottomCord = bottomY / 100.0f;
                 // Yes spans 1.95 to 3.44 and no spans 3.75 to 5.24, one on each side of the
                 // centre.
@@ -573,7 +573,7 @@ public class GameScreen implements Screen {
 
                 noTexture = new Texture(Gdx.files.internal("images//option-no-button.png"), true);
                 noTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-                int bottomNo = -((1280 - BookwormGame.config.getWidth()) / 2) + 475;
+                int bottomNo = -((1280 - BookwormGame.config.getHeight()) / 2) + 475;
                 float bottomNoCord = bottomNo / 100.0f;
                 noSprite.setBounds(3.75f, bottomNoCord, 1.49f, 0.5f);
                 noSprite.setRegion(noTexture);

@@ -1286,8 +1286,8 @@ public class GameInputController implements InputProcessor {
                     }
                     // Presses on the optional left or right rectangles do not reach the frame or
                     // the tiles.
-                    boolean hintTouched = BookwormGame.config.hasRect1() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
-                    boolean shuffleTouched = BookwormGame.config.hasRect2() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    boolean hintTouched = BookwormGame.config.hasLeftRect() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    boolean shuffleTouched = BookwormGame.config.hasRightRect() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
                     if (gameHud.getFrameSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && !hintTouched) {
                         board.swapTexture(gameHud.getFrameSprite(), BookwormGame.config.getFramePressTexture());
                         hintPressed = true;

@@ -27,7 +27,7 @@ public class BackgroundLoader extends ScreenManager {
     @Override
     public void render(float delta) {
         game.getBatch().begin();
-        game.getBatch().draw(splashTexture, 0, 0, 7.2f, BookwormGame.config.getWidth() / 100.0f);
+        game.getBatch().draw(splashTexture, 0, 0, 7.2f, BookwormGame.config.getHeight() / 100.0f);
         game.getBatch().end();
         // The game is built on the render thread once the splash has been drawn; the word list
         // then loads on the screen's load thread.

@@ -114,12 +114,12 @@ public class GameView {
 
         // The left and right panels exist only when the config enables them. Every use is guarded
         // by the same check, and their getters return null otherwise.
-        if (BookwormGame.config.hasRect1()) {
+        if (BookwormGame.config.hasLeftRect()) {
             leftRectTexture = new Texture(Gdx.files.internal("images//rect1.png"), true);
             leftRectTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         }
 
-        if (BookwormGame.config.hasRect2()) {
+        if (BookwormGame.config.hasRightRect()) {
             rightRectTexture = new Texture(Gdx.files.internal("images//rect2.png"), true);
             rightRectTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         }
@@ -147,33 +147,33 @@ public class GameView {
         pauseSprite = new Sprite();
         levelUpSprite = new Sprite();
         levelUpContinueSprite = new Sprite();
-        if (BookwormGame.config.hasRect1())
+        if (BookwormGame.config.hasLeftRect())
             leftRectSprite = new Sprite();
-        if (BookwormGame.config.hasRect2())
+        if (BookwormGame.config.hasRightRect())
             rightRectSprite = new Sprite();
         homeSprite = new Sprite();
 
         // Return, pause and end share one row at (height - panel offset) / 100 with the same 0.91
         // x 0.55 size. Only x differs: 0.1, 3.14 and 6.19.
-        returnSprite.setBounds(0.1f, (BookwormGame.config.getWidth()-BookwormGame.config.getPanelOffset())/100f, 0.91f, 0.55f);
+        returnSprite.setBounds(0.1f, (BookwormGame.config.getHeight()-BookwormGame.config.getPanelOffset())/100f, 0.91f, 0.55f);
         returnSprite.setRegion(returnTexture);
 
         // Y is measured from the centred 12.8-unit art. For a height of 1080: (-100 + 279) / 100 =
         // 1.79 units.
-        homeSprite.setBounds(0.61f, (-((1280 - BookwormGame.config.getWidth()) / 2) + 279)/100f, 5.97f, 0.9f);
+        homeSprite.setBounds(0.61f, (-((1280 - BookwormGame.config.getHeight()) / 2) + 279)/100f, 5.97f, 0.9f);
         homeSprite.setRegion(homeTexture);
 
-        Bounds boardBounds = BookwormGame.config.getBoardBounds();
+        Bounds boardBounds = BookwormGame.config.getFrameBounds();
         frameSprite.setBounds(boardBounds.getX(), boardBounds.getY(), boardBounds.getWidth(), boardBounds.getHeight());
         frameSprite.setRegion(frameTexture);
 
-        endSprite.setBounds(6.19f, (BookwormGame.config.getWidth()-BookwormGame.config.getPanelOffset())/100f, 0.91f, 0.55f);
+        endSprite.setBounds(6.19f, (BookwormGame.config.getHeight()-BookwormGame.config.getPanelOffset())/100f, 0.91f, 0.55f);
         endSprite.setRegion(endTexture);
 
         hammerSprite.setBounds(BookwormGame.config.getHammerX(), BookwormGame.config.getHammerY(), 0.56f, 0.53f);
         hammerSprite.setRegion(hammerTexture);
 
-        pauseSprite.setBounds(3.14f, (BookwormGame.config.getWidth()-BookwormGame.config.getPanelOffset())/100f, 0.91f, 0.55f);
+        pauseSprite.setBounds(3.14f, (BookwormGame.config.getHeight()-BookwormGame.config.getPanelOffset())/100f, 0.91f, 0.55f);
         pauseSprite.setRegion(pauseTexture);
 
         scrambleSprite.setBounds(BookwormGame.config.getScrambleX(), BookwormGame.config.getScrambleY(), 0.91f, 0.55f);
@@ -193,12 +193,12 @@ public class GameView {
         greenSprite.setBounds(0.09f, BookwormGame.config.getBottomY(), 1.1f, 0.92f);
         greenSprite.setRegion(greenTileTexture);
 
-        if (BookwormGame.config.hasRect1()) {
+        if (BookwormGame.config.hasLeftRect()) {
             leftRectSprite.setBounds(-0.02f, 0.57f, 2.56f, 0.65f);
             leftRectSprite.setRegion(leftRectTexture);
         }
 
-        if (BookwormGame.config.hasRect2()) {
+        if (BookwormGame.config.hasRightRect()) {
             rightRectSprite.setBounds(4.66f, BookwormGame.config.getRightRectY(), 2.56f, 0.65f);
             rightRectSprite.setRegion(rightRectTexture);
         }
@@ -208,7 +208,7 @@ public class GameView {
         whiteTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         // Full-screen white layer, 7.2 units wide and height / 100 tall. It starts fully
         // transparent.
-        whiteSprite.setBounds(0, 0, 7.2f, BookwormGame.config.getWidth()/100f);
+        whiteSprite.setBounds(0, 0, 7.2f, BookwormGame.config.getHeight()/100f);
         whiteSprite.setRegion(whiteTexture);
         whiteSprite.setAlpha(0f);
 
@@ -241,7 +241,7 @@ public class GameView {
         screen.drawBackground();
         // Offset centres the 12.8-unit-tall art on the screen height. For a height of 1080 this is
         // (1280 - 1080) / 2 = 100 pixels, giving -1.0 units.
-        game.getBatch().draw(goboardTexture, 0, -((1280-BookwormGame.config.getWidth())/2)/100f, 7.2f, 12.8f);
+        game.getBatch().draw(goboardTexture, 0, -((1280-BookwormGame.config.getHeight())/2)/100f, 7.2f, 12.8f);
         homeSprite.draw(game.getBatch());
         game.getBatch().end();
     }
@@ -430,12 +430,12 @@ public class GameView {
 
             levelUpTexture = new Texture(Gdx.files.internal("images//level-up.png"), true);
             levelUpTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-            levelUpSprite.setBounds(0f, -((1280-BookwormGame.config.getWidth())/2)/100f + 0.0f, 7.2f, 12.8f);
+            levelUpSprite.setBounds(0f, -((1280-BookwormGame.config.getHeight())/2)/100f + 0.0f, 7.2f, 12.8f);
             levelUpSprite.setRegion(levelUpTexture);
 
             levelUpContinueTexture = new Texture(Gdx.files.internal("images//level-up-continue.png"), true);
             levelUpContinueTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-            levelUpContinueSprite.setBounds(0.87f, -((1280-BookwormGame.config.getWidth())/2)/100f + 4.12f, 5.41f, 0.76f);
+            levelUpContinueSprite.setBounds(0.87f, -((1280-BookwormGame.config.getHeight())/2)/100f + 4.12f, 5.41f, 0.76f);
             levelUpContinueSprite.setRegion(levelUpContinueTexture);
 
             startEffect();
@@ -729,11 +729,11 @@ public class GameView {
     private void drawBoard(float delta) {
         // Later draws cover earlier ones. The board texture goes over the tiles and frame wherever
         // it is opaque, and the buttons and panels go on top of it.
-        game.getBatch().draw(backgroundTexture, 0f, 0f, 7.2f, BookwormGame.config.getWidth()/100f);
+        game.getBatch().draw(backgroundTexture, 0f, 0f, 7.2f, BookwormGame.config.getHeight()/100f);
         board.drawTiles(game.getBatch(), delta);
         frameSprite.draw(game.getBatch());
 
-        game.getBatch().draw(boardTexture, 0f, 0f, 7.2f, BookwormGame.config.getWidth()/100f);
+        game.getBatch().draw(boardTexture, 0f, 0f, 7.2f, BookwormGame.config.getHeight()/100f);
 
         if (tooltipShown) {
             // Fade in at 6 per second, about 1/6 s. Alpha is set before the increment, so it lags
@@ -800,8 +800,8 @@ public class GameView {
 
         pauseSprite.draw(game.getBatch());
 
-        if (BookwormGame.config.hasRect1()) leftRectSprite.draw(game.getBatch());
-        if (BookwormGame.config.hasRect2()) rightRectSprite.draw(game.getBatch());
+        if (BookwormGame.config.hasLeftRect()) leftRectSprite.draw(game.getBatch());
+        if (BookwormGame.config.hasRightRect()) rightRectSprite.draw(game.getBatch());
 
         if (greenActive) greenSprite.draw(game.getBatch());
 
@@ -904,7 +904,7 @@ public class GameView {
         sparkSprite.setBounds(0f, 0f, 2.5f, 2.5f);
         // Only the position is overridden here; the 2.5 x 2.5 size from setBounds is kept. For a
         // height of 1080, y is (-100 + 630) / 100 = 5.3.
-        sparkSprite.setPosition(2.35f, (-((1280-BookwormGame.config.getWidth())/2) + 630)/100f);
+        sparkSprite.setPosition(2.35f, (-((1280-BookwormGame.config.getHeight())/2) + 630)/100f);
         sparkSprite.setRegion(getSparkFrame(0f));
     }
 

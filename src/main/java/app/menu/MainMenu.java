@@ -123,12 +123,12 @@ public class MainMenu {
         // Y is the screen height scaled, cut to whole pixels, then divided by 100. With a height
         // of 1280: 1280 * 0.34 = 435.2, then 435, then 4.35. render uses the same formula, so the
         // slide keeps the same row.
-        playSprite.setBounds(1.85f, (int) (BookwormGame.config.getWidth() * 0.34) / 100f, 3.5f, 0.98f);
-        speakerSprite.setBounds(0.06f, ((int) (BookwormGame.config.getWidth() * 0.65) + 70) / 100f, 0.71f, 0.55f);
+        playSprite.setBounds(1.85f, (int) (BookwormGame.config.getHeight() * 0.34) / 100f, 3.5f, 0.98f);
+        speakerSprite.setBounds(0.06f, ((int) (BookwormGame.config.getHeight() * 0.65) + 70) / 100f, 0.71f, 0.55f);
         // The music icon sits 55 pixels above the speaker icon. That equals the 0.55 icon height,
         // so the two stack with no gap. With a height of 1280: speaker at 9.02, music at 9.57.
-        musicSprite.setBounds(0.06f, ((int) (BookwormGame.config.getWidth() * 0.65) + 55 + 70) / 100f, 0.71f, 0.55f);
-        noAdsSprite.setBounds(6.45f, ((int) (BookwormGame.config.getWidth() * 0.64) + 70) / 100f, 0.58f, 1.35f);
+        musicSprite.setBounds(0.06f, ((int) (BookwormGame.config.getHeight() * 0.65) + 55 + 70) / 100f, 0.71f, 0.55f);
+        noAdsSprite.setBounds(6.45f, ((int) (BookwormGame.config.getHeight() * 0.64) + 70) / 100f, 0.58f, 1.35f);
         playSprite.setRegion(playTexture);
 
         speakerSprite.setRegion(speakerTexture);
@@ -140,7 +140,7 @@ public class MainMenu {
         webSprite.setRegion(webTexture);
         taSprite = new Sprite();
 
-        taSprite.setBounds(6.45f, (int) (BookwormGame.config.getWidth() * 0.64) / 100f, 0.55f, 0.38f);
+        taSprite.setBounds(6.45f, (int) (BookwormGame.config.getHeight() * 0.64) / 100f, 0.55f, 0.38f);
         taSprite.setRegion(taTexture);
 
         // Read only once. Whether the platform offers no-ads is not checked again while this menu
@@ -374,9 +374,9 @@ public class MainMenu {
 
     public void render(float delta) {
         game.getBatch().begin();
-        game.getBatch().draw(splashTexture, 0, 0, 7.2f, BookwormGame.config.getWidth() / 100.0f);
-        game.getBatch().draw(titleTexture, 1.6f, (int) (BookwormGame.config.getWidth() * 0.65) / 100.0f, 4.04f, 2.21f);
-        game.getBatch().draw(highScoreTexture, 3.21f, ((int) (BookwormGame.config.getWidth() * 0.54) - 30) / 100.0f, 0.79f, 0.24f);
+        game.getBatch().draw(splashTexture, 0, 0, 7.2f, BookwormGame.config.getHeight() / 100.0f);
+        game.getBatch().draw(titleTexture, 1.6f, (int) (BookwormGame.config.getHeight() * 0.65) / 100.0f, 4.04f, 2.21f);
+        game.getBatch().draw(highScoreTexture, 3.21f, ((int) (BookwormGame.config.getHeight() * 0.54) - 30) / 100.0f, 0.79f, 0.24f);
 
         webSprite.draw(game.getBatch());
         if (highlighted) {
@@ -416,7 +416,7 @@ public class MainMenu {
                 exiting = false;
                 slideX = 7.2f;
             }
-            playSprite.setPosition(1.85f + slideX, (int) (BookwormGame.config.getWidth() * 0.34) / 100.0f);
+            playSprite.setPosition(1.85f + slideX, (int) (BookwormGame.config.getHeight() * 0.34) / 100.0f);
         }
         if (entering) {
             slideX += 0.3f;
@@ -426,7 +426,7 @@ public class MainMenu {
                 entering = false;
                 slideX = 1.85f;
             }
-            playSprite.setPosition(slideX, (int) (BookwormGame.config.getWidth() * 0.34) / 100.0f);
+            playSprite.setPosition(slideX, (int) (BookwormGame.config.getHeight() * 0.34) / 100.0f);
         }
         playSprite.draw(game.getBatch());
         speakerSprite.draw(game.getBatch());

@@ -2049,12 +2049,12 @@ public static TextureAtlas fireGlowAtlas;
                 swapTexture(((GameScreen)gameScreen).getGameplay().getHammerSprite(), "images//hammer_gray.png");
                 swapTexture(((GameScreen)gameScreen).getGameplay().getGreenSprite(),"images//rewardable_green_tile_gray.png");
 
-                if(BookwormGame.config.hasRect1())
+                if(BookwormGame.config.hasLeftRect())
                 {
                     swapTexture(((GameScreen)gameScreen).getGameplay().getLeftRectSprite(), "images//rect1_GRAY.png");
 
                 }
-                if(BookwormGame.config.hasRect2())
+                if(BookwormGame.config.hasRightRect())
                 {
                     swapTexture(((GameScreen)gameScreen).getGameplay().getRightRectSprite(), "images//rect2_GRAY.png");
 
@@ -2083,12 +2083,12 @@ public static TextureAtlas fireGlowAtlas;
 
                 swapTexture(((GameScreen)gameScreen).getGameplay().getScrambleSprite(), "images//scramble.png");
                 swapTexture(((GameScreen)gameScreen).getGameplay().getHammerSprite(), "images//hammer.png");
-                if(BookwormGame.config.hasRect1())
+                if(BookwormGame.config.hasLeftRect())
                 {
                     swapTexture(((GameScreen)gameScreen).getGameplay().getLeftRectSprite(), "images//rect1.png");
 
                 }
-                if(BookwormGame.config.hasRect2())
+                if(BookwormGame.config.hasRightRect())
                 {
                     swapTexture(((GameScreen)gameScreen).getGameplay().getRightRectSprite(), "images//rect2.png");
 

@@ -20,7 +20,7 @@ public class LayoutAndSaveTest extends GameRun {
         int[] heights = {960, 1080, 1080, 1152, 1200, 1280, 1440, 1440};
         for (int i = 0; i < ratios.length; i++) {
             AspectLayout layout = new AspectLayout(ratios[i]);
-            assertEquals("ratio " + ratios[i], heights[i], layout.getWidth());
+            assertEquals("ratio " + ratios[i], heights[i], layout.getHeight());
             layout.reset();
         }
     }

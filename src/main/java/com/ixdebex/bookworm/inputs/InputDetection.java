@@ -1423,10 +1423,10 @@ public class InputDetection implements InputProcessor {
                     // them never reach the tiles, and the overlay also blocks the zone button.
                     boolean overOverlay = false;
                     boolean overSide = false;
-                    if (BookwormGame.config.hasRect1()) {
+                    if (BookwormGame.config.hasLeftRect()) {
                         overOverlay = this.gameHud.getLeftRectSprite().getBoundingRectangle().contains(vector3.x, vector3.y);
                     }
-                    if (BookwormGame.config.hasRect2()) {
+                    if (BookwormGame.config.hasRightRect()) {
                         overSide = this.gameHud.getRightRectSprite().getBoundingRectangle().contains(vector3.x, vector3.y);
                     }
                     if (this.gameHud.getFrameSprite().getBoundingRectangle().contains(vector3.x, vector3.y) && !overOverlay) {

@@ -161,7 +161,7 @@ public class PlayScreen implements Screen {
                 resumeButtonTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                 // Button y in units: with an offset of 0, (-(1280 / 2) + 475) / 100 = -1.65.
                 resumeSprite.setBounds(2.4f,
-                        (-((1280 - BookwormGame.config.getWidth()) / 2) + 475) / 100f,
+                        (-((1280 - BookwormGame.config.getHeight()) / 2) + 475) / 100f,
                         2.38f,
                         0.5f);
                 resumeSprite.setRegion(resumeButtonTexture);
@@ -170,14 +170,14 @@ public class PlayScreen implements Screen {
                 yesButtonTexture = new Texture(Gdx.files.internal("images//option-yes-button.png"), true);
                 yesButtonTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                 yesSprite.setBounds(1.95f,
-                        (-((1280 - BookwormGame.config.getWidth()) / 2) + 475) / 100f,
+                        (-((1280 - BookwormGame.config.getHeight()) / 2) + 475) / 100f,
                         1.49f,
                         0.5f);
                 yesSprite.setRegion(yesButtonTexture);
                 noButtonTexture = new Texture(Gdx.files.internal("images//option-no-button.png"), true);
                 noButtonTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                 noSprite.setBounds(3.75f,
-                        (-((1280 - BookwormGame.config.getWidth()) / 2) + 475) / 100f,
+                        (-((1280 - BookwormGame.config.getHeight()) / 2) + 475) / 100f,
                         1.49f,
                         0.5f);
                 noSprite.setRegion(noButtonTexture);
@@ -604,14 +604,14 @@ public class PlayScreen implements Screen {
 
     public void drawBackground(){
         // Shifted down by half of (1440 - offset) px; with an offset of 0 that is -7.2 units.
-        game.getBatch().draw(blackAlphaTexture, 0, -((1440 - BookwormGame.config.getWidth()) / 2) / 100f, 7.2f, 14.4f);
+        game.getBatch().draw(blackAlphaTexture, 0, -((1440 - BookwormGame.config.getHeight()) / 2) / 100f, 7.2f, 14.4f);
     }
 
     public void drawDialog(float delta) {
         game.getBatch().setProjectionMatrix(camera.combined);
         game.getBatch().begin();
         drawBackground();
-        game.getBatch().draw(dialogTexture, 0, -((1280 - BookwormGame.config.getWidth()) / 2) / 100f, 7.2f, 12.8f);
+        game.getBatch().draw(dialogTexture, 0, -((1280 - BookwormGame.config.getHeight()) / 2) / 100f, 7.2f, 12.8f);
         if (InputDetection.focusedWindow == InputDetection.WINDOW_FOCUSED.PAUSE_DIALOG || InputDetection.focusedWindow == InputDetection.WINDOW_FOCUSED.COUNT_DIALOG) {
             resumeSprite.draw(game.getBatch());
         }

@@ -118,6 +118,6 @@ public abstract class GameRun {
     }
 
     protected float py(float worldY) {
-        return device.height - worldY * device.height / (BookwormGame.config.getWidth() / 100f);
+        return device.height - worldY * device.height / (BookwormGame.config.getHeight() / 100f);
     }
 }
