@@ -182,17 +182,17 @@ public class GamePrefs
 	public static int[] getPlayerOrder() 
 	{
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
-		int s = prefs.getInteger("_nullpO" + 0, -1);
+		int entry = prefs.getInteger("_nullpO" + 0, -1);
 		ArrayList<Integer> list = new ArrayList<Integer>();
-		int ind = 0;
+		int index = 0;
 		
 		// Reads pO0, pO1 and onward until a key is missing or holds -1, so -1 can never be part of
 		// a saved order.
-		while (s != -1)
+		while (entry != -1)
 		{
-			list.add(s);
-			ind++;
-			s = prefs.getInteger("_nullpO" + ind, -1);
+			list.add(entry);
+			index++;
+			entry = prefs.getInteger("_nullpO" + index, -1);
 		}
 		
 		int[] orderArray = new int[list.size()];
@@ -296,11 +296,11 @@ public class GamePrefs
      * can match them against the tiles loaded next time. The flag goes under the key that
      * isAutoBlockTouchUp reads.
      */
-    public static void saveBlockSelection(boolean isAutoBlockTouchDown) 
+    public static void saveBlockSelection(boolean autoBlockTouchUp) 
     {
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
     	List<Integer> list = BoardScreen.scores;
-    	prefs.putBoolean("_nullisAutoBlockTouchUp", isAutoBlockTouchDown);
+    	prefs.putBoolean("_nullisAutoBlockTouchUp", autoBlockTouchUp);
     	
     	if (list.size() == 0)
 		{
@@ -367,21 +367,21 @@ public class GamePrefs
 		return hashes;		
 	}	
 	
-	public static void saveTiles(List<LetterTile> _tiles) 
+	public static void saveTiles(List<LetterTile> tiles) 
 	{
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
 		// Columns are renumbered before writing so that the saved columns match the board's
 		// current numbering.
 		BoardScreen.renumberColumns();
-		for (int i = 0; i < _tiles.size(); i++)
+		for (int i = 0; i < tiles.size(); i++)
 		{
-			prefs.putFloat("_nullgenX" + i, _tiles.get(i).getTileX());
-			prefs.putFloat("_nullgenY" + i, _tiles.get(i).getTileY());
-			prefs.putInteger("_nullcolumn" + i, _tiles.get(i).getColumn());
-			prefs.putInteger("_nullrow" + i, _tiles.get(i).getRow());
-			prefs.putString("_nulltileType" + i, _tiles.get(i).tileType);
-			prefs.putString("_nullletter" + i, _tiles.get(i).toString());
-			prefs.putInteger("_nullglowTimesCount" + i, _tiles.get(i).getStepCount());
+			prefs.putFloat("_nullgenX" + i, tiles.get(i).getTileX());
+			prefs.putFloat("_nullgenY" + i, tiles.get(i).getTileY());
+			prefs.putInteger("_nullcolumn" + i, tiles.get(i).getColumn());
+			prefs.putInteger("_nullrow" + i, tiles.get(i).getRow());
+			prefs.putString("_nulltileType" + i, tiles.get(i).tileType);
+			prefs.putString("_nullletter" + i, tiles.get(i).toString());
+			prefs.putInteger("_nullglowTimesCount" + i, tiles.get(i).getStepCount());
 		}
     	setScrabIndex(BoardScreen.shuffleIndex);
 		// Writes scrabDistribution.length (98) entries from shuffleOrder, so that array must hold
@@ -482,14 +482,14 @@ public class GamePrefs
 	public static long getBestPoints()
 	{
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
-		int _points;
+		int oldPoints;
 		// moves an old int value over to the 64-bit key
-		_points = prefs.getInteger("_nullbestPoints", 0);
+		oldPoints = prefs.getInteger("_nullbestPoints", 0);
 		// Only a positive old value is moved, and it overwrites whatever the 64-bit key held.
 		// Zeroing the old key makes this happen once.
-		if (_points > 0)
+		if (oldPoints > 0)
 		{
-			setBestPoints64(_points);
+			setBestPoints64(oldPoints);
 			prefs.putInteger("_nullbestPoints", 0).flush();
 		}
 
@@ -564,13 +564,13 @@ public class GamePrefs
 	public static long getScore()
 	{
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
-		int _score;
+		int oldScore;
 		// moves an old int value over to the 64-bit key
-		_score = prefs.getInteger("_nullscore", 0);
+		oldScore = prefs.getInteger("_nullscore", 0);
 		// Same one-time move as for best points. A positive old score replaces the 64-bit value.
-		if (_score > 0)
+		if (oldScore > 0)
 		{
-			setScore64(_score);
+			setScore64(oldScore);
 			prefs.putInteger("_nullscore", 0).flush();
 		}
 
@@ -650,14 +650,14 @@ public class GamePrefs
 	public static long getHighestScore()
 	{
 		Preferences prefs = Gdx.app.getPreferences("game.prefs");
-		int _highestScore;
+		int oldHighestScore;
 
 		// moves an old int value over to the 64-bit key
-		_highestScore = prefs.getInteger("_nullhighestScore", 0);
+		oldHighestScore = prefs.getInteger("_nullhighestScore", 0);
 		// Same one-time move. A positive old value replaces the stored 64-bit highest score.
-		if (_highestScore > 0)
+		if (oldHighestScore > 0)
 		{
-			setHighestScore64(_highestScore);
+			setHighestScore64(oldHighestScore);
 			prefs.putInteger("_nullhighestScore", 0).flush();
 		}
 		
