@@ -32,44 +32,44 @@ public class ScoreView implements Disposable{
 	private Label scoreLabel;
 	
 	  /**
-	   * score, lastScore, bestScore and levelCheckEnabled are static. Every ScoreView shares them,
+	   * score, highScore, playTime and levelCheckEnabled are static. Every ScoreView shares them,
 	   * and any instance's dispose zeroes them for all.
 	   */
 	  public static long score = 0;
 	  
-      public static long lastScore;
+      public static long highScore;
       
-	  public static long bestScore = 0;
+	  public static long playTime = 0;
 	  
-	  private long threshold;
+	  private long bestPoints;
 	
 	  private float timer = 0;
 	  
-	  private  String currentName;
+	  private  String bestWord;
 	  
 	  public static boolean levelCheckEnabled = false;
 	  
 	  private GameScreen screenRef;
 	  private BoardScreen gameRef;	
 	  
-	  private String pendingName;
+	  private String pendingWord;
 	  private long pendingScore;
 	  private boolean hasPending;
 	  public boolean frameDone;
 	  
-	  private SoundManager listener;
+	  private SoundManager soundManager;
 
 	/**
-	 * Reloads the saved values into the statics on every construction. bestScore comes from
+	 * Reloads the saved values into the statics on every construction. playTime comes from
 	 * getTimer and is written back through setTimer, so it behaves as a persisted counter.
 	 */
-	public ScoreView(SpriteBatch sharedBatch, GameScreen gameScreen, BoardScreen gameRef, SoundManager listener) {
-		this.listener = listener;
+	public ScoreView(SpriteBatch sharedBatch, GameScreen gameScreen, BoardScreen gameRef, SoundManager soundManager) {
+		this.soundManager = soundManager;
 		  score = GamePrefs.getScore();
-		  bestScore = GamePrefs.getTimer();
-		  currentName = GamePrefs.getBestWord();
-		  threshold = GamePrefs.getBestPoints(); 
-		  lastScore = GamePrefs.getHighestScore();
+		  playTime = GamePrefs.getTimer();
+		  bestWord = GamePrefs.getBestWord();
+		  bestPoints = GamePrefs.getBestPoints(); 
+		  highScore = GamePrefs.getHighestScore();
 		  
 		  // Arms the level-up check. Within this class only the constructor sets it back to true
 		  // after a level-up.
@@ -134,12 +134,12 @@ public class ScoreView implements Disposable{
 	*/
 	public void commitPending() {
 	    if(hasPending) {
-	        currentName = pendingName;
-			threshold = pendingScore;
+	        bestWord = pendingWord;
+			bestPoints = pendingScore;
 	
 			// persist new best
-			GamePrefs.setBestWord(currentName);
-			GamePrefs.setBestPoints64(threshold);
+			GamePrefs.setBestWord(bestWord);
+			GamePrefs.setBestPoints64(bestPoints);
 		}
 	}
 	
@@ -148,12 +148,12 @@ public class ScoreView implements Disposable{
 	 * any earlier pending offer.
 	 */
 	public void offerScore(long score, String word) {
-	    boolean strictlyBetter = score > threshold;
+	    boolean strictlyBetter = score > bestPoints;
 	    if(!strictlyBetter) {
 	        hasPending = false;
 	        return;
 	    }
-	    pendingName = word;
+	    pendingWord = word;
 	    pendingScore = score;
 	    hasPending = true;
 	}
@@ -191,27 +191,27 @@ public class ScoreView implements Disposable{
 	        	 gameRef = null;
 	         }
 	         
-	         if(listener != null) {
-	        	 listener = null;
+	         if(soundManager != null) {
+	        	 soundManager = null;
 	         }
 	         
-	         if(currentName != null) {
-	        	 currentName = null;
+	         if(bestWord != null) {
+	        	 bestWord = null;
 	         }
 	         
-	         if(pendingName != null) {
-	        	 pendingName = null;
+	         if(pendingWord != null) {
+	        	 pendingWord = null;
 	         }
 	         
 	         score = 0;
 					
-			 lastScore = 0;
+			 highScore = 0;
 			 
-			 threshold = 0;
+			 bestPoints = 0;
 			 
 			 pendingScore  = 0;
 			 
-		     bestScore = 0;
+		     playTime = 0;
 		     
 		     timer = 0;
 		     
@@ -264,7 +264,7 @@ public class ScoreView implements Disposable{
 						levelCheckEnabled = false;
 						
 						// make a sound .
-						listener.playLevelUp(); 
+						soundManager.playLevelUp(); 
 					      
 						screenRef.getGameplay().getMessageLabel().setText(String.format("Level %,d", LevelDisplay.currentLevel));
 					      
@@ -285,32 +285,32 @@ public class ScoreView implements Disposable{
 			frameDone = true;
             }
 
-			public String getSummary() {
-				return currentName;
+			public String getBestWord() {
+				return bestWord;
 			}
 
 			public long getTime() {
-				return bestScore;
+				return playTime;
 			}
 
 			/**
 			 * increment the counter and persist it.
 			 */
-			public void incrementBestCount() {
-				bestScore +=1;
-				GamePrefs.setTimer(bestScore);
+			public void incrementTime() {
+				playTime +=1;
+				GamePrefs.setTimer(playTime);
 			}
 
 			/**
 			 * reset best word and its score.
 			 */
 		       public void reset() {
-		    	   // Uses "!" rather than null, and threshold 0, so any positive offered score
+		    	   // Uses "!" rather than null, and bestPoints 0, so any positive offered score
 		    	   // becomes pending next. Nothing is persisted here.
-		    	   currentName  = "!";
-		    	   threshold = 0;
+		    	   bestWord  = "!";
+		    	   bestPoints = 0;
 		    	   
-		    	   pendingName  = "!";
+		    	   pendingWord  = "!";
 		    	   pendingScore = 0;
 		       }
 			
@@ -322,8 +322,8 @@ public class ScoreView implements Disposable{
 		    	   scoreLabel.setText(String.format("%,d", score));
 		       }
 		       
-		       public void hide() {
-		    	   bestScore = 0;
+		       public void resetTime() {
+		    	   playTime = 0;
 		       }
 		       
 					       /**

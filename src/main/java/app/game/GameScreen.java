@@ -379,7 +379,7 @@ public class GameScreen implements Screen {
         this.resumeSprite = new Sprite();
         Gdx.input.setInputProcessor(this.inputHandler);
         // Grouping separators follow the default locale, so 1234567 gives "1,234,567" in English.
-        mainMenu.getOverlay().setText(String.format("%,d", ScoreView.lastScore));
+        mainMenu.getOverlay().setText(String.format("%,d", ScoreView.highScore));
         blackTexture=(new Texture(Gdx.files.internal("images//black.png"), true));
         blackTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         blackAlphaTexture = new Texture(Gdx.files.internal("images//black_alpha.png"), true);

@@ -362,10 +362,10 @@ public class GameInputController implements InputProcessor {
     private void updateScoreDisplay() {
         // Only a new best updates the label and the stored best. "%,d" groups digits in the
         // default locale, for example 12345 as "12,345".
-        if (ScoreView.score > ScoreView.lastScore) {
+        if (ScoreView.score > ScoreView.highScore) {
             menuHud.getOverlay().setText(String.format("%,d", ScoreView.score));
-            ScoreView.lastScore = ScoreView.score;
-            GamePrefs.setHighestScore64(ScoreView.lastScore);
+            ScoreView.highScore = ScoreView.score;
+            GamePrefs.setHighestScore64(ScoreView.highScore);
         }
     }
 
@@ -684,7 +684,7 @@ public class GameInputController implements InputProcessor {
      */
     private void resetGame() {
         board.getResultPanel().reset();
-        board.getResultPanel().hide();
+        board.getResultPanel().resetTime();
         board.getResultPanel().clear();
         board.getInfoPanel().reset();
         BoardScreen.settledTiles.clear();
@@ -2243,7 +2243,7 @@ public class GameInputController implements InputProcessor {
         // The result summary is read before score, timer and preferences are reset below.
         String endTime = TimeFormat.formatDuration(board.getResultPanel().getTime());
         board.getScoreLabel().show(String.format("%,d", ScoreView.score),
-                board.getResultPanel().getSummary(),
+                board.getResultPanel().getBestWord(),
                 endTime);
 
         updateScoreDisplay();

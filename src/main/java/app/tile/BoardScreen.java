@@ -154,7 +154,7 @@ public static TextureAtlas fireGlowAtlas;
         wordBonus = 0;
 
         // Counts seconds of play. While the reward check has passed, the game is running and no
-        // transition is under way, resultPanel.incrementBestCount is called once a second;
+        // transition is under way, resultPanel.incrementTime is called once a second;
         // otherwise the state is polled every 100 ms. The thread ends when running goes false.
         this.timerThread = new Thread(new Runnable() {
             @Override
@@ -163,7 +163,7 @@ public static TextureAtlas fireGlowAtlas;
                     try {
                         while (GameInputController.rewardChecked && GameInputController.gameState== GameInputController.GameState.GAME && !gameScreen.isTransitioning() && running) {
                             Thread.sleep(1000);
-                            resultPanel.incrementBestCount();
+                            resultPanel.incrementTime();
                         }
                         Thread.sleep(100);
                     } catch (InterruptedException e) {

@@ -340,7 +340,7 @@ public class InputDetection implements InputProcessor {
      */
     private void resetGame() {
         world.getResultPanel().reset();
-        world.getResultPanel().hide();
+        world.getResultPanel().resetTime();
         world.getResultPanel().clear();
         world.getInfoPanel().reset();
         BoardScreen.settledTiles.clear();
@@ -503,10 +503,10 @@ public class InputDetection implements InputProcessor {
      * the label and the preference unchanged.
      */
     private void updateScoreLabel() {
-        if (ScoreView.score > ScoreView.lastScore) {
+        if (ScoreView.score > ScoreView.highScore) {
             // %,d groups thousands, so 1234567 shows as 1,234,567.
             mainMenu.getOverlay().setText(String.format("%,d", ScoreView.score));
-            GamePrefs.setHighestScore64(ScoreView.lastScore = ScoreView.score);
+            GamePrefs.setHighestScore64(ScoreView.highScore = ScoreView.score);
         }
     }
 
@@ -803,7 +803,7 @@ public class InputDetection implements InputProcessor {
         InputDetection.inGameplay = false;
         final String bestWord = TimeFormat.formatDuration(world.getResultPanel().getTime());
         // The score is shown with thousands separators, for example 12345 as 12,345.
-        world.getScoreLabel().show(String.format("%,d", ScoreView.score), world.getResultPanel().getSummary(), bestWord);
+        world.getScoreLabel().show(String.format("%,d", ScoreView.score), world.getResultPanel().getBestWord(), bestWord);
         this.updateScoreLabel();
         // Counter and count go to 0 and limit goes to 1, in both the static copies and GamePrefs.
         InputDetection.savedCounter = 0;

@@ -67,7 +67,7 @@ public class PlayScreen implements Screen {
         @Override
         public void run() {
             if(game.platform != null) {
-                game.platform.updateHighScore(ScoreView.lastScore);
+                game.platform.updateHighScore(ScoreView.highScore);
             }
         }
     });
@@ -458,7 +458,7 @@ public class PlayScreen implements Screen {
         noSprite = new Sprite();
         resumeSprite = new Sprite();
         Gdx.input.setInputProcessor(inputDetector);
-        sceneController.getOverlay().setText(String.format("%,d", ScoreView.lastScore));
+        sceneController.getOverlay().setText(String.format("%,d", ScoreView.highScore));
         blackTexture = new Texture(Gdx.files.internal("images//black.png"), true);
         blackTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         blackAlphaTexture = new Texture(Gdx.files.internal("images//black_alpha.png"), true);

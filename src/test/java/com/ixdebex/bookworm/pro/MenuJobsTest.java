@@ -24,7 +24,7 @@ public class MenuJobsTest extends GameRun {
     public void startShowsTheMenuWithTheSavedHighScore() {
         assertTrue(screen.getMainMenu().isPaused());
         assertEquals(GameInputController.GameState.MAIN, GameInputController.gameState);
-        assertEquals(1234567L, ScoreView.lastScore);
+        assertEquals(1234567L, ScoreView.highScore);
         assertEquals("1,234,567", text(screen.getMainMenu().getOverlay().stage));
     }
 
