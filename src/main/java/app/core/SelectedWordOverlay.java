@@ -19,7 +19,7 @@ import app.tile.BoardScreen;
 import com.badlogic.gdx.Gdx;
 
 /**
- * Shows the selected word and its score. Both labels share one font, and setTile tints them by
+ * Shows the selected word and its score. Both labels share one font, and setTileStyle tints them by
  * tile type.
  */
 public class SelectedWordOverlay implements Disposable {
@@ -27,12 +27,12 @@ public class SelectedWordOverlay implements Disposable {
     private Viewport viewport;
     private Label wordLabel;
     private Label scoreLabel;
-    private BoardScreen game;
+    private BoardScreen board;
     private BitmapFont font;
 
     public SelectedWordOverlay(SpriteBatch batch, BoardScreen screen)
     {
-        this.game = screen;
+        this.board = screen;
 
         viewport = new FitViewport(720, BookwormGame.config.getHeight(), new OrthographicCamera());
         stage = new Stage(viewport, batch);
@@ -78,10 +78,10 @@ public class SelectedWordOverlay implements Disposable {
      * default tan. Gold, diamond, sapphire and green set both labels and return early. A null name
      * throws NullPointerException at the switch.
      */
-    public void setTileStyle(String text) {
+    public void setTileStyle(String tileType) {
         Color colour = new Color(0.81960785f, 0.67058825f, 0.47843137f, 1);
 
-        switch(text)
+        switch(tileType)
         {
             case "tile_fire":
                 colour = new Color(0.99607843f, 0.4627451f, 0.14901961f, 1);
@@ -121,10 +121,10 @@ public class SelectedWordOverlay implements Disposable {
         setScore("");
 
         if (text.isEmpty())
-            game.getStatsTracker().setText(String.format("LEVEL %,d", LevelDisplay.currentLevel));
+            board.getStatsTracker().setText(String.format("LEVEL %,d", LevelDisplay.currentLevel));
 
         else {
-            game.getStatsTracker().setText("");
+            board.getStatsTracker().setText("");
 
             if (!BookwormGame.config.isShowFrame()) {
                 if (BoardScreen.score == 0)
@@ -169,8 +169,8 @@ public class SelectedWordOverlay implements Disposable {
         }
 
         // Only drops the reference. The BoardScreen itself is not disposed here.
-        if (game != null)
-            game = null;
+        if (board != null)
+            board = null;
 
         if (font != null) {
             font.dispose();
