@@ -37,20 +37,20 @@ public class LevelLabel implements Disposable, WordIndexListener {
     table.bottom();
     table.setFillParent(true);
 
-    Texture grayLabelTexture = new Texture(Gdx.files.internal("font/selected_word.png"), true);
-    grayLabelTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-    BitmapFont grayLabelFont = new BitmapFont(Gdx.files.internal("font/selected_word.fnt"), new TextureRegion(grayLabelTexture), false);
-    grayLabelFont.setOwnsTexture(true);
-    whiteStyle = new Label.LabelStyle(grayLabelFont, Color.WHITE);
+    Texture whiteLabelTexture = new Texture(Gdx.files.internal("font/selected_word.png"), true);
+    whiteLabelTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+    BitmapFont whiteLabelFont = new BitmapFont(Gdx.files.internal("font/selected_word.fnt"), new TextureRegion(whiteLabelTexture), false);
+    whiteLabelFont.setOwnsTexture(true);
+    whiteStyle = new Label.LabelStyle(whiteLabelFont, Color.WHITE);
 
-    Texture greenLabelTexture = new Texture(Gdx.files.internal("font/selected_word_gray.png"), true);
-    greenLabelTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-    BitmapFont greenLabelFont = new BitmapFont(Gdx.files.internal("font/selected_word_gray.fnt"), new TextureRegion(greenLabelTexture), false);
-    greenLabelFont.setOwnsTexture(true);
-    grayStyle = new Label.LabelStyle(greenLabelFont, Color.WHITE);
+    Texture grayLabelTexture = new Texture(Gdx.files.internal("font/selected_word_gray.png"), true);
+    grayLabelTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+    BitmapFont grayLabelFont = new BitmapFont(Gdx.files.internal("font/selected_word_gray.fnt"), new TextureRegion(grayLabelTexture), false);
+    grayLabelFont.setOwnsTexture(true);
+    grayStyle = new Label.LabelStyle(grayLabelFont, Color.WHITE);
 
     // Rebuilt from the same font as above. Both styles point at the same BitmapFont instance.
-    whiteStyle = new Label.LabelStyle(grayLabelFont, Color.WHITE);
+    whiteStyle = new Label.LabelStyle(whiteLabelFont, Color.WHITE);
 
     levelLabel = new Label("", whiteStyle);
     levelLabel.setFontScale(BookwormGame.config.getFontScale());
@@ -66,8 +66,8 @@ public class LevelLabel implements Disposable, WordIndexListener {
    * The index is zero-based, so 0 shows as "1". %,d groups digits using the default locale: 999
    * shows as "1,000" where the comma is the separator.
    */
-  public void setLevel(int i) {
-    levelLabel.setText(String.format("%,d", i + 1));
+  public void setLevel(int index) {
+    levelLabel.setText(String.format("%,d", index + 1));
 
   }
 
