@@ -43,16 +43,16 @@ public class LevelUpOverlay implements Disposable {
         // Mipmaps are needed because BookwormGame.minFilter is MipMapLinearLinear.
         Texture texture = new Texture(Gdx.files.internal("font/level_up_label.png"), true); // true enables mipmaps
         texture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-        BitmapFont white = new BitmapFont(Gdx.files.internal("font/level_up_label.fnt"), new TextureRegion(texture), false);
-        white.setOwnsTexture(true);
-        Label.LabelStyle font = new Label.LabelStyle(white, Color.WHITE);
+        BitmapFont font = new BitmapFont(Gdx.files.internal("font/level_up_label.fnt"), new TextureRegion(texture), false);
+        font.setOwnsTexture(true);
+        Label.LabelStyle style = new Label.LabelStyle(font, Color.WHITE);
 
-        topLabel = new Label("", font);
+        topLabel = new Label("", style);
         topLabel.setFontScale(0.69f);
         table.add(topLabel).expandX().padBottom(8);
         table.row();
 
-        bottomLabel = new Label("", font);
+        bottomLabel = new Label("", style);
         bottomLabel.setFontScale(0.69f);
         // Example: with height 1280 the padding is 587; with height 1080 it is -(200 / 2) + 587 =
         // 487. Integer division drops a half, so height 1081 also gives 487.
