@@ -34,11 +34,11 @@ public class HighScoreHud implements Disposable
 		table.bottom();
 		table.setFillParent(true);
 		
-		Texture dTexture = new Texture(Gdx.files.internal("font/high_score.png"), true);
-		dTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
-		BitmapFont font12 =  new BitmapFont(Gdx.files.internal("font/high_score.fnt"), new TextureRegion(dTexture), false);
-		font12.setOwnsTexture(true);
-		Label.LabelStyle fontStyle = new Label.LabelStyle(font12, Color.WHITE);			
+		Texture fontTexture = new Texture(Gdx.files.internal("font/high_score.png"), true);
+		fontTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
+		BitmapFont font =  new BitmapFont(Gdx.files.internal("font/high_score.fnt"), new TextureRegion(fontTexture), false);
+		font.setOwnsTexture(true);
+		Label.LabelStyle fontStyle = new Label.LabelStyle(font, Color.WHITE);			
 		
 		scoreLabel = new Label("", fontStyle);
 		scoreLabel.setFontScale(1);
