@@ -120,9 +120,9 @@ public class BustAnimation  implements Disposable{
 	    return currentFrameIndex == animation.getKeyFrames().length - 1;
 	}
 
-	public void move(float delta2) {
+	public void move(float delta) {
 		if(visible) {
-			stateTime = stateTime + delta2;
+			stateTime = stateTime + delta;
 			// Moves the sprite down and left one world unit per second of animation.
 			sprite.setPosition(startX - stateTime, startY - stateTime);
 			sprite.setRegion(getFrame(stateTime));
