@@ -19,13 +19,13 @@ public class HammerEffect implements Disposable
 	private int hitCount;
 	private boolean swingingDown;
 	private boolean finished;
-	private GameScreen board;
+	private GameScreen gameScreen;
 	private Texture hammerTexture;
 
 	
-    public HammerEffect(GameScreen board, LetterTile tile, int hitsRequired)
+    public HammerEffect(GameScreen gameScreen, LetterTile tile, int hitsRequired)
     {
-    	this.board = board;
+    	this.gameScreen = gameScreen;
         this.tile = tile;
         this.hitsRequired = hitsRequired;
     	this.swingingDown = true;
@@ -45,7 +45,7 @@ public class HammerEffect implements Disposable
 	public void render(Batch batch) 
 	{
 		// While an overlay is up the swing freezes, but the sprite is still drawn.
-		if (active && !board.isOverlayActive())
+		if (active && !gameScreen.isOverlayActive())
 		{
 			if (swingingDown)
 			{
@@ -56,7 +56,7 @@ public class HammerEffect implements Disposable
 				{
 					swingingDown = false;
 					hitCount++;
-					board.getSoundManager().playHammerSound();
+					gameScreen.getSoundManager().playHammerSound();
 					// If hitsRequired is below 1 this never matches, and the effect never
 					// finishes.
 					if (hitCount == hitsRequired)
