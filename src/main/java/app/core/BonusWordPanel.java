@@ -68,7 +68,7 @@ public class BonusWordPanel implements Disposable {
 		this.listener = listener;
 		selectedWord = "";
 		// The static list is replaced with an empty one, and loadBonusWords must fill it before
-		// showSelectedWord is called.
+		// refresh is called.
 		bonusWords = new ArrayList<String>();
 
 		wordIndex = GamePrefs.getIndexPlugBonus();
@@ -117,7 +117,7 @@ public class BonusWordPanel implements Disposable {
 	/**
 	 * Randomizes the word indexes within each group of words
 	 */
-	public void newWord() {
+	public void shuffleWordOrder() {
 
 		// clear the old word order
 		if (wordOrder != null) {
@@ -232,7 +232,7 @@ public class BonusWordPanel implements Disposable {
 
 			String line = null;
 			while ((line = bufferedReader.readLine()) != null) {
-				// Blank lines are skipped and words are stored in lowercase; showSelectedWord
+				// Blank lines are skipped and words are stored in lowercase; refresh
 				// uppercases them for display.
 				if (!line.isEmpty())
 					bonusWords.add(line.toLowerCase());
@@ -245,7 +245,7 @@ public class BonusWordPanel implements Disposable {
 			// This runs even after a read error. A saved order whose length equals the word count
 			// is kept, so the shuffle persists across restarts.
 			if (bonusWords.size() != GamePrefs.getPlayerOrder().length)
-				newWord();
+				shuffleWordOrder();
 		}
 	}
 

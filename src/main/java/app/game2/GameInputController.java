@@ -804,7 +804,7 @@ public class GameInputController implements InputProcessor {
             }
         } else if (BoardScreen.columnsShifted) {
             gameHud.setGreen(false);
-            board.getInfoPanel().newWord();
+            board.getInfoPanel().shuffleWordOrder();
             BoardScreen.shuffleArray(BoardScreen.shuffleOrder);
             BoardScreen.shuffleIndex = 0;
             BoardScreen.refillColumns();

@@ -951,7 +951,7 @@ public class InputDetection implements InputProcessor {
             // No save: generate a bonus word, shuffle the tile order starting from index 0, fill
             // the board and save it at once.
             gameHud.setGreen(false);
-            world.getInfoPanel().newWord();
+            world.getInfoPanel().shuffleWordOrder();
             BoardScreen.shuffleArray(BoardScreen.shuffleOrder);
             BoardScreen.shuffleIndex = 0;
             BoardScreen.refillColumns();
