@@ -52,7 +52,7 @@ public class BookwormGame extends Game
         // aspectRatio must be assigned before create() runs, because AspectLayout takes it here.
         BookwormGame.config = new AspectLayout(aspectRatio);
         // Replaces the 1280 default with the height chosen by the layout.
-        BookwormGame.screenHeight = BookwormGame.config.getWidth();
+        BookwormGame.screenHeight = BookwormGame.config.getHeight();
         batch = new SpriteBatch();
         screen = new GameScreen(this);
         setScreen(screen);

@@ -362,10 +362,10 @@ public class GameInputController implements InputProcessor {
     private void updateScoreDisplay() {
         // Only a new best updates the label and the stored best. "%,d" groups digits in the
         // default locale, for example 12345 as "12,345".
-        if (ScoreView.score > ScoreView.lastScore) {
+        if (ScoreView.score > ScoreView.highScore) {
             menuHud.getOverlay().setText(String.format("%,d", ScoreView.score));
-            ScoreView.lastScore = ScoreView.score;
-            GamePrefs.setHighestScore64(ScoreView.lastScore);
+            ScoreView.highScore = ScoreView.score;
+            GamePrefs.setHighestScore64(ScoreView.highScore);
         }
     }
 
@@ -684,7 +684,7 @@ public class GameInputController implements InputProcessor {
      */
     private void resetGame() {
         board.getResultPanel().reset();
-        board.getResultPanel().hide();
+        board.getResultPanel().resetTime();
         board.getResultPanel().clear();
         board.getInfoPanel().reset();
         BoardScreen.settledTiles.clear();
@@ -804,7 +804,7 @@ public class GameInputController implements InputProcessor {
             }
         } else if (BoardScreen.columnsShifted) {
             gameHud.setGreen(false);
-            board.getInfoPanel().newWord();
+            board.getInfoPanel().shuffleWordOrder();
             BoardScreen.shuffleArray(BoardScreen.shuffleOrder);
             BoardScreen.shuffleIndex = 0;
             BoardScreen.refillColumns();
@@ -1286,8 +1286,8 @@ public class GameInputController implements InputProcessor {
                     }
                     // Presses on the optional left or right rectangles do not reach the frame or
                     // the tiles.
-                    boolean hintTouched = BookwormGame.config.hasRect1() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
-                    boolean shuffleTouched = BookwormGame.config.hasRect2() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    boolean hintTouched = BookwormGame.config.hasLeftRect() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    boolean shuffleTouched = BookwormGame.config.hasRightRect() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
                     if (gameHud.getFrameSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && !hintTouched) {
                         board.swapTexture(gameHud.getFrameSprite(), BookwormGame.config.getFramePressTexture());
                         hintPressed = true;
@@ -2243,7 +2243,7 @@ public class GameInputController implements InputProcessor {
         // The result summary is read before score, timer and preferences are reset below.
         String endTime = TimeFormat.formatDuration(board.getResultPanel().getTime());
         board.getScoreLabel().show(String.format("%,d", ScoreView.score),
-                board.getResultPanel().getSummary(),
+                board.getResultPanel().getBestWord(),
                 endTime);
 
         updateScoreDisplay();

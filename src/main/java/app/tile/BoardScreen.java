@@ -153,7 +153,7 @@ public static TextureAtlas fireGlowAtlas;
         wordBonus = 0;
 
         // Counts seconds of play. While the reward check has passed, the game is running and no
-        // transition is under way, resultPanel.incrementBestCount is called once a second;
+        // transition is under way, resultPanel.incrementTime is called once a second;
         // otherwise the state is polled every 100 ms. The thread ends when running goes false.
         this.timerThread = new Thread(new Runnable() {
             @Override
@@ -162,7 +162,7 @@ public static TextureAtlas fireGlowAtlas;
                     try {
                         while (GameInputController.rewardChecked && GameInputController.gameState== GameInputController.GameState.GAME && !gameScreen.isTransitioning() && running) {
                             Thread.sleep(1000);
-                            resultPanel.incrementBestCount();
+                            resultPanel.incrementTime();
                         }
                         Thread.sleep(100);
                     } catch (InterruptedException e) {
@@ -2046,12 +2046,12 @@ public static TextureAtlas fireGlowAtlas;
                 swapTexture(gameScreen.getGameplay().getHammerSprite(), "images//hammer_gray.png");
                 swapTexture(gameScreen.getGameplay().getGreenSprite(),"images//rewardable_green_tile_gray.png");
 
-                if(BookwormGame.config.hasRect1())
+                if(BookwormGame.config.hasLeftRect())
                 {
                     swapTexture(gameScreen.getGameplay().getLeftRectSprite(), "images//rect1_GRAY.png");
 
                 }
-                if(BookwormGame.config.hasRect2())
+                if(BookwormGame.config.hasRightRect())
                 {
                     swapTexture(gameScreen.getGameplay().getRightRectSprite(), "images//rect2_GRAY.png");
 
@@ -2080,12 +2080,12 @@ public static TextureAtlas fireGlowAtlas;
 
                 swapTexture(gameScreen.getGameplay().getScrambleSprite(), "images//scramble.png");
                 swapTexture(gameScreen.getGameplay().getHammerSprite(), "images//hammer.png");
-                if(BookwormGame.config.hasRect1())
+                if(BookwormGame.config.hasLeftRect())
                 {
                     swapTexture(gameScreen.getGameplay().getLeftRectSprite(), "images//rect1.png");
 
                 }
-                if(BookwormGame.config.hasRect2())
+                if(BookwormGame.config.hasRightRect())
                 {
                     swapTexture(gameScreen.getGameplay().getRightRectSprite(), "images//rect2.png");
 
