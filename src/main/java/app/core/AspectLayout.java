@@ -15,54 +15,54 @@ public class AspectLayout {
 	private String pressImagePath;
 	private String submitImagePath;
 	private String submitGrayPath;
-	private Bounds frameBounds;
+	private Bounds layoutConfig;
 	private Texture bustTexture;
-	private float hammerX;
-	private int tileSize;
-	private int floorOffset;
+	private float hudScale;
+	private int stepSize;
+	private int margin;
 	
-	private int wordPadBottom;
-	private int padBottom;
-	private float hammerY;
+	private int buttonX;
+	private int buttonXAlt;
+	private float smallScale;
 	
-	private int floorY;
+	private int baseOffset;
 	private int height;
 	
-	private int boardY;
-	private int boardX;
+	private int contentHeight;
+	private int topPadding;
 	
-	private  int selectedScorePadBottom;
-	private  int levelPadBottom;
+	private  int bustY;
+	private  int bustYAlt;
 	
-	private float scrambleY;
-	private float scrambleX;
+	private float scoreScale;
+	private float labelScale;
 	
-	private int wordPadLeft;
-	private int padLeft;
+	private int spawnX;
+	private int spawnY;
 	
-	private int scorePadTop;
-	private int levelPadRight;
-	private int levelCenterX;
-	private int selectedScorePadRight;
+	private int pressOffset;
+	private int gapA;
+	private int gapB;
+	private int offsetB;
 	
-	private float bottomY;
+	private float textWidth;
 	private float xOffset;
 	
-	private int panelOffset;
+	private int fontSize;
 	
-	private float scoreFontScale;
+	private float titleScale;
 	private boolean showFrame;
-	private float selectedWordFontScale;
-	private float wordFontScale;
-	private float  fontScale;
+	private float fadeRatio;
+	private float innerRatio;
+	private float  outerRatio;
 	
-	private float selectedScoreFontScale;
-	private float levelFontScale;
+	private float offsetRatio;
+	private float buttonScale;
 	
-	private float  rightRectY;
+	private float  shadowScale;
 
-	private boolean hasLeftRect;
-	private boolean hasRightRect;
+	private boolean hasStripe;
+	private boolean hasBorder;
 	
 	/**
 	 * Picks one of six fixed layouts by testing ratio against 3/4, 2/3, 5/8, 3/5 and 9/16 in that
@@ -83,49 +83,49 @@ public class AspectLayout {
 			// The integer division runs before the float conversion: (1280 - 960) / 2 = 160, so
 			// xOffset is -1.6.
 			xOffset =  0f - Float.valueOf((1280 - height)/2)/100f;
-			boardX = 17;
-			floorY = 169;
-			scorePadTop = 67;
-			tileSize = 116;
-			floorOffset = 58;
+			topPadding = 17;
+			baseOffset = 169;
+			pressOffset = 67;
+			stepSize = 116;
+			margin = 58;
 			
-			scrambleY = 1.04f;
-			scrambleX = 3.15f;
-			hammerY = 1.03f;
-			hammerX = 5.67f;
+			scoreScale = 1.04f;
+			labelScale = 3.15f;
+			smallScale = 1.03f;
+			hudScale = 5.67f;
 			// The float cast keeps the fraction: (960 - 165) / 100 = 7.95.
-			bottomY = (float)(height - 165)/100;
+			textWidth = (float)(height - 165)/100;
 			
-			scoreFontScale = 0.73f;
+			titleScale = 0.73f;
 			showFrame = false;
-			hasLeftRect = true;
-			hasRightRect = true;
+			hasStripe = true;
+			hasBorder = true;
 
 
-			// bottom paddings .
-			wordPadBottom = height - 167;
-			padBottom = height - 167;
+			// button position .
+			buttonX = height - 167;
+			buttonXAlt = height - 167;
 		
-			//font scales
-			wordFontScale = 0.53f;
-			fontScale = 0.38f;
+			//outer inner ratio
+			innerRatio = 0.53f;
+			outerRatio = 0.38f;
 			
-			selectedWordFontScale = 0.7f;
-			selectedScoreFontScale = 0.42f;
-			selectedScorePadBottom = 70;
-			levelPadBottom = 67;
+			fadeRatio = 0.7f;
+			offsetRatio = 0.42f;
+			bustY = 70;
+			bustYAlt = 67;
 		
-			levelFontScale = 0.46f;
+			buttonScale = 0.46f;
 			
-			levelCenterX = 125;
-			levelPadRight = 470;
+			gapB = 125;
+			gapA = 470;
 			
-			wordPadLeft = 470;
-			padLeft = 480;
-			selectedScorePadRight = 460;
-			panelOffset = 60;
+			spawnX = 470;
+			spawnY = 480;
+			offsetB = 460;
+			fontSize = 60;
 			
-			rightRectY = 7.84f;
+			shadowScale = 7.84f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE3isto4.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE3isto4_GRAY.png";
@@ -139,7 +139,7 @@ public class AspectLayout {
 			pressImagePath = "images//press-buttons//submit3isto4-press.png";
 			
 			// The first three branches pass identical Bounds values.
-			frameBounds = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
+			layoutConfig = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
 
 			
 		} else if (ratio >= 2.0 / 3.0) {
@@ -151,46 +151,46 @@ public class AspectLayout {
 			
 			// (1280 - 1080) / 2 = 100, so xOffset is -1.0.
 			xOffset =  0f - Float.valueOf((1280 -height)/2)/100f;
-			boardX = 17;
-			floorY = 264;
-			scrambleY = 1.99f;
-			scrambleX = 3.15f;
-			hammerY = 1.98f;
-			hammerX = 5.67f;
-			bottomY = (float)(height - 183)/100;
+			topPadding = 17;
+			baseOffset = 264;
+			scoreScale = 1.99f;
+			labelScale = 3.15f;
+			smallScale = 1.98f;
+			hudScale = 5.67f;
+			textWidth = (float)(height - 183)/100;
 			
-			scorePadTop = 83;
-			scoreFontScale = 0.73f;
-			tileSize = 116;
+			pressOffset = 83;
+			titleScale = 0.73f;
+			stepSize = 116;
 		    
-			floorOffset = 58;	
+			margin = 58;	
 		
-			// bottom paddings .
-			wordPadBottom = height - 191;
-			padBottom = height - 191;
+			// button position .
+			buttonX = height - 191;
+			buttonXAlt = height - 191;
 		
-			wordFontScale = 0.53f;
-			fontScale = 0.38f;
-			selectedWordFontScale = 0.53f;
-			selectedScorePadBottom = 101;
-			levelPadBottom = 108;
+			innerRatio = 0.53f;
+			outerRatio = 0.38f;
+			fadeRatio = 0.53f;
+			bustY = 101;
+			bustYAlt = 108;
 			showFrame = true;
 			
-			selectedScoreFontScale = 0.43f;
-			levelFontScale = 0.65f;
+			offsetRatio = 0.43f;
+			buttonScale = 0.65f;
 			
-			levelCenterX = 360;
-			levelPadRight = 0;
-			wordPadLeft = 470;
-			padLeft = 480;
-			selectedScorePadRight = 0;
-			hasLeftRect = false;
-			hasRightRect = true;
+			gapB = 360;
+			gapA = 0;
+			spawnX = 470;
+			spawnY = 480;
+			offsetB = 0;
+			hasStripe = false;
+			hasBorder = true;
 			
-			panelOffset = 60;
+			fontSize = 60;
 			
 			
-			rightRectY= 8.8f;
+			shadowScale= 8.8f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE2isto3.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE2isto3_GRAY.png";
@@ -203,7 +203,7 @@ public class AspectLayout {
 			
 			pressImagePath = "images//press-buttons//submit2isto3-press.png";
 			
-			frameBounds = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
+			layoutConfig = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
 
 			
 		} else if (ratio >=5/8.0) {
@@ -212,51 +212,51 @@ public class AspectLayout {
 			System.out.println("YOUR RATIO IS 5:8");
 		
 			height = 1152;
-			floorOffset = 58;
+			margin = 58;
 	
 			// (1280 - 1152) / 2 = 64, so xOffset is -0.64.
 			xOffset =  0f - Float.valueOf((1280 -height)/2)/100f;
 			
-			tileSize = 116;
-			boardX = 17;
+			stepSize = 116;
+			topPadding = 17;
 		    
-			floorY = 282;
-			scorePadTop = 83;
+			baseOffset = 282;
+			pressOffset = 83;
 
-			scrambleY  = 2.18f;
-			scrambleX  = 3.15f;
-			hammerY  = 2.16f;
-			hammerX    = 5.67f;
+			scoreScale  = 2.18f;
+			labelScale  = 3.15f;
+			smallScale  = 2.16f;
+			hudScale    = 5.67f;
 			
-			bottomY = (float)(height - 177)/100;
-			scoreFontScale = 0.75f;
+			textWidth = (float)(height - 177)/100;
+			titleScale = 0.75f;
 			
-			// bottom paddings .
-			wordPadBottom = height - 205;
-			padBottom = height - 205;
-			fontScale = 0.37f;
-			wordFontScale = 0.52f;
-			selectedScorePadBottom = 102;
-			levelPadBottom = 111;
+			// button position .
+			buttonX = height - 205;
+			buttonXAlt = height - 205;
+			outerRatio = 0.37f;
+			innerRatio = 0.52f;
+			bustY = 102;
+			bustYAlt = 111;
 			
 			showFrame = true;
-			selectedWordFontScale =  0.65f ;
+			fadeRatio =  0.65f ;
 					
-			selectedScoreFontScale = 0.47f;
-			levelFontScale = 0.74f;
+			offsetRatio = 0.47f;
+			buttonScale = 0.74f;
 			
-			levelCenterX = 360;
-			levelPadRight = 0;
-			wordPadLeft = 0;
-			padLeft = 230;
+			gapB = 360;
+			gapA = 0;
+			spawnX = 0;
+			spawnY = 230;
 			
-			selectedScorePadRight = 0;
-			panelOffset = 60;
+			offsetB = 0;
+			fontSize = 60;
 			
-			hasLeftRect = false;
-			hasRightRect = false;
+			hasStripe = false;
+			hasBorder = false;
 		
-			rightRectY= 0f;
+			shadowScale= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE5isto8.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE5isto8_GRAY.png";
@@ -270,7 +270,7 @@ public class AspectLayout {
 			
 			pressImagePath = "images//press-buttons//submit5isto8-press.png";
 			
-			frameBounds = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
+			layoutConfig = new Bounds(0.7f , 0.12f,  5.8f, 0.72f);
 
 			
 		} else if (ratio >= 3.0/ 5.0) {
@@ -279,52 +279,52 @@ public class AspectLayout {
 			System.out.println("YOUR RATIO IS 3:5");
 		
 			height = 1200;
-			floorOffset = 62;
+			margin = 62;
 		
 			// (1280 - 1200) / 2 = 40, so xOffset is -0.4.
 			xOffset =  0f - Float.valueOf((1280 -height)/2)/100f;
 			
-			tileSize = 125;
-			boardX = -1;
-			floorY = 288;
-			scorePadTop = 79;
+			stepSize = 125;
+			topPadding = -1;
+			baseOffset = 288;
+			pressOffset = 79;
 
-			scrambleY = 2.24f;
-			scrambleX = 3.14f;
-			hammerY = 2.23f;
-			hammerX   = 5.85f;
+			scoreScale = 2.24f;
+			labelScale = 3.14f;
+			smallScale = 2.23f;
+			hudScale   = 5.85f;
 			
-			bottomY = (float)(height - 177)/100;
-			scoreFontScale = 0.75f;
+			textWidth = (float)(height - 177)/100;
+			titleScale = 0.75f;
 		
-			// bottom paddings .
-			wordPadBottom = height - 201;
-			padBottom = height - 201;
-			wordFontScale = 0.52f;
-			fontScale = 0.37f;
+			// button position .
+			buttonX = height - 201;
+			buttonXAlt = height - 201;
+			innerRatio = 0.52f;
+			outerRatio = 0.37f;
 			
-			selectedScorePadBottom = 110;
+			bustY = 110;
 			
-			levelPadBottom = 118;
+			bustYAlt = 118;
 			
             showFrame = true;
-            selectedWordFontScale = 0.65f;
+            fadeRatio = 0.65f;
             
-			selectedScoreFontScale = 0.47f;
-			levelFontScale = 0.74f;
+			offsetRatio = 0.47f;
+			buttonScale = 0.74f;
 		
-			levelCenterX = 360;
-			levelPadRight =  0;
-			wordPadLeft = 0;
-			padLeft = 230;
+			gapB = 360;
+			gapA =  0;
+			spawnX = 0;
+			spawnY = 230;
 	
-			selectedScorePadRight = 0;
-			panelOffset = 60;
+			offsetB = 0;
+			fontSize = 60;
 			
-			hasLeftRect = false;
-			hasRightRect = false;
+			hasStripe = false;
+			hasBorder = false;
 		
-			rightRectY= 0f;
+			shadowScale= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE3isto5.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE3isto5_GRAY.png";
@@ -338,7 +338,7 @@ public class AspectLayout {
 			
 			pressImagePath = "images//press-buttons//submit3isto5-press.png";
 			
-			frameBounds = new Bounds(0.47f , 0.17f,  6.25f, 0.74f);
+			layoutConfig = new Bounds(0.47f , 0.17f,  6.25f, 0.74f);
 
 			
 		} else if (ratio >= (9f / 16f)) {
@@ -349,47 +349,47 @@ public class AspectLayout {
 			height = 1280;
 			// Height equals the 1280 base, so there is no horizontal shift.
 			xOffset = 0f;
-			boardX = -1;
+			topPadding = -1;
 
-			scorePadTop = 96;
-			floorY = 321;
-			tileSize = 125;
-			floorOffset = 62;
+			pressOffset = 96;
+			baseOffset = 321;
+			stepSize = 125;
+			margin = 62;
 			
-			scrambleY = 2.56f;
-			scrambleX = 3.14f;
-			hammerY = 2.55f;
-			hammerX = 5.85f;
-			bottomY = (float)(height - 210)/100;
+			scoreScale = 2.56f;
+			labelScale = 3.14f;
+			smallScale = 2.55f;
+			hudScale = 5.85f;
+			textWidth = (float)(height - 210)/100;
 			
-			scoreFontScale = 0.88f;
+			titleScale = 0.88f;
 			showFrame = true;
-			selectedWordFontScale = 0.72f;
+			fadeRatio = 0.72f;
 
-			// bottom paddings .
-			wordPadBottom = height - 239;
-			padBottom = height - 239;
+			// button position .
+			buttonX = height - 239;
+			buttonXAlt = height - 239;
 		
-			//font scales
-			wordFontScale = 0.6f;
-			fontScale = 0.39f;
-			selectedScorePadBottom = 126;
-			levelPadBottom = 135;
+			//outer inner ratio
+			innerRatio = 0.6f;
+			outerRatio = 0.39f;
+			bustY = 126;
+			bustYAlt = 135;
 	
-			selectedScoreFontScale = 0.5f;
-			levelFontScale = 0.8f;
+			offsetRatio = 0.5f;
+			buttonScale = 0.8f;
 		
-			levelCenterX = 360;
-			levelPadRight =  0;
-			wordPadLeft = 0;
-			padLeft = 230;
-			selectedScorePadRight = 0;
+			gapB = 360;
+			gapA =  0;
+			spawnX = 0;
+			spawnY = 230;
+			offsetB = 0;
 			
-			panelOffset = 60;
-			hasLeftRect = false;
-			hasRightRect = false;
+			fontSize = 60;
+			hasStripe = false;
+			hasBorder = false;
 			
-			rightRectY= 0f;
+			shadowScale= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE9isto16.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE9isto16_GRAY.png";
@@ -402,7 +402,7 @@ public class AspectLayout {
 				
 			pressImagePath = "images//press-buttons//submit9isto16-press.png";
 				
-			frameBounds = new Bounds(0.47f , 0.17f,  6.26f, 0.81f);
+			layoutConfig = new Bounds(0.47f , 0.17f,  6.26f, 0.81f);
 
 		} else  {
 			// Reached for every ratio below 9/16.
@@ -414,48 +414,48 @@ public class AspectLayout {
 			// The shared formula would give +0.8 for height 1440, but the offset is pinned to 0
 			// here.
 			xOffset = 0f;
-			boardX = -1;
-			scorePadTop = 136;
-			floorY = 404;
-			tileSize = 125;
+			topPadding = -1;
+			pressOffset = 136;
+			baseOffset = 404;
+			stepSize = 125;
 
-			floorOffset = 62;
-			scrambleY = 3.38f;
-			scrambleX = 3.14f;
-			hammerY =  3.38f;
-			hammerX = 5.85f;
-			bottomY = (float)(height - 253)/100;
+			margin = 62;
+			scoreScale = 3.38f;
+			labelScale = 3.14f;
+			smallScale =  3.38f;
+			hudScale = 5.85f;
+			textWidth = (float)(height - 253)/100;
 			
-			scoreFontScale = 0.88f;
+			titleScale = 0.88f;
 			showFrame = true;
-			selectedWordFontScale = 0.72f;
-			// bottom paddings .
-			wordPadBottom = height - 283;
+			fadeRatio = 0.72f;
+			// button position .
+			buttonX = height - 283;
 			// This is the only branch where the two bottom paddings differ: 1157 and 1160.
-			padBottom = height - 280;
-			//font scales
-			wordFontScale = 0.6f;
-			fontScale  = 0.43f;
+			buttonXAlt = height - 280;
+			//outer inner ratio
+			innerRatio = 0.6f;
+			outerRatio  = 0.43f;
 			
 			
-			selectedScorePadBottom = 208;
-			levelPadBottom = 217;
+			bustY = 208;
+			bustYAlt = 217;
 					
-			selectedScoreFontScale = 0.5f;
-			levelFontScale = 0.8f;
+			offsetRatio = 0.5f;
+			buttonScale = 0.8f;
 		
-			levelCenterX = 360;
-			levelPadRight = 0;
-			wordPadLeft = 0;
-			padLeft = 230;
+			gapB = 360;
+			gapA = 0;
+			spawnX = 0;
+			spawnY = 230;
 	
-			selectedScorePadRight = 0;
+			offsetB = 0;
 			
-			panelOffset = 67;
-			hasLeftRect = false;
-			hasRightRect = false;
+			fontSize = 67;
+			hasStripe = false;
+			hasBorder = false;
 			
-			rightRectY= 0f;
+			shadowScale= 0f;
 			
 			bustImagePath = "images//WORD_BUST_GAME_UPDATE9isto18.png";
 			bustImageGrayPath = "images//WORD_BUST_GAME_UPDATE9isto18_GRAY.png";
@@ -470,27 +470,27 @@ public class AspectLayout {
 	
 			pressImagePath = "images//press-buttons//submit9isto18-press.png";
 			
-			frameBounds = new Bounds(0.47f , 0.99f,  6.26f, 0.81f);
+			layoutConfig = new Bounds(0.47f , 0.99f,  6.26f, 0.81f);
 
 		}
 		
-		   // Computed once after the branch, so it always matches the chosen tileSize. For 3:4,
+		   // Computed once after the branch, so it always matches the chosen stepSize. For 3:4,
 		   // 169 + 116 * 6 = 865. For 9:16, 321 + 125 * 6 = 1071.
-		   boardY = floorY + tileSize  * 6;
+		   contentHeight = baseOffset + stepSize  * 6;
 		
 	}
 
 	/**
-	 * @return the scrambleX
+	 * @return the labelScale
 	 */
 	public float getScrambleX() {
-		return scrambleX;
+		return labelScale;
 	}
 	/**
-	 * @return the scrambleY
+	 * @return the scoreScale
 	 */
 	public float getScrambleY() {
-		return scrambleY;
+		return scoreScale;
 	}
 	/**
 	 * @return the pressImagePath
@@ -499,10 +499,10 @@ public class AspectLayout {
 		return pressImagePath;
 	}
 	/**
-	 * @return the frameBounds
+	 * @return the layoutConfig
 	 */
 	public Bounds getFrameBounds() {
-		return frameBounds;
+		return layoutConfig;
 	}
 	/**
 	 * @return the submitGrayPath
@@ -517,47 +517,47 @@ public class AspectLayout {
 		return submitImagePath;
 	}
 	/**
-	 * @return the panelOffset
+	 * @return the fontSize
 	 */
 	public int getPanelOffset() {
-		return panelOffset;
+		return fontSize;
 	}
 	/**
-	 * @return the selectedScoreFontScale
+	 * @return the offsetRatio
 	 */
 	public float getSelectedScoreFontScale() {
-		return selectedScoreFontScale;
+		return offsetRatio;
 	}
 	/**
-	 * @return the selectedScorePadBottom
+	 * @return the bustY
 	 */
 	public float getSelectedScorePadBottom() {
 		// Widens the int field to float.
-		return selectedScorePadBottom;
+		return bustY;
 	}
 	/**
-	 * @return the selectedScorePadRight
+	 * @return the offsetB
 	 */
 	public int getSelectedScorePadRight() {
-		return selectedScorePadRight;
+		return offsetB;
 	}
 	/**
-	 * @return the selectedWordFontScale
+	 * @return the fadeRatio
 	 */
 	public float getSelectedWordFontScale() {
-		return selectedWordFontScale;
+		return fadeRatio;
 	}
 	/**
-	 * @return the hasLeftRect
+	 * @return the hasStripe
 	 */
 	public boolean hasLeftRect() {
-		return hasLeftRect;
+		return hasStripe;
 	}
 	/**
-	 * @return the hasRightRect
+	 * @return the hasBorder
 	 */
 	public boolean hasRightRect() {
-		return hasRightRect;
+		return hasBorder;
 	}
 	
 	public boolean isShowFrame() {
@@ -572,38 +572,38 @@ public class AspectLayout {
 	public void reset() {
         // Reset all fields to 0 or null
         height = 0;
-        tileSize = 0;
-        boardX = 0;
-        boardY = 0;
-        scorePadTop = 0;
-        wordPadBottom = 0;
-        padBottom = 0;
-        selectedScorePadBottom = 0;
-        levelPadBottom = 0;
-        wordPadLeft = 0;
-        padLeft = 0;
-        fontScale = 0.0f;
-        selectedScorePadRight = 0;
-        levelPadRight = 0;
-        levelCenterX = 0;
-        panelOffset = 0;
-        floorOffset = 0;
+        stepSize = 0;
+        topPadding = 0;
+        contentHeight = 0;
+        pressOffset = 0;
+        buttonX = 0;
+        buttonXAlt = 0;
+        bustY = 0;
+        bustYAlt = 0;
+        spawnX = 0;
+        spawnY = 0;
+        outerRatio = 0.0f;
+        offsetB = 0;
+        gapA = 0;
+        gapB = 0;
+        fontSize = 0;
+        margin = 0;
     
         xOffset = 0;
-        floorY = 0;
-        scrambleY = 0;
-        scrambleX = 0;
-        hammerY = 0;
-        hammerX = 0;
-        bottomY = 0;
-        scoreFontScale = 0;
+        baseOffset = 0;
+        scoreScale = 0;
+        labelScale = 0;
+        smallScale = 0;
+        hudScale = 0;
+        textWidth = 0;
+        titleScale = 0;
         
-        wordFontScale = 0;
-        selectedWordFontScale = 0;
-        selectedScoreFontScale = 0;
-        levelFontScale = 0;
+        innerRatio = 0;
+        fadeRatio = 0;
+        offsetRatio = 0;
+        buttonScale = 0;
     
-        rightRectY = 0;
+        shadowScale = 0;
     
         if(bustImagePath != null)
             bustImagePath = null;
@@ -620,15 +620,15 @@ public class AspectLayout {
 
         if(showFrame)
             showFrame = false;
-        if(hasLeftRect)
-            hasLeftRect = false;
-        if(hasRightRect)
-            hasRightRect = false;
+        if(hasStripe)
+            hasStripe = false;
+        if(hasBorder)
+            hasBorder = false;
     
         // Dispose of resources if necessary
-        if(frameBounds != null) {
-            frameBounds.dispose();
-            frameBounds = null;
+        if(layoutConfig != null) {
+            layoutConfig.dispose();
+            layoutConfig = null;
         }
     
         if(bustTexture != null) {
@@ -638,34 +638,34 @@ public class AspectLayout {
 	}
 
 	/**
-	 * @return the bottomY
+	 * @return the textWidth
 	 */
 	public float getBottomY() {
-		return bottomY;
+		return textWidth;
 	}
 	/**
-	 * @return the tileSize
+	 * @return the stepSize
 	 */
 	public int getTileSize() {
-		return tileSize;
+		return stepSize;
 	}
 	/**
-	 * @return the boardY
+	 * @return the contentHeight
 	 */
 	public int getBoardY() {
-		return boardY;
+		return contentHeight;
 	}
 	/**
-	 * @return the boardX
+	 * @return the topPadding
 	 */
 	public int getBoardX() {
-		return boardX;
+		return topPadding;
 	}
 	/**
-	 * @return the floorY
+	 * @return the baseOffset
 	 */
 	public int getFloorY() {
-		return floorY;
+		return baseOffset;
 	}
 	/**
 	 * @return the bustTexture
@@ -693,95 +693,95 @@ public class AspectLayout {
 		return height;
 	}
 	/**
-	 * @return the floorOffset
+	 * @return the margin
 	 */
 	public int getFloorOffset() {
-		return floorOffset;
+		return margin;
 	}
 	/**
-	 * @return the hammerX
+	 * @return the hudScale
 	 */
 	public float getHammerX() {
-		return hammerX;
+		return hudScale;
 	}
 	/**
-	 * @return the hammerY
+	 * @return the smallScale
 	 */
 	public float getHammerY() {
-		return hammerY;
+		return smallScale;
 	}
 	/**
-	 * @return the fontScale
+	 * @return the outerRatio
 	 */
 	public float getFontScale() {
-		return fontScale;
+		return outerRatio;
 	}
 	/**
-	 * @return the padLeft
+	 * @return the spawnY
 	 */
 	public int getPadLeft() {
-		return padLeft;
+		return spawnY;
 	}
 	/**
-	 * @return the padBottom
+	 * @return the buttonXAlt
 	 */
 	public int getPadBottom() {
-		return padBottom;
+		return buttonXAlt;
 	}
 	/**
-	 * @return the levelFontScale
+	 * @return the buttonScale
 	 */
 	public float getLevelFontScale() {
-		return levelFontScale;
+		return buttonScale;
 	}
 	/**
-	 * @return the levelPadRight
+	 * @return the gapA
 	 */
 	public int getLevelPadRight() {
-		return levelPadRight;
+		return gapA;
 	}
 	/**
-	 * @return the levelPadBottom
+	 * @return the bustYAlt
 	 */
 	public int getLevelPadBottom() {
-		return levelPadBottom;
+		return bustYAlt;
 	}
 	/**
-	 * @return the levelCenterX
+	 * @return the gapB
 	 */
 	public  int getLevelCenterX() {
-		return levelCenterX;
+		return gapB;
 	}
 	/**
-	 * @return the wordFontScale
+	 * @return the innerRatio
 	 */
 	public  float getWordFontScale() {
-		return wordFontScale;
+		return innerRatio;
 	}
 	
 	/**
-	 * @return the wordPadLeft
+	 * @return the spawnX
 	 */
 	public  int getWordPadLeft() {
-		return wordPadLeft;
+		return spawnX;
 	}
 	/**
-	 * @return the wordPadBottom
+	 * @return the buttonX
 	 */
 	public  int getWordPadBottom() {
-		return wordPadBottom;
+		return buttonX;
 	}
 
 	public float getRightRectY() {
-		return rightRectY;
+		return shadowScale;
 	}
 
 	public int getScorePadTop(){
-		return scorePadTop;
+		return pressOffset;
 	}
 
 	public float getScoreFontScale() {
-		return scoreFontScale;
+		return titleScale;
 	}
 
 }
