@@ -12,7 +12,6 @@ import com.badlogic.gdx.utils.viewport.Viewport;
 
 import app.BookwormGame;
 import app.core.GamePrefs;
-import app.core.PlatformServices;
 import app.core.ScoreView;
 import app.core.SoundManager;
 import app.game2.GameInputController;
@@ -49,7 +48,7 @@ public class GameScreen implements Screen {
     private boolean transitioning, extraOverlay, inputActive, overlayActive, fadingOut, paused;
     private OrthographicCamera camera;
     private SoundManager soundManager;
-    private ScreenManager currentScreen;
+    private ScreenManager loader;
     private Thread loadThread;
 
     public GameScreen(final BookwormGame game) {
@@ -65,8 +64,8 @@ public class GameScreen implements Screen {
         camera.position.set(viewport.getWorldWidth() / 2.0f, viewport.getWorldHeight() / 2.0f, 0.0f);
         
         // render() shows only this loader for as long as it stays active.
-        currentScreen = new BackgroundLoader(game, this);
-        currentScreen.setActive(true);
+        loader = new BackgroundLoader(game, this);
+        loader.setActive(true);
     }
 
     public enum Transition {
@@ -107,7 +106,7 @@ public class GameScreen implements Screen {
     /**
      * Must run before any batch drawing in the frame so the batch uses the current camera matrix.
      */
-    public void updateCamera(float d) {
+    public void updateCamera(float delta) {
         this.camera.update();
         this.game.getBatch().setProjectionMatrix(this.camera.combined);
     }
@@ -177,15 +176,15 @@ public class GameScreen implements Screen {
         game.getBatch().end();
     }
 
-    public void renderScene(float d) {
+    public void renderScene(float delta) {
         game.getBatch().setProjectionMatrix(camera.combined);
         game.getBatch().begin();
         this.drawBackground();
         // Centres the 1280-px dialog on the configured height. At 1440 this is -((1280-1440)/2) =
         // 80 px, so y = 0.8. Integer division drops an odd half pixel.
-        int coord1 = -((1280 - BookwormGame.config.getWidth()) / 2);
-        float y1 = coord1 / 100.0f;
-        game.getBatch().draw(this.dialogTexture, 0.0f, y1, 7.2f, 12.8f);
+        int dialogY = -((1280 - BookwormGame.config.getWidth()) / 2);
+        float dialogYCoord = dialogY / 100.0f;
+        game.getBatch().draw(this.dialogTexture, 0.0f, dialogYCoord, DEFAULT_VIEWPORT_WIDTH, 12.8f);
 
         // Pause and count dialogs have only a resume button; every other dialog gets yes and no.
         if (GameInputController.gameState
@@ -220,9 +219,9 @@ public class GameScreen implements Screen {
         if (viewport != null) {
             viewport = null;
         }
-        if (currentScreen != null) {
-            currentScreen.dispose();
-            currentScreen = null;
+        if (loader != null) {
+            loader.dispose();
+            loader = null;
         }
         if (mainMenu != null) {
             mainMenu.release();
@@ -395,10 +394,9 @@ public class GameScreen implements Screen {
             game.platform.signIn();
             GamePrefs.setInstalled(true);
         }
-        PlatformServices platform = game.platform;
         // The rating prompt appears from the seventh play on until it has been shown.
         if (GamePrefs.getPlayCount() >= 7 && !GamePrefs.isShowingRateApp()) {
-            platform.rateApp();
+            game.platform.rateApp();
         }
     }
 
@@ -425,17 +423,17 @@ public class GameScreen implements Screen {
      * dialog overlay and the fade. Each later layer covers the earlier ones.
      */
     @Override
-    public void render(float d) {
-        updateCamera(d);
+    public void render(float delta) {
+        updateCamera(delta);
         Gdx.gl.glClearColor(0.0f, 0.0f, 0.0f, 1.0f);
         Gdx.gl.glClear(GL20.GL_COLOR_BUFFER_BIT);
-        if (currentScreen.isActive()) {
-            currentScreen.render(d);
+        if (loader.isActive()) {
+            loader.render(delta);
         } else {
             if (mainMenu.isPaused()) {
-                mainMenu.render(d);
+                mainMenu.render(delta);
             } else if (gameplay.isLeftPanelVisible()) {
-                gameplay.render(d);
+                gameplay.render(delta);
                 // A pause dialog deferred by checkPause is shown once, after gameplay has drawn.
                 if (pauseDialogPending) {
                     showDialog(true, "images//option-pause.png", GameInputController.GameState.PAUSE_DIALOG);
@@ -444,10 +442,10 @@ public class GameScreen implements Screen {
             }
 
             if (overlayActive) {
-                this.renderOverlay(d);
+                this.renderOverlay(delta);
             }
             if (transitioning) {
-                updateTransition(d);
+                updateTransition(delta);
             }
         }
 
@@ -480,11 +478,11 @@ public class GameScreen implements Screen {
     }
 
     @Override
-    public void resize(int gameMode, int tileCount) {
+    public void resize(int width, int height) {
         // The new size is kept in the static fields that updateViewport reads later.
-        BookwormGame.tileCount = tileCount;
-        BookwormGame.gameMode = gameMode;
-        viewport.update(gameMode, tileCount);
+        BookwormGame.tileCount = height;
+        BookwormGame.gameMode = width;
+        viewport.update(width, height);
 
     }
 
@@ -497,7 +495,7 @@ public class GameScreen implements Screen {
         // -0.8.
         int bgY = -((1440 - BookwormGame.config.getWidth()) / 2);
         float bgYCoord = bgY / 100.0f;
-        game.getBatch().draw(blackAlphaTexture, 0.0f, bgYCoord, 7.2f, 14.4f);
+        game.getBatch().draw(blackAlphaTexture, 0.0f, bgYCoord, DEFAULT_VIEWPORT_WIDTH, VIEWPORT_HEIGHT);
     }
 
     @Override
@@ -556,26 +554,26 @@ public class GameScreen implements Screen {
                 // Buttons sit 475 px above the dialog's bottom edge. At height 1280 the offset is
                 // 0, giving y = 4.75.
                 int bottomY = -((1280 - BookwormGame.config.getWidth()) / 2) + 475;
-                float bottomCord = bottomY / 100.0f;
+                float bottomCoord = bottomY / 100.0f;
                 // 2.4 + 2.38 / 2 = 3.59, which is near the 3.6 centre line.
-                resumeSprite.setBounds(2.4f, bottomCord, 2.38f, 0.5f);
+                resumeSprite.setBounds(2.4f, bottomCoord, 2.38f, 0.5f);
                 resumeSprite.setRegion(resumeTexture);
 
             } else {
                 yesTexture = new Texture(Gdx.files.internal("images//option-yes-button.png"), true);
                 yesTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                 int bottomY = -((1280 - BookwormGame.config.getWidth()) / 2) + 475;
-                float bottomCord = bottomY / 100.0f;
+                float bottomCoord = bottomY / 100.0f;
                 // Yes spans 1.95 to 3.44 and no spans 3.75 to 5.24, one on each side of the
                 // centre.
-                yesSprite.setBounds(1.95f, bottomCord, 1.49f, 0.5f);
+                yesSprite.setBounds(1.95f, bottomCoord, 1.49f, 0.5f);
                 yesSprite.setRegion(yesTexture);
 
                 noTexture = new Texture(Gdx.files.internal("images//option-no-button.png"), true);
                 noTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
                 int bottomNo = -((1280 - BookwormGame.config.getWidth()) / 2) + 475;
-                float bottomNoCord = bottomNo / 100.0f;
-                noSprite.setBounds(3.75f, bottomNoCord, 1.49f, 0.5f);
+                float bottomNoCoord = bottomNo / 100.0f;
+                noSprite.setBounds(3.75f, bottomNoCoord, 1.49f, 0.5f);
                 noSprite.setRegion(noTexture);
 
             }
