@@ -78,9 +78,9 @@ public class GameInputController implements InputProcessor {
     // -------------------------------------------------------------------------
 
     /** Cached twice-to-fire count from {@link GamePrefs}. */
-    public static int savedFirst;
-    /** Cached shuffle value from {@link GamePrefs}. */
-    public static int savedSecond;
+    public static int twiceToFireCount;
+    /** Cached round count from {@link GamePrefs}; counts resolved rounds until freeTiles drops. */
+    public static int decayCount;
     /** Cached shuffle fire level; limits how many fire slots a scramble fills. */
     public static int freeTiles;
 
@@ -130,7 +130,7 @@ public class GameInputController implements InputProcessor {
     /** The last selection that formed a valid word; empty otherwise. */
     private String selectedWord;
     /** The word seen at the previous release; used to detect repeat double-submits. */
-    private String lastSubmittedWord;
+    private String lastReleasedWord;
     /** Last touch-down X coordinate, captured for hammer tap/drag disambiguation. */
     private float pressX;
     /** Last touch-down Y coordinate, captured for hammer tap/drag disambiguation. */
@@ -147,14 +147,14 @@ public class GameInputController implements InputProcessor {
      * Each press flag is set on touchDown over its button and consumed on touchUp.
      */
     private boolean homePressed;
-    private boolean hintPressed;
+    private boolean framePressed;
     private boolean speakerPressed;
     private boolean musicPressed;
     private boolean noAdsPressed;
     private boolean returnPressed;
     private boolean shufflePressed;
     private boolean pausePressed;
-    private boolean infoPressed;
+    private boolean endPressed;
     private boolean hammerPressed;
     private boolean yesPressed;
     private boolean noPressed;
@@ -166,7 +166,7 @@ public class GameInputController implements InputProcessor {
     /** Set on {@code touchDown} over the Web button; consumed on {@code touchUp}. */
     private boolean webPressed;
     /** Set on {@code touchDown} over the TA button; consumed on {@code touchUp}. */
-    private boolean adPressed;
+    private boolean taPressed;
 
     private FlagHolder shuffleHelper;
     /**
@@ -216,19 +216,19 @@ public class GameInputController implements InputProcessor {
         }
     });
     /**
-     * -1 in either field means no anchor tile. lastCol holds the anchor's getRow() and lastRow
+     * -1 in either field means no anchor tile. lastStack holds the anchor's getRow() and lastLevel
      * holds its getColumn().
      */
-    private int lastCol;
-    private int lastRow;
+    private int lastStack;
+    private int lastLevel;
     private TouchAction touchAction;
     private Vector3 lastTouch = new Vector3();
     public StringBuilder selectionText = new StringBuilder();
-    private GameScreen screens;
+    private GameScreen gameScreen;
     private MainMenu menuHud;
     private GameView gameHud;
     private BoardScreen board;
-    private SoundManager logger;
+    private SoundManager soundManager;
     /**
      * Parallel lists: entry i of touchPoints was recorded together with entry i of touchCodes.
      */
@@ -238,25 +238,25 @@ public class GameInputController implements InputProcessor {
     /**
      * Event codes are up 0, down 1 and drag 2. dispose sets all three to 0.
      */
-    public GameInputController(GameScreen s, SoundManager l) {
+    public GameInputController(GameScreen screen, SoundManager sounds) {
         acceptingInput = true;
         firstLaunch = true;
         tickReady = true;
-        savedFirst = GamePrefs.getTwiceToFireCount();
-        savedSecond = GamePrefs.getShuffleUtilTemp();
+        twiceToFireCount = GamePrefs.getTwiceToFireCount();
+        decayCount = GamePrefs.getShuffleUtilTemp();
         freeTiles = GamePrefs.getShuffleFireLevel();
-        lastCol = -1;
-        lastRow = -1;
+        lastStack = -1;
+        lastLevel = -1;
         upEvent = 0;
         downEvent = 1;
         dragEvent = 2;
         gameState = GameState.MAIN;
         touchAction = TouchAction.touchDown;
-        screens = s;
-        menuHud = s.getMainMenu();
-        gameHud = s.getGameplay();
-        logger = l;
-        board = s.getGameplay().getBoard();
+        gameScreen = screen;
+        menuHud = screen.getMainMenu();
+        gameHud = screen.getGameplay();
+        soundManager = sounds;
+        board = screen.getGameplay().getBoard();
         shuffleHelper = new FlagHolder();
         threadRunning = true;
         touchPoints = new ArrayList<Vector3>();
@@ -271,8 +271,8 @@ public class GameInputController implements InputProcessor {
      *
      * @return {@code true} if an unselected fire tile was found in column 0
      */
-    private boolean spawnFireTileIfNeeded() {
-        boolean enableShuffle = false;
+    private boolean pointHintAtFireTile() {
+        boolean hasFreeFire = false;
         boolean selected = false;
         // Sized for at most five unselected fire tiles in column 0.
         float[] origX = new float[5];
@@ -306,21 +306,21 @@ public class GameInputController implements InputProcessor {
         if (fireTiles != selectedFire) {
             float[] fx = Arrays.copyOfRange(origX, 0, freeFire);
             float[] fy = Arrays.copyOfRange(origY, 0, freeFire);
-            int oldIndex = new Random().nextInt(freeFire);
+            int randomIndex = new Random().nextInt(freeFire);
             for (int j = 0; j < freeFire; j++) {
-                if (oldIndex == j) {
+                if (randomIndex == j) {
                     board.positionHint(fx[j], fy[j]);
                     break;
                 }
             }
         } else if (hadSelected != 0) {
-            logger.restartSpeedupMusic();
+            soundManager.restartSpeedupMusic();
             BoardScreen.fireActive = false;
-            logger.resumeMusic(false);
+            soundManager.resumeMusic(false);
         }
-        if (fireTiles != selectedFire) enableShuffle = true;
+        if (fireTiles != selectedFire) hasFreeFire = true;
 
-        return enableShuffle;
+        return hasFreeFire;
     }
 
     /**
@@ -342,15 +342,15 @@ public class GameInputController implements InputProcessor {
      * Clears the anchor and every arrow but keeps the selection list.
      */
     private void resetSelection() {
-        lastCol = -1;
-        lastRow = -1;
+        lastStack = -1;
+        lastLevel = -1;
         clearTileHighlights();
     }
 
     /** Writes the cached static values back to {@link GamePrefs}. */
-    public static void restoreSavedState() {
-        GamePrefs.setTwiceToFireCount(savedFirst);
-        GamePrefs.setShuffleUtilTemp(savedSecond);
+    public static void storeCachedPrefs() {
+        GamePrefs.setTwiceToFireCount(twiceToFireCount);
+        GamePrefs.setShuffleUtilTemp(decayCount);
         GamePrefs.setShuffleFireLevel(freeTiles);
     }
 
@@ -378,9 +378,9 @@ public class GameInputController implements InputProcessor {
     private void handleDialogTouch(Vector3 touchPoint, GameState whichDialog) {
         // YES, RESUME and NO fire only when press and release both landed on them, and each flag
         // is cleared afterwards.
-        if (screens.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && yesPressed) {
-            if (whichDialog != GameState.EXIT_DIALOG) logger.playButtonClick("YES_2");
-            board.swapTexture(screens.getYesSprite(), "images//option-yes-button.png");
+        if (gameScreen.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && yesPressed) {
+            if (whichDialog != GameState.EXIT_DIALOG) soundManager.playButtonClick("YES_2");
+            board.swapTexture(gameScreen.getYesSprite(), "images//option-yes-button.png");
             switch (whichDialog) {
                 case SCRAMBLE_DIALOG:
                     shuffleBoard(true);
@@ -398,32 +398,32 @@ public class GameInputController implements InputProcessor {
             }
             // The exit dialog leaves the game. Every other dialog closes and returns to play.
             if (whichDialog != GameState.EXIT_DIALOG) {
-                screens.showDialog(false, null, whichDialog);
+                gameScreen.showDialog(false, null, whichDialog);
                 gameState = GameState.GAME;
             } else {
                 gameState = GameState.MAIN;
                 Gdx.app.exit();
             }
         } else {
-            board.swapTexture(screens.getYesSprite(), "images//option-yes-button.png");
+            board.swapTexture(gameScreen.getYesSprite(), "images//option-yes-button.png");
         }
         yesPressed = false;
-        if (screens.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && resumePressed) {
+        if (gameScreen.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && resumePressed) {
             resumeGame(whichDialog);
         } else {
-            board.swapTexture(screens.getResumeSprite(), "images//option-resume-button.png");
+            board.swapTexture(gameScreen.getResumeSprite(), "images//option-resume-button.png");
         }
         resumePressed = false;
-        if (screens.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && noPressed) {
+        if (gameScreen.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && noPressed) {
             cancelDialog(whichDialog);
         } else {
-            board.swapTexture(screens.getNoSprite(), "images//option-no-button.png");
+            board.swapTexture(gameScreen.getNoSprite(), "images//option-no-button.png");
         }
         noPressed = false;
     }
 
     private void checkWordSelection(LetterTile tile) {
-        boolean dragBack = false;
+        boolean shouldSubmit = false;
         boolean valid = false;
         if (!BoardScreen.scores.isEmpty()) {
             for (int i = 0; i < board.getTiles().size(); i++) {
@@ -446,19 +446,19 @@ public class GameInputController implements InputProcessor {
             // word has to be tapped twice.
             switch (touchAction) {
                 case touchDragged:
-                    dragBack = true;
+                    shouldSubmit = true;
                     break;
                 case touchDown:
-                    dragBack = selectedWord.equals(lastSubmittedWord);
+                    shouldSubmit = selectedWord.equals(lastReleasedWord);
                     break;
             }
 
-            if (dragBack && matchFound) {
+            if (shouldSubmit && matchFound) {
                     submitWord(true, true);
             }
             // Remembered even when nothing was submitted, so the next tap can be compared against
             // it.
-            lastSubmittedWord = selectedWord;
+            lastReleasedWord = selectedWord;
         }
     }
 
@@ -466,38 +466,38 @@ public class GameInputController implements InputProcessor {
      * Removes the selected tiles from the board, plays their bust animations, awards
      * the word and refills the columns.
      *
-     * @param invertFire   value stored in {@code BoardScreen.refillPending}
-     * @param doublePoints {@code true} to check the fire tiles first and flag the new tiles accordingly
+     * @param refillPending value stored in {@code BoardScreen.refillPending}
+     * @param checkFire     {@code true} to check the fire tiles first and flag the new tiles accordingly
      */
-    private synchronized void submitWord(boolean invertFire, boolean doublePoints) {
-        logger.playWordComplete();
+    private synchronized void submitWord(boolean refillPending, boolean checkFire) {
+        soundManager.playWordComplete();
         board.nextReady = false;
         resolving = true;
         gameHud.setScrambleVisible(false);
         resolveCount = 0;
         resetSelection();
         BoardScreen.renumberColumns();
-        if (doublePoints) {
+        if (checkFire) {
             // Must run before the selected tiles are removed and before scores is cleared, because
             // it skips fire tiles whose hashes are still in the selection.
-            fireRemaining = spawnFireTileIfNeeded();
+            fireRemaining = pointHintAtFireTile();
         }
         StringBuilder selectedWord = new StringBuilder();
-        int oldRow = -1;
-        boolean isDouble = true;
+        int prevStack = -1;
+        boolean sameStack = true;
         boolean killFire = false;
         // Walks the selection in order, so the built word and the bust animations follow the order
         // in which the tiles were picked.
         for (int j = 0; j < BoardScreen.scores.size(); j++) {
             for (int i = 0; i < board.getTiles().size(); i++) {
                 if (board.getTiles().get(i).hashCode() == BoardScreen.scores.get(j)) {
-                    // isDouble stays true only while every selected tile shares the same getRow()
-                    // value. One tile from a different row clears it, and the bonus receives its
+                    // sameStack stays true only while every selected tile shares the same getRow()
+                    // value. One tile from a different stack clears it, and the bonus receives its
                     // negation.
-                    if (oldRow != -1 && oldRow != board.getTiles().get(i).getRow()) {
-                        isDouble = false;
+                    if (prevStack != -1 && prevStack != board.getTiles().get(i).getRow()) {
+                        sameStack = false;
                     }
-                    oldRow = board.getTiles().get(i).getRow();
+                    prevStack = board.getTiles().get(i).getRow();
                     if (board.getTiles().get(i).tileType == "tile_fire") {
                         killFire = true;
                     }
@@ -510,8 +510,8 @@ public class GameInputController implements InputProcessor {
                         // getColumn() minus 1.
                         BoardScreen.stopTiles(board.getTiles().get(i).getRow(), board.getTiles().get(i).getColumn() - 1);
                     }
-                    // columnCounts is indexed by getRow(), the same value lastCol holds elsewhere.
-                    // Every removed tile lowers its count by one.
+                    // columnCounts is indexed by getRow(), the same value lastStack holds
+                    // elsewhere. Every removed tile lowers its count by one.
                     BoardScreen.columnCounts[gameHud.getBoard().getTiles().get(i).getRow()]--;
                     board.getTiles().get(i).resetTile();
                     board.getTiles().remove(i);
@@ -519,7 +519,7 @@ public class GameInputController implements InputProcessor {
             }
         }
         if (killFire) {
-            logger.playRedTileCleared();
+            soundManager.playRedTileCleared();
         }
         // The panel word is matched against the upper-cased selection, so case in tile letters
         // does not matter.
@@ -527,12 +527,12 @@ public class GameInputController implements InputProcessor {
             board.getInfoPanel().markFound();
             board.getInfoPanel().refresh();
         }
-        board.awardWordBonus(!isDouble);
+        board.awardWordBonus(!sameStack);
         updateScoreDisplay();
         // refillPending has to be set before refillColumns runs, because that call reads it.
-        BoardScreen.refillPending = invertFire;
+        BoardScreen.refillPending = refillPending;
         BoardScreen.refillColumns();
-        board.flagTiles(true, doublePoints);
+        board.flagTiles(true, checkFire);
         // Cleared only after flagTiles. The refreshSelectionText that follows then shows an empty
         // label and re-evaluates an empty word.
         BoardScreen.scores.clear();
@@ -565,20 +565,20 @@ public class GameInputController implements InputProcessor {
      * Adds or removes a tile from the active selection depending on whether it
      * is already selected, then updates the selection text and sound.
      */
-    private boolean selectTile(int intersectorIndex, TouchAction touchEvent) {
+    private boolean selectTile(int tileIndex, TouchAction touchEvent) {
         boolean checkTile = false;
         // A tile that is not yet selected either extends the chain or starts a new one. A tile
         // that is already selected either toggles off or cuts the chain back to it.
-        if (!BoardScreen.scores.contains(gameHud.getBoard().getTiles().get(intersectorIndex).hashCode())) {
-            int row = board.getTiles().get(intersectorIndex).getRow();
-            int col = board.getTiles().get(intersectorIndex).getColumn();
+        if (!BoardScreen.scores.contains(gameHud.getBoard().getTiles().get(tileIndex).hashCode())) {
+            int stack = board.getTiles().get(tileIndex).getRow();
+            int level = board.getTiles().get(tileIndex).getColumn();
 
-            if (!isAdjacent(row, col)) {
+            if (!isAdjacent(stack, level)) {
                 if (touchEvent == TouchAction.touchDown) {
-                    // lastCol receives getRow() and lastRow receives getColumn(). isAdjacent and
-                    // linkSelection take their arguments in the same order.
-                    lastCol = row;
-                    lastRow = col;
+                    // lastStack receives getRow() and lastLevel receives getColumn(). isAdjacent
+                    // and linkSelection take their arguments in the same order.
+                    lastStack = stack;
+                    lastLevel = level;
                     checkTile = true;
                     // A tap on a tile that is not adjacent searches the selection from its newest
                     // entry backwards for the latest tile that is adjacent to the new one. The
@@ -588,10 +588,10 @@ public class GameInputController implements InputProcessor {
                         for (int i = 0; i < board.getTiles().size(); i++) {
                             if (BoardScreen.scores.get(j) == board.getTiles().get(i).hashCode() && isAdjacent(board.getTiles().get(i).getRow(), board.getTiles().get(i).getColumn())) {
                                 deselectFrom(j + 1, touchEvent);
-                                lastCol = board.getTiles().get(i).getRow();
-                                lastRow = board.getTiles().get(i).getColumn();
-                                linkSelection(row, col, intersectorIndex);
-                                addToSelection(board.getTiles().get(intersectorIndex));
+                                lastStack = board.getTiles().get(i).getRow();
+                                lastLevel = board.getTiles().get(i).getColumn();
+                                linkSelection(stack, level, tileIndex);
+                                addToSelection(board.getTiles().get(tileIndex));
                                 touchAction = touchEvent;
                                 refreshSelectionText();
                                 checkTile = false;
@@ -604,13 +604,13 @@ public class GameInputController implements InputProcessor {
                     if (checkTile) {
                         touchAction = touchEvent;
                         clearSelection();
-                        linkSelection(row, col, intersectorIndex);
-                        addToSelection(board.getTiles().get(intersectorIndex));
+                        linkSelection(stack, level, tileIndex);
+                        addToSelection(board.getTiles().get(tileIndex));
                         refreshSelectionText();
                     }
                 }
             } else {
-                linkSelection(row, col, intersectorIndex);
+                linkSelection(stack, level, tileIndex);
                 checkTile = true;
                 // Adjacent tiles are always added on a tap. A drag can extend a selection but
                 // cannot start one, so it adds nothing while the selection is empty.
@@ -622,8 +622,8 @@ public class GameInputController implements InputProcessor {
 
                 if (checkTile) {
                     touchAction = touchEvent;
-                    linkSelection(row, col, intersectorIndex);
-                    addToSelection(board.getTiles().get(intersectorIndex));
+                    linkSelection(stack, level, tileIndex);
+                    addToSelection(board.getTiles().get(tileIndex));
                     refreshSelectionText();
                 }
             }
@@ -662,14 +662,14 @@ public class GameInputController implements InputProcessor {
                 // is removed.
                 int deselectIndex = 0;
                 for (int i = 0; i < BoardScreen.scores.size(); i++) {
-                    if (BoardScreen.scores.get(i).hashCode() == gameHud.getBoard().getTiles().get(intersectorIndex).hashCode()) {
+                    if (BoardScreen.scores.get(i).hashCode() == gameHud.getBoard().getTiles().get(tileIndex).hashCode()) {
                         deselectIndex = i;
                     }
                 }
-                boolean x = deselectFrom(deselectIndex + 1, touchEvent);
-                lastCol = board.getTiles().get(intersectorIndex).getRow();
-                lastRow = board.getTiles().get(intersectorIndex).getColumn();
-                if (x) {
+                boolean deselected = deselectFrom(deselectIndex + 1, touchEvent);
+                lastStack = board.getTiles().get(tileIndex).getRow();
+                lastLevel = board.getTiles().get(tileIndex).getColumn();
+                if (deselected) {
                     refreshSelectionText();
                 }
             }
@@ -706,10 +706,10 @@ public class GameInputController implements InputProcessor {
 
     public void goToMainMenu() {
         // Ignored while a transition is already running.
-        if (screens.isTransitioning()) return;
-        logger.playButtonClick("RETURN");
-        screens.resetState();
-        screens.startTransition(GameScreen.Transition.TO_MAIN);
+        if (gameScreen.isTransitioning()) return;
+        soundManager.playButtonClick("RETURN");
+        gameScreen.resetState();
+        gameScreen.startTransition(GameScreen.Transition.TO_MAIN);
     }
 
     /**
@@ -724,7 +724,7 @@ public class GameInputController implements InputProcessor {
             Vector3 eventPoint = new Vector3();
             // Converts screen pixels to world coordinates through the game camera. The y axis is
             // flipped on the way.
-            screens.getCamera().unproject(eventPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
+            gameScreen.getCamera().unproject(eventPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
             touchPoints.add(eventPoint);
             touchCodes.add(touchType);
         }
@@ -736,7 +736,7 @@ public class GameInputController implements InputProcessor {
      */
     public boolean isTouchOnTile() {
         Vector3 point = new Vector3();
-        screens.getCamera().unproject(point.set(Gdx.input.getX(), Gdx.input.getY(), 0));
+        gameScreen.getCamera().unproject(point.set(Gdx.input.getX(), Gdx.input.getY(), 0));
         for (int i = 0; i < board.getTiles().size(); i++) {
             if (board.getTiles().get(i).getBoundingRectangle().contains(point.x, point.y)) {
                 return true;
@@ -751,10 +751,10 @@ public class GameInputController implements InputProcessor {
      * re-enables level tracking.
      */
     public void dismissLevelUp() {
-        logger.playButtonClick("LEVEL UP RETURN");
+        soundManager.playButtonClick("LEVEL UP RETURN");
         board.swapTexture(gameHud.getLevelUpContinueSprite(), "images//level-up-continue.png");
         gameHud.setLevelUpShown(false);
-        screens.setOverlayActive(false);
+        gameScreen.setOverlayActive(false);
         ScoreView.levelCheckEnabled = true;
     }
 
@@ -765,9 +765,9 @@ public class GameInputController implements InputProcessor {
      * @param whichDialog the {@link GameState} that identifies which dialog triggered this call
      */
     public void cancelDialog(GameState whichDialog) {
-        logger.playButtonClick("NO_2");
-        board.swapTexture(screens.getNoSprite(), "images//option-no-button.png");
-        screens.showDialog(false, null, whichDialog);
+        soundManager.playButtonClick("NO_2");
+        board.swapTexture(gameScreen.getNoSprite(), "images//option-no-button.png");
+        gameScreen.showDialog(false, null, whichDialog);
         // Cancelling the exit dialog returns to the menu. Any other dialog returns to the game.
         gameState = (whichDialog == GameState.EXIT_DIALOG) ? GameState.MAIN : GameState.GAME;
     }
@@ -799,8 +799,8 @@ public class GameInputController implements InputProcessor {
             resumedGame = true;
             GamePrefs.setBlocksSave(true);
             BoardScreen.requestFinish();
-            if (screens.getGame().platform != null) {
-                screens.getGame().platform.onGameStart();
+            if (gameScreen.getGame().platform != null) {
+                gameScreen.getGame().platform.onGameStart();
             }
         } else if (BoardScreen.columnsShifted) {
             gameHud.setGreen(false);
@@ -810,10 +810,10 @@ public class GameInputController implements InputProcessor {
             BoardScreen.refillColumns();
             GamePrefs.saveTiles(BoardScreen.tiles);
             board.getInfoPanel().refresh();
-            logger.playIntro();
+            soundManager.playIntro();
             GamePrefs.setBlocksSave(true);
-            if (screens.getGame().platform != null) {
-                screens.getGame().platform.onGameStart();
+            if (gameScreen.getGame().platform != null) {
+                gameScreen.getGame().platform.onGameStart();
             }
         }
         firstLaunch = false;
@@ -825,7 +825,7 @@ public class GameInputController implements InputProcessor {
      * and resets their arrows and highlights.
      */
     public boolean deselectFrom(int startIndex, TouchAction touchEvent) {
-        boolean isFired = false;
+        boolean deselected = false;
 
         for (int i = 0; i < board.getTiles().size(); i++) {
             for (int j = startIndex; j < BoardScreen.scores.size(); j++) {
@@ -834,11 +834,11 @@ public class GameInputController implements InputProcessor {
                     BoardScreen.scores.remove(j);
                     board.getTiles().get(i).setArrow(LetterTile.Direction.NONE);
                     setTileHighlight(board.getTiles().get(i), false);
-                    isFired = true;
+                    deselected = true;
                 }
             }
         }
-        return isFired;
+        return deselected;
     }
 
     /**
@@ -855,10 +855,10 @@ public class GameInputController implements InputProcessor {
     /** Clears any in-progress button press state so held buttons don't stay visually pressed. */
     public void clearPendingPresses() {
         // Clears only the tooltip buttons. Other press flags are left alone.
-        if(pausePressed || infoPressed || returnPressed || shufflePressed) {
+        if(pausePressed || endPressed || returnPressed || shufflePressed) {
             gameHud.showTooltip(null);
             pausePressed = false;
-            infoPressed = false;
+            endPressed = false;
             returnPressed = false;
             shufflePressed = false;
         }
@@ -866,15 +866,15 @@ public class GameInputController implements InputProcessor {
 
     /** Resumes gameplay from a PAUSE_DIALOG or COUNT_DIALOG, clearing overlay state. */
     public void resumeGame(GameState whichDialog) {
-        logger.playButtonClick("RESUME");
-        board.swapTexture(screens.getResumeSprite(), "images//option-resume-button.png");
-        screens.showDialog(false, null, whichDialog);
-        if (screens.hasExtraOverlay()) {
-            screens.setExtraOverlay(false);
+        soundManager.playButtonClick("RESUME");
+        board.swapTexture(gameScreen.getResumeSprite(), "images//option-resume-button.png");
+        gameScreen.showDialog(false, null, whichDialog);
+        if (gameScreen.hasExtraOverlay()) {
+            gameScreen.setExtraOverlay(false);
         }
         gameState = GameState.GAME;
         // Music resume is told whether it comes from the pause dialog or the count dialog.
-        logger.resumeMusic(whichDialog == GameState.PAUSE_DIALOG);
+        soundManager.resumeMusic(whichDialog == GameState.PAUSE_DIALOG);
     }
 
     /** Resets all board and UI state so no stale visuals carry over into a new session. */
@@ -914,7 +914,7 @@ public class GameInputController implements InputProcessor {
             if (menuHud.getSpeakerSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && speakerPressed) {
                 menuHud.highlightSprite(null);
                 menuHud.toggleSpeaker();
-                logger.playButtonClick("SPEAKER");
+                soundManager.playButtonClick("SPEAKER");
             } else {
                 menuHud.highlightSprite(null);
             }
@@ -924,7 +924,7 @@ public class GameInputController implements InputProcessor {
                 menuHud.highlightSprite(null);
                 menuHud.toggleMusic();
                 musicPressed = false;
-                logger.playButtonClick("MUSIC");
+                soundManager.playButtonClick("MUSIC");
             } else {
                 menuHud.highlightSprite(null);
                 musicPressed = false;
@@ -932,21 +932,21 @@ public class GameInputController implements InputProcessor {
             // noAdsPressed is only set when ads are visible and enabled, so removeAds runs only in
             // that case.
             if (menuHud.getNoAdsSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && noAdsPressed) {
-                screens.getGame().platform.removeAds();
+                gameScreen.getGame().platform.removeAds();
             }
             board.swapTexture(menuHud.getNoAdsSprite(), "images//noads.png");
             noAdsPressed = false;
             if (menuHud.getWebSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && webPressed) {
                 board.swapTexture(menuHud.getWebSprite(), "images//web.png");
-                screens.getGame().platform.openWeb();
+                gameScreen.getGame().platform.openWeb();
             } else board.swapTexture(menuHud.getWebSprite(), "images//web.png");
             webPressed = false;
 
-            if (menuHud.getTaSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && adPressed) {
+            if (menuHud.getTaSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && taPressed) {
                 board.swapTexture(menuHud.getTaSprite(), "images//TA.png");
-                screens.getGame().platform.openTa();
+                gameScreen.getGame().platform.openTa();
             } else board.swapTexture(menuHud.getTaSprite(), "images//TA.png");
-            adPressed = false;
+            taPressed = false;
             switch (gameState) {
                 case EXIT_DIALOG:
                     handleDialogTouch(touchPoint, gameState);
@@ -963,9 +963,9 @@ public class GameInputController implements InputProcessor {
                         // Pause button
                         if (gameHud.getPauseSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
                             if (pausePressed) {
-                                logger.playButtonClick("PAUSE");
+                                soundManager.playButtonClick("PAUSE");
                                 gameHud.showTooltip(null);
-                                screens.showDialog(true, "images//option-pause.png", GameState.PAUSE_DIALOG);
+                                gameScreen.showDialog(true, "images//option-pause.png", GameState.PAUSE_DIALOG);
                                 pausePressed = false;
                             }
                         } else if (pausePressed) {
@@ -974,12 +974,12 @@ public class GameInputController implements InputProcessor {
                         }
 
                         if (gameHud.getEndSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                            if (infoPressed) {
-                                infoPressed = false;
+                            if (endPressed) {
+                                endPressed = false;
                             }
-                        } else if (infoPressed) {
+                        } else if (endPressed) {
                             gameHud.showTooltip(null);
-                            infoPressed = false;
+                            endPressed = false;
                         }
 
                         // Hammer
@@ -988,9 +988,9 @@ public class GameInputController implements InputProcessor {
                             if (hoverTile != null) {
                                 gameHud.getHammerSprite().setPosition(hoverTile.getX() + hoverTile.getWidth() / 5,
                                         hoverTile.getY() + hoverTile.getWidth() / 3);
-                                screens.getGame().platform.useHammer(hoverTile.tileType);
+                                gameScreen.getGame().platform.useHammer(hoverTile.tileType);
                             }else if(hoverTile == null && pressX == touchPoint.x && pressY == touchPoint.y){
-                                screens.getGame().platform.showMessage("Drag the hammer to the tile.");
+                                gameScreen.getGame().platform.showMessage("Drag the hammer to the tile.");
                             }else {
                                 gameHud.updateHammerPosition();
                                 clearHover();
@@ -1021,7 +1021,7 @@ public class GameInputController implements InputProcessor {
                                 // game-over or check is pending. Otherwise the loading indicator
                                 // is shown.
                                 if (!board.isGameOverPending() && !BoardScreen.checkPending && BoardScreen.wasBoardFull()) {
-                                    screens.getGame().platform.showRewardAd();
+                                    gameScreen.getGame().platform.showRewardAd();
                                 } else gameHud.setLoadingVisible(true);
                                 rewardPressed = false;
                             }
@@ -1050,44 +1050,44 @@ public class GameInputController implements InputProcessor {
                         // is submitted immediately. After a tap it is submitted only when the word
                         // matches the previous release.
                         if (checkTile && isTouchOnTile()) {
-                            boolean checkSwap = false;
+                            boolean shouldSubmit = false;
                             switch (touchAction) {
                                 case touchDown:
-                                    checkSwap = selectedWord.equals(lastSubmittedWord);
+                                    shouldSubmit = selectedWord.equals(lastReleasedWord);
                                     break;
                                 default:
-                                    checkSwap = true;
+                                    shouldSubmit = true;
                                     break;
                             }
 
-                            if (checkSwap && matchFound) {
+                            if (shouldSubmit && matchFound) {
                                 // Marks the saved selection as released before the word is
                                 // submitted.
                                 GamePrefs.saveBlockSelection(true);
                                 submitWord(true, true);
                             }
-                            lastSubmittedWord = selectedWord;
+                            lastReleasedWord = selectedWord;
                         }
                         // Word submission button
                         if (gameHud.getFrameSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                            if (hintPressed) {
+                            if (framePressed) {
                                 board.swapTexture(gameHud.getFrameSprite(), BookwormGame.config.getFrameTexture());
                                 if (matchFound) {
                                     GamePrefs.saveBlockSelection(true);
                                     submitWord(true, true);
-                                } else if (!BoardScreen.scores.isEmpty()) logger.playBuzzer();
-                                hintPressed = false;
+                                } else if (!BoardScreen.scores.isEmpty()) soundManager.playBuzzer();
+                                framePressed = false;
                             }
-                        } else if (hintPressed) {
+                        } else if (framePressed) {
                             board.swapTexture(gameHud.getFrameSprite(), BookwormGame.config.getFrameTexture());
-                            hintPressed = false;
+                            framePressed = false;
                         }
 
                         // Shuffle button
                         if (BoardScreen.wasBoardFull() && gameHud.getScrambleSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && shufflePressed) {
-                            logger.playButtonClick("SHUFFLE");
+                            soundManager.playButtonClick("SHUFFLE");
                             gameHud.showTooltip(null);
-                            screens.showDialog(true, "images//option-scramble.png", GameState.SCRAMBLE_DIALOG);
+                            gameScreen.showDialog(true, "images//option-scramble.png", GameState.SCRAMBLE_DIALOG);
                             shufflePressed = false;
                         } else if (shufflePressed) {
                             gameHud.showTooltip(null);
@@ -1097,7 +1097,7 @@ public class GameInputController implements InputProcessor {
                         // Level bonus
                         if (board.getStatsTracker().getBounds().contains(touchPoint.x, touchPoint.y)) {
                             if (levelButtonPressed) {
-                                logger.playButtonClick("LEVEL");
+                                soundManager.playButtonClick("LEVEL");
                                 board.setBonusActive(true);
                             }
                         }
@@ -1119,10 +1119,10 @@ public class GameInputController implements InputProcessor {
                     break;
                 case GAME_OVER:
                     if (gameHud.getHomeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && homePressed) {
-                        if (!screens.isTransitioning()) {
-                            logger.playButtonClick("GO RETURN");
+                        if (!gameScreen.isTransitioning()) {
+                            soundManager.playButtonClick("GO RETURN");
                             board.swapTexture(gameHud.getHomeSprite(), "images//return-home.png");
-                            screens.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
+                            gameScreen.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
                         }
                     } else board.swapTexture(gameHud.getHomeSprite(), "images//return-home.png");
                     homePressed = false;
@@ -1139,10 +1139,10 @@ public class GameInputController implements InputProcessor {
         // Replays the saved selection as taps in its saved order. Hashes that match no current
         // tile are skipped.
         if (GamePrefs.getBlockSelectedLength() > 0) {
-            List<Integer> arr = GamePrefs.getBlockSelectedHashes();
-            for (int i = 0; i < arr.size(); i++) {
+            List<Integer> hashes = GamePrefs.getBlockSelectedHashes();
+            for (int i = 0; i < hashes.size(); i++) {
                 for (int j = 0; j < BoardScreen.tiles.size(); j++) {
-                    if (arr.get(i) == BoardScreen.tiles.get(j).hashCode()) {
+                    if (hashes.get(i) == BoardScreen.tiles.get(j).hashCode()) {
                         handleTouch(TouchAction.touchDown, BoardScreen.tiles.get(j), null);
                     }
                 }
@@ -1184,27 +1184,27 @@ public class GameInputController implements InputProcessor {
                     }
 
                     if (menuHud.getNoAdsSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) &&
-                            menuHud.isAdsVisible() && screens.getGame().platform.isAdsEnabled()) {
+                            menuHud.isAdsVisible() && gameScreen.getGame().platform.isAdsEnabled()) {
                         board.swapTexture(menuHud.getNoAdsSprite(), "images//press-buttons//noads-press.png");
                         noAdsPressed = true;
                     }
-                    if ((screens.getGame().platform != null) && menuHud.getWebSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    if ((gameScreen.getGame().platform != null) && menuHud.getWebSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
                         board.swapTexture(menuHud.getWebSprite(), "images//press-buttons//web-press.png");
                         webPressed = true;
                     }
-                    if ((screens.getGame().platform != null) && menuHud.getTaSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && MainMenu.showExtra
-                            && menuHud.isAdsVisible() && screens.getGame().platform.isAdsEnabled()) {
+                    if ((gameScreen.getGame().platform != null) && menuHud.getTaSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && MainMenu.showExtra
+                            && menuHud.isAdsVisible() && gameScreen.getGame().platform.isAdsEnabled()) {
                         board.swapTexture(menuHud.getTaSprite(), "images//press-buttons//TA-press.png");
-                        adPressed = true;
+                        taPressed = true;
                     }
                     break;
                 case EXIT_DIALOG:
-                    if (screens.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                        board.swapTexture(screens.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
+                    if (gameScreen.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                        board.swapTexture(gameScreen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
                         yesPressed = true;
                     }
-                    if (screens.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                        board.swapTexture(screens.getNoSprite(), "images//press-buttons//option-no-button-press.png");
+                    if (gameScreen.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                        board.swapTexture(gameScreen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
                         noPressed = true;
                     }
 
@@ -1215,12 +1215,12 @@ public class GameInputController implements InputProcessor {
         }
         // Gameplay and dialog buttons ignore presses while a screen transition runs or the left
         // panel is hidden.
-        if (!gameHud.isLeftPanelVisible() || screens.isTransitioning()) return;
+        if (!gameHud.isLeftPanelVisible() || gameScreen.isTransitioning()) return;
         switch (gameState) {
             case PAUSE_DIALOG:
             case COUNT_DIALOG:
-                if (screens.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                    board.swapTexture(screens.getResumeSprite(), "images//press-buttons//option-resume-button-press.png");
+                if (gameScreen.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    board.swapTexture(gameScreen.getResumeSprite(), "images//press-buttons//option-resume-button-press.png");
                     resumePressed = true;
                 }
                 break;
@@ -1228,12 +1228,12 @@ public class GameInputController implements InputProcessor {
             case SCRAMBLE_DIALOG:
             case END_DIALOG:
             case EXIT_DIALOG:
-                if (screens.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                    board.swapTexture(screens.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
+                if (gameScreen.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    board.swapTexture(gameScreen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
                     yesPressed = true;
                 }
-                if (screens.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                    board.swapTexture(screens.getNoSprite(), "images//press-buttons//option-no-button-press.png");
+                if (gameScreen.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    board.swapTexture(gameScreen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
                     noPressed = true;
                 }
                 break;
@@ -1260,7 +1260,7 @@ public class GameInputController implements InputProcessor {
                         pausePressed = true;
                     }
                     if (gameHud.getEndSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                        infoPressed = true;
+                        endPressed = true;
                     }
                     if (gameHud.getReturnSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
                         gameHud.showTooltip(gameHud.getReturnSprite());
@@ -1286,11 +1286,11 @@ public class GameInputController implements InputProcessor {
                     }
                     // Presses on the optional left or right rectangles do not reach the frame or
                     // the tiles.
-                    boolean hintTouched = BookwormGame.config.hasRect1() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
-                    boolean shuffleTouched = BookwormGame.config.hasRect2() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
-                    if (gameHud.getFrameSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && !hintTouched) {
+                    boolean leftRectTouched = BookwormGame.config.hasRect1() ? gameHud.getLeftRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    boolean rightRectTouched = BookwormGame.config.hasRect2() ? gameHud.getRightRectSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) : false;
+                    if (gameHud.getFrameSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && !leftRectTouched) {
                         board.swapTexture(gameHud.getFrameSprite(), BookwormGame.config.getFramePressTexture());
-                        hintPressed = true;
+                        framePressed = true;
                     }
 
                     if (board.isNextReady() && gameHud.getScrambleSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
@@ -1300,7 +1300,7 @@ public class GameInputController implements InputProcessor {
 
                     // Tile selection starts only when no hammer drag, hover or HUD transition is
                     // in progress.
-                    if (isTouchOnTile() && !hintTouched && !shuffleTouched && !hammerPressed && hoverTile == null && gameHud.getTransition() == null) {
+                    if (isTouchOnTile() && !leftRectTouched && !rightRectTouched && !hammerPressed && hoverTile == null && gameHud.getTransition() == null) {
                         handleTouch(TouchAction.touchDown, null, touchPoint);
                     }
                 }
@@ -1318,7 +1318,7 @@ public class GameInputController implements InputProcessor {
      */
     public void handleDrag(Vector3 touchPoint) {
         if (gameState == GameState.GAME
-                && gameHud.isLeftPanelVisible() && boardEnabled && isTouchOnTile() && !(screens.isTransitioning())) {
+                && gameHud.isLeftPanelVisible() && boardEnabled && isTouchOnTile() && !(gameScreen.isTransitioning())) {
             handleTouch(TouchAction.touchDragged, null, touchPoint);
         }
         if (hammerPressed) {
@@ -1354,28 +1354,28 @@ public class GameInputController implements InputProcessor {
     public void updateSelectedWord() {
         LetterTile[] gameTiles = new LetterTile[BoardScreen.scores.size()];
         StringBuilder selectedWord = new StringBuilder();
-        boolean checkAway = false;
-        boolean azure = false;
-        boolean goodGreen = false;
-        boolean amber = false;
-        boolean redToWeen = false;
-        boolean awesome = false;
+        boolean hasDiamond = false;
+        boolean hasSapphire = false;
+        boolean hasGreen = false;
+        boolean hasGold = false;
+        boolean hasFire = false;
+        boolean glow = false;
 
         for (int i = 0; i < BoardScreen.scores.size(); i++) {
             for (int j = 0; j < board.getTiles().size(); j++) {
                 if (BoardScreen.scores.get(i) == board.getTiles().get(j).hashCode()) {
                     // The else-if chain lets each tile raise at most one flag, and a type whose
                     // flag is already set is not counted again.
-                    if (!checkAway && board.getTiles().get(j).tileType == "tile_diamond") {
-                        checkAway = true;
-                    } else if (!azure && board.getTiles().get(j).tileType == "tile_sapphire") {
-                        azure = true;
-                    } else if (!amber && board.getTiles().get(j).tileType == "tile_gold") {
-                        amber = true;
-                    } else if (!goodGreen && board.getTiles().get(j).tileType == "tile_green") {
-                        goodGreen = true;
-                    } else if (!redToWeen && board.getTiles().get(j).tileType == "tile_fire") {
-                        redToWeen = true;
+                    if (!hasDiamond && board.getTiles().get(j).tileType == "tile_diamond") {
+                        hasDiamond = true;
+                    } else if (!hasSapphire && board.getTiles().get(j).tileType == "tile_sapphire") {
+                        hasSapphire = true;
+                    } else if (!hasGold && board.getTiles().get(j).tileType == "tile_gold") {
+                        hasGold = true;
+                    } else if (!hasGreen && board.getTiles().get(j).tileType == "tile_green") {
+                        hasGreen = true;
+                    } else if (!hasFire && board.getTiles().get(j).tileType == "tile_fire") {
+                        hasFire = true;
                     }
                     selectedWord.append(board.getTiles().get(j).toString());
                     // gameTiles keeps the selection order, matching the letters appended to the
@@ -1386,34 +1386,34 @@ public class GameInputController implements InputProcessor {
         }
         // Label style priority is diamond, sapphire, gold, green, then fire. Only the first four
         // make a valid word play the glow cue.
-        String currentWord = "tile";
-        if (checkAway) {
-            currentWord = "tile_diamond";
-            awesome = true;
-        } else if (azure) {
-            currentWord = "tile_sapphire";
-            awesome = true;
-        } else if (amber) {
-            currentWord = "tile_gold";
-            awesome = true;
-        } else if (goodGreen) {
-            currentWord = "tile_green";
-            awesome = true;
-        } else if (redToWeen) currentWord = "tile_fire";
+        String tileStyle = "tile";
+        if (hasDiamond) {
+            tileStyle = "tile_diamond";
+            glow = true;
+        } else if (hasSapphire) {
+            tileStyle = "tile_sapphire";
+            glow = true;
+        } else if (hasGold) {
+            tileStyle = "tile_gold";
+            glow = true;
+        } else if (hasGreen) {
+            tileStyle = "tile_green";
+            glow = true;
+        } else if (hasFire) tileStyle = "tile_fire";
 
-        board.getMessageLabel().setTileStyle(currentWord);
+        board.getMessageLabel().setTileStyle(tileStyle);
 
         if (board.submitWord(selectedWord.toString(), gameTiles)) {
             this.selectedWord = selectedWord.toString();
-            if (awesome) {
-                logger.playGlow();
+            if (glow) {
+                soundManager.playGlow();
             } else {
-                logger.playNextSelect();
+                soundManager.playNextSelect();
             }
             matchFound = true;
         } else {
-            logger.playNextSelect();
-            // An invalid selection leaves selectedWord empty, so it matches lastSubmittedWord only
+            soundManager.playNextSelect();
+            // An invalid selection leaves selectedWord empty, so it matches lastReleasedWord only
             // if that is empty too.
             selectedWord = new StringBuilder();
             selectedWord.append("");
@@ -1465,73 +1465,73 @@ public class GameInputController implements InputProcessor {
      */
     public void shuffleBoard(boolean canShuffle) {
         int[] indexes = new int[5];
-        int[] x = new int[5];
+        int[] slots = new int[5];
         boolean startFall = true;
 
-        int index = 0;
+        int freeSlots = 0;
         if (canShuffle) {
-                boolean firstColumn = true;
-                int fTiles = 0;
+                boolean columnZeroClear = true;
+                int fireCount = 0;
                 for (int i = 0; i < board.getTiles().size(); i++) {
                     if (board.getTiles().get(i).tileType == "tile_fire") {
-                        fTiles++;
-                        if (board.getTiles().get(i).getColumn() == 0 && firstColumn) {
-                            firstColumn = false;
+                        fireCount++;
+                        if (board.getTiles().get(i).getColumn() == 0 && columnZeroClear) {
+                            columnZeroClear = false;
                         }
                     }
                 }
                 // Fire slots are assigned only when column 0 has no fire tile and fewer than seven
                 // fire tiles exist. Otherwise indexes stay all zero, but the rows still fall.
-                if (firstColumn && fTiles < 7) {
-                    int foundFire = 0;
+                if (columnZeroClear && fireCount < 7) {
+                    int occupiedSlots = 0;
                     for (int i = 0; i < board.getTiles().size(); i++) {
                         if (board.getTiles().get(i).tileType == "tile_fire") {
                             // The five spawn slots as (getRow, getColumn) pairs are (0,4), (1,5),
                             // (2,4), (3,5) and (4,4). Slot k is marked -1 when it already holds
                             // fire.
                             if (board.getTiles().get(i).getRow() == 0 && board.getTiles().get(i).getColumn() == 4) {
-                                x[0] = -1;
+                                slots[0] = -1;
                             } else if (board.getTiles().get(i).getRow() == 1 && board.getTiles().get(i).getColumn() == 5) {
-                                x[1] = -1;
+                                slots[1] = -1;
                             } else if (board.getTiles().get(i).getRow() == 2 && board.getTiles().get(i).getColumn() == 4) {
-                                x[2] = -1;
+                                slots[2] = -1;
                             } else if (board.getTiles().get(i).getRow() == 3 && board.getTiles().get(i).getColumn() == 5) {
-                                x[3] = -1;
+                                slots[3] = -1;
                             } else if (board.getTiles().get(i).getRow() == 4 && board.getTiles().get(i).getColumn() == 4) {
-                                x[4] = -1;
+                                slots[4] = -1;
                             } else continue;
-                            foundFire++;
+                            occupiedSlots++;
                         }
                     }
                     // With all five slots occupied nothing falls at all, and the selection is
                     // kept.
-                    if (foundFire == 5) {
+                    if (occupiedSlots == 5) {
                         startFall = false;
                     } else {
-                        // Example: two slots occupied gives index 3, and fill lists the three free
-                        // slot numbers. With freeTiles 1, shuffled holds one 1 among three
+                        // Example: two slots occupied gives freeSlots 3, and fill lists the three
+                        // free slot numbers. With freeTiles 1, shuffled holds one 1 among three
                         // entries, so one random free slot is marked.
-                        index = 5 - foundFire;
-                        int[] fill = new int[index];
-                        int fireCounter = 0;
-                        for (int i = 0; i < x.length; i++) {
-                            if (x[i] != -1) {
-                                fill[fireCounter] = i;
-                                fireCounter++;
+                        freeSlots = 5 - occupiedSlots;
+                        int[] fill = new int[freeSlots];
+                        int fillCount = 0;
+                        for (int i = 0; i < slots.length; i++) {
+                            if (slots[i] != -1) {
+                                fill[fillCount] = i;
+                                fillCount++;
                             }
                         }
-                        int[] shuffled = new int[index];
-                        // At most freeTiles slots get a 1. When freeTiles is at least index, every
-                        // free slot is marked.
-                        int fireFree = freeTiles;
-                        for (int i = 0; i < index; i++) {
-                            if (fireFree != 0) {
+                        int[] shuffled = new int[freeSlots];
+                        // At most freeTiles slots get a 1. When freeTiles is at least freeSlots,
+                        // every free slot is marked.
+                        int marksLeft = freeTiles;
+                        for (int i = 0; i < freeSlots; i++) {
+                            if (marksLeft != 0) {
                                 shuffled[i] = 1;
-                                fireFree--;
+                                marksLeft--;
                             }
                         }
                         BoardScreen.shuffleArray(shuffled);
-                        for (int i = 0; i < index; i++) {
+                        for (int i = 0; i < freeSlots; i++) {
                             if (shuffled[i] == 1) indexes[fill[i]] = 1;
                         }
                     }
@@ -1539,7 +1539,7 @@ public class GameInputController implements InputProcessor {
                 }
         if (startFall) {
             // The selection is cleared before the rows fall, so no highlighted tile is moved.
-            restoreSelection();
+            deselectAll();
             if (canShuffle) {
                 FlagHolder.enableMode(indexes);
             } else {
@@ -1553,50 +1553,50 @@ public class GameInputController implements InputProcessor {
     }
 
     /**
-     * Sets the arrow on the tile at index {@code hash}, pointing from the tile at
-     * {@link #lastCol}/{@link #lastRow} towards it.
+     * Sets the arrow on the tile at index {@code tileIndex}, pointing from the tile at
+     * {@link #lastStack}/{@link #lastLevel} towards it.
      *
-     * @param currentCol the row of the incoming tile
-     * @param currentRow the column of the incoming tile
-     * @param hash       index of the incoming tile in the pool
+     * @param stack     the getRow() of the incoming tile
+     * @param level     the getColumn() of the incoming tile
+     * @param tileIndex index of the incoming tile in the pool
      */
-    public void linkSelection(int currentCol, int currentRow, int hash) {
+    public void linkSelection(int stack, int level, int tileIndex) {
 
         // Uses the same offset rules as isAdjacent. A tile that is not a neighbour gets no arrow.
         // The first tile of a selection gets none either, because the anchor is -1.
-        if (lastCol != -1 && lastRow != -1) {
-            if (lastCol == currentCol) {
-                if ((lastRow + 1) == currentRow) {
-                    board.getTiles().get(hash).setArrow(LetterTile.Direction.NORTH);
-                } else if ((lastRow - 1) == currentRow) {
-                    board.getTiles().get(hash).setArrow(LetterTile.Direction.SOUTH);
+        if (lastStack != -1 && lastLevel != -1) {
+            if (lastStack == stack) {
+                if ((lastLevel + 1) == level) {
+                    board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH);
+                } else if ((lastLevel - 1) == level) {
+                    board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH);
                 } else return;
-            } else if (lastCol % 2 == 0) {
-                if ((lastCol + 1) == currentCol) {
-                    if ((lastRow + 1) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.NORTH_EAST);
-                    } else if ((lastRow) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.SOUTH_EAST);
+            } else if (lastStack % 2 == 0) {
+                if ((lastStack + 1) == stack) {
+                    if ((lastLevel + 1) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_EAST);
+                    } else if ((lastLevel) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_EAST);
                     } else return;
-                } else if ((lastCol - 1) == currentCol) {
-                    if ((lastRow + 1) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.NORTH_WEST);
-                    } else if ((lastRow) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.SOUTH_WEST);
+                } else if ((lastStack - 1) == stack) {
+                    if ((lastLevel + 1) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_WEST);
+                    } else if ((lastLevel) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_WEST);
                     } else return;
                 } else return;
             } else {
-                if ((lastCol + 1) == currentCol) {
-                    if ((lastRow - 1) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.SOUTH_EAST);
-                    } else if ((lastRow) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.NORTH_EAST);
+                if ((lastStack + 1) == stack) {
+                    if ((lastLevel - 1) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_EAST);
+                    } else if ((lastLevel) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_EAST);
                     } else return;
-                } else if ((lastCol - 1) == currentCol) {
-                    if ((lastRow - 1) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.SOUTH_WEST);
-                    } else if ((lastRow) == currentRow) {
-                        board.getTiles().get(hash).setArrow(LetterTile.Direction.NORTH_WEST);
+                } else if ((lastStack - 1) == stack) {
+                    if ((lastLevel - 1) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_WEST);
+                    } else if ((lastLevel) == level) {
+                        board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_WEST);
                     } else return;
                 } else return;
             }
@@ -1647,8 +1647,8 @@ public class GameInputController implements InputProcessor {
     public void addToSelection(LetterTile tile) {
         BoardScreen.scores.add(tile.hashCode());
         setTileHighlight(tile, true);
-        lastCol = tile.getRow();
-        lastRow = tile.getColumn();
+        lastStack = tile.getRow();
+        lastLevel = tile.getColumn();
     }
 
     /**
@@ -1656,39 +1656,39 @@ public class GameInputController implements InputProcessor {
      * fire tiles, and at least one of the five fire spawn slots holds no fire tile.
      */
     public boolean canSpawnFire() {
-        int fire = 0;
-        boolean freeSpace = true;
+        int fireCount = 0;
+        boolean columnZeroClear = true;
         boolean canSpawn = false;
 
         for (int i = 0; i < board.getTiles().size(); i++) {
             if (board.getTiles().get(i).tileType == "tile_fire") {
-                fire++;
-                if (board.getTiles().get(i).getColumn() == 0 && freeSpace) {
-                    freeSpace = false;
+                fireCount++;
+                if (board.getTiles().get(i).getColumn() == 0 && columnZeroClear) {
+                    columnZeroClear = false;
                 }
             }
         }
 
         // Uses the same column-0, seven-tile and five-slot rules that shuffleBoard applies before
         // assigning fire slots.
-        if (freeSpace && fire < 7) {
-            int createdFire = 0;
+        if (columnZeroClear && fireCount < 7) {
+            int occupiedSlots = 0;
             for (int i = 0; i < board.getTiles().size(); i++) {
                 if (board.getTiles().get(i).tileType == "tile_fire") {
                     if (board.getTiles().get(i).getRow() == 0 && board.getTiles().get(i).getColumn() == 4) {
-                        createdFire++;
+                        occupiedSlots++;
                     } else if (board.getTiles().get(i).getRow() == 1 && board.getTiles().get(i).getColumn() == 5) {
-                        createdFire++;
+                        occupiedSlots++;
                     } else if (board.getTiles().get(i).getRow() == 2 && board.getTiles().get(i).getColumn() == 4) {
-                        createdFire++;
+                        occupiedSlots++;
                     } else if (board.getTiles().get(i).getRow() == 3 && board.getTiles().get(i).getColumn() == 5) {
-                        createdFire++;
+                        occupiedSlots++;
                     } else if (board.getTiles().get(i).getRow() == 4 && board.getTiles().get(i).getColumn() == 4) {
-                        createdFire++;
+                        occupiedSlots++;
                     }
                 }
             }
-            if (createdFire != 5) {
+            if (occupiedSlots != 5) {
                 canSpawn = true;
             }
         }
@@ -1707,7 +1707,7 @@ public class GameInputController implements InputProcessor {
         // board is full during play with input still accepted, or when the round was ended from
         // the end dialog.
         if ((((BoardScreen.wasBoardFull() && acceptingInput))
-                && gameState == GameState.GAME && !(screens.isTransitioning())
+                && gameState == GameState.GAME && !(gameScreen.isTransitioning())
                 || gameEnded) && playing) {
 
             // A natural end also waits until the tutorial is done and no column is falling or
@@ -1723,7 +1723,7 @@ public class GameInputController implements InputProcessor {
                 // fps. A natural end switches at once.
                 if (!gameEnded || gameOverTimer >= 0.3f) {
                     gameState = GameState.GAME_OVER;
-                    screens.getGameplay().setOverlayActive(true);
+                    gameScreen.getGameplay().setOverlayActive(true);
                     fireRemaining = false;
                     // Clearing acceptingInput stops this branch from firing again until resetGame
                     // sets it back.
@@ -1736,7 +1736,7 @@ public class GameInputController implements InputProcessor {
                         board.getTiles().get(j).setBustVisible(false);
                     }
                 }
-                logger.playGameOver();
+                soundManager.playGameOver();
                 board.resetHintSprite();
                 BoardScreen.hintVisible = true;
             }
@@ -1752,22 +1752,22 @@ public class GameInputController implements InputProcessor {
             if (pendingKey == Input.Keys.BACK) {
                 if (gameState == GameState.GAME && !playing) {
                     if (!menuHud.isExiting()) {
-                        if (!screens.isTransitioning()) {
-                            logger.playButtonClick("RETURN");
-                            screens.resetState();
-                            screens.startTransition(GameScreen.Transition.TO_MAIN);
+                        if (!gameScreen.isTransitioning()) {
+                            soundManager.playButtonClick("RETURN");
+                            gameScreen.resetState();
+                            gameScreen.startTransition(GameScreen.Transition.TO_MAIN);
                         }
                         menuHud.startEntering();
                     }
                 } else if (gameState == GameState.GAME_OVER) {
-                    if (!screens.isTransitioning()) {
-                        logger.playButtonClick("GO RETURN");
-                        screens.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
+                    if (!gameScreen.isTransitioning()) {
+                        soundManager.playButtonClick("GO RETURN");
+                        gameScreen.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
                     }
                 } else if (gameState == GameState.MAIN) {
-                    if (!menuHud.isExiting() && !screens.isTransitioning()) {
+                    if (!menuHud.isExiting() && !gameScreen.isTransitioning()) {
                         gameState = GameState.EXIT_DIALOG;
-                        screens.showDialog(true, "images//option-exit.png", gameState);
+                        gameScreen.showDialog(true, "images//option-exit.png", gameState);
                     }
                 } else if (gameState == GameState.PAUSE_DIALOG || gameState == GameState.COUNT_DIALOG) {
                     resumeGame(gameState);
@@ -1785,43 +1785,43 @@ public class GameInputController implements InputProcessor {
      * Returns {@code true} if the tile at the given grid coordinates is
      * hex-adjacent to the most recently selected tile, or if no tile is selected.
      */
-    public boolean isAdjacent(int currentCol, int currentRow) {
+    public boolean isAdjacent(int stack, int level) {
         // -1 means nothing is selected yet, so any tile counts as adjacent. Example: from (2,5)
         // with an even first value, the neighbours are (2,4), (2,6), and (1 or 3, 5 or 6). From
         // (3,5) with an odd first value, the neighbours are (3,4), (3,6), and (2 or 4, 4 or 5).
-        if (lastCol == -1 || lastRow == -1) return true;
+        if (lastStack == -1 || lastLevel == -1) return true;
 
-        if (lastCol == currentCol) {
-            if ((lastRow + 1) == currentRow) {
+        if (lastStack == stack) {
+            if ((lastLevel + 1) == level) {
                 return true;
-            } else if ((lastRow - 1) == currentRow) {
+            } else if ((lastLevel - 1) == level) {
                 return true;
             }
-        } else if (lastCol % 2 == 0) {
-            if ((lastCol + 1) == currentCol) {
-                if ((lastRow + 1) == currentRow) {
+        } else if (lastStack % 2 == 0) {
+            if ((lastStack + 1) == stack) {
+                if ((lastLevel + 1) == level) {
                     return true;
-                } else if ((lastRow) == currentRow) {
+                } else if ((lastLevel) == level) {
                     return true;
                 }
-            } else if ((lastCol - 1) == currentCol) {
-                if ((lastRow + 1) == currentRow) {
+            } else if ((lastStack - 1) == stack) {
+                if ((lastLevel + 1) == level) {
                     return true;
-                } else if ((lastRow) == currentRow) {
+                } else if ((lastLevel) == level) {
                     return true;
                 }
             }
         } else {
-            if ((lastCol + 1) == currentCol) {
-                if ((lastRow - 1) == currentRow) {
+            if ((lastStack + 1) == stack) {
+                if ((lastLevel - 1) == level) {
                     return true;
-                } else if ((lastRow) == currentRow) {
+                } else if ((lastLevel) == level) {
                     return true;
                 }
-            } else if ((lastCol - 1) == currentCol) {
-                if ((lastRow - 1) == currentRow) {
+            } else if ((lastStack - 1) == stack) {
+                if ((lastLevel - 1) == level) {
                     return true;
-                } else if ((lastRow) == currentRow) {
+                } else if ((lastLevel) == level) {
                     return true;
                 }
             }
@@ -1838,7 +1838,7 @@ public class GameInputController implements InputProcessor {
         // One key is held until handleKeyPress consumes it. Further keys are dropped meanwhile,
         // and keys are recorded only while the screen accepts input.
         if(!keyPressed) {
-            if (screens.isInputActive()) {
+            if (gameScreen.isInputActive()) {
                 pendingKey = keycode;
                 keyPressed = true;
             }
@@ -1890,8 +1890,8 @@ public class GameInputController implements InputProcessor {
             }
         }
         BoardScreen.scores.clear();
-        lastCol = -1;
-        lastRow = -1;
+        lastStack = -1;
+        lastLevel = -1;
     }
 
     /** Removes every tile from the board and resets the tile type chances. */
@@ -1903,8 +1903,8 @@ public class GameInputController implements InputProcessor {
             BoardScreen.scores.add(board.getTiles().get(i).hashCode());
         }
 
-        lastCol = -1;
-        lastRow = -1;
+        lastStack = -1;
+        lastLevel = -1;
         clearTileHighlights();
         BoardScreen.renumberColumns();
         for (int i = 0; i < BoardScreen.scores.size(); i++) {
@@ -1935,7 +1935,7 @@ public class GameInputController implements InputProcessor {
     /**
      * Clears the saved block selection and deselects every selected tile.
      */
-    public void restoreSelection() {
+    public void deselectAll() {
         // Clears the saved selection flag first, then deselects each tile whose hash is in the
         // selection.
         GamePrefs.saveBlockSelection(false);
@@ -1954,8 +1954,8 @@ public class GameInputController implements InputProcessor {
             tile.setArrow(LetterTile.Direction.NONE);
             setTileHighlight(tile, false);
             BoardScreen.scores.remove(BoardScreen.scores.indexOf(tile.hashCode()));
-            lastCol = -1;
-            lastRow = -1;
+            lastStack = -1;
+            lastLevel = -1;
         }
     }
 
@@ -1979,21 +1979,21 @@ public class GameInputController implements InputProcessor {
      * @param point           world-space touch position, or {@code null}
      */
     public synchronized void handleTouch(TouchAction touchEvent, LetterTile intersectedTile, Vector3 point) {
-        boolean typeCheck = intersectedTile != null;
+        boolean hasTile = intersectedTile != null;
         // No selection change is made while the board is not full.
         if (!BoardScreen.wasBoardFull()) return;
         if (touchEvent == TouchAction.touchDragged && point != null) {
-            int tempHash = 0;
+            int tileHash = 0;
             for (int i = 0; i < board.getTiles().size(); i++) {
                 if (board.getTiles().get(i).getBoundingRectangle().contains(point.x, point.y)) {
-                    tempHash = board.getTiles().get(i).hashCode();
+                    tileHash = board.getTiles().get(i).hashCode();
                     break;
                 }
             }
             // Drag events over the same tile (or over no tile, hash 0) are ignored, so a tile is
             // handled once per entry rather than once per pixel moved.
-            if (tempHash == lastTileHash) return;
-            lastTileHash = tempHash;
+            if (tileHash == lastTileHash) return;
+            lastTileHash = tileHash;
         }
         if (point != null && lastTouch.x == point.x && lastTouch.y == point.y
                 && touchEvent == TouchAction.touchDragged) {
@@ -2006,12 +2006,12 @@ public class GameInputController implements InputProcessor {
         // A tile passed in directly is matched by hash and then also checked for submission. A
         // touch point is hit-tested against tile bounds and only changes the selection.
         for (int i = 0; i < board.getTiles().size(); i++) {
-            if (typeCheck && intersectedTile != null && intersectedTile.hashCode() == board.getTiles().get(i).hashCode()) {
+            if (hasTile && intersectedTile != null && intersectedTile.hashCode() == board.getTiles().get(i).hashCode()) {
                 selectTile(i, touchEvent);
                 checkWordSelection(intersectedTile);
                 break;
             }
-            if (!typeCheck && point != null && board.getTiles().get(i).getBoundingRectangle().contains(point.x, point.y)) {
+            if (!hasTile && point != null && board.getTiles().get(i).getBoundingRectangle().contains(point.x, point.y)) {
                 selectTile(i, touchEvent);
                 break;
             }
@@ -2020,15 +2020,15 @@ public class GameInputController implements InputProcessor {
 
         // Live touches clear the saved selection flag. Replayed selections, which pass a tile,
         // leave it as it is.
-        if(!typeCheck) GamePrefs.saveBlockSelection(false);
+        if(!hasTile) GamePrefs.saveBlockSelection(false);
     }
 
     public void dispose() {
         // The tick thread is stopped first, so it no longer reads board or the static flags once
         // they are cleared below.
         stopThread();
-        if (screens != null) {
-            screens = null;
+        if (gameScreen != null) {
+            gameScreen = null;
         }
         if (menuHud != null) {
             menuHud = null;
@@ -2094,8 +2094,8 @@ public class GameInputController implements InputProcessor {
             homePressed = false;
         }
 
-        if (hintPressed) {
-            hintPressed = false;
+        if (framePressed) {
+            framePressed = false;
         }
 
         if (speakerPressed) {
@@ -2118,8 +2118,8 @@ public class GameInputController implements InputProcessor {
             pausePressed = false;
         }
 
-        if (infoPressed) {
-            infoPressed = false;
+        if (endPressed) {
+            endPressed = false;
         }
         if (yesPressed) {
             yesPressed = false;
@@ -2156,15 +2156,15 @@ public class GameInputController implements InputProcessor {
         if (finished) {
             finished = false;
         }
-        savedFirst = 0;
-        savedSecond = 0;
+        twiceToFireCount = 0;
+        decayCount = 0;
         freeTiles = 0;
         resolveCount = 0;
         upEvent = 0;
         downEvent = 0;
         dragEvent = 0;
-        lastCol = 0;
-        lastRow = 0;
+        lastStack = 0;
+        lastLevel = 0;
         lastTileHash = 0;
         pressX = 0;
         pressY = 0;
@@ -2174,8 +2174,8 @@ public class GameInputController implements InputProcessor {
         if (selectedWord != null) {
             selectedWord = null;
         }
-        if (lastSubmittedWord != null) {
-            lastSubmittedWord = null;
+        if (lastReleasedWord != null) {
+            lastReleasedWord = null;
         }
 
         if (gameState != null) {
@@ -2249,8 +2249,8 @@ public class GameInputController implements InputProcessor {
         updateScoreDisplay();
         // The cached values and GamePrefs are reset together: twice-to-fire and shuffle go to 0,
         // and the shuffle fire level goes to 1.
-        savedSecond = 0;
-        savedFirst = 0;
+        decayCount = 0;
+        twiceToFireCount = 0;
         GamePrefs.setTwiceToFireCount(0);
         freeTiles = 1;
         LetterTile.stateTime = 0f;
@@ -2279,14 +2279,14 @@ public class GameInputController implements InputProcessor {
         GamePrefs.saveTileTypeList(null);
         GamePrefs.setBreakBlockHash(0);
 
-        if (screens.getGame().platform != null) {
-            screens.getGame().platform.onNewGame();
+        if (gameScreen.getGame().platform != null) {
+            gameScreen.getGame().platform.onNewGame();
         }
 
         BoardScreen.resetColumnCounts();
         BoardScreen.fireActive = false;
-        logger.restartMusic();
-        logger.clearSpeedup();
+        soundManager.restartMusic();
+        soundManager.clearSpeedup();
     }
 
     public ArrayList<Integer> getTouchCodes() {
@@ -2299,10 +2299,10 @@ public class GameInputController implements InputProcessor {
 
     public void playGame() {
         // Ignored while a transition is already running.
-        if (screens.isTransitioning()) return;
-        logger.playButtonClick("PLAY");
-        screens.resetState();
-        screens.startTransition(GameScreen.Transition.TO_GAME);
+        if (gameScreen.isTransitioning()) return;
+        soundManager.playButtonClick("PLAY");
+        gameScreen.resetState();
+        gameScreen.startTransition(GameScreen.Transition.TO_GAME);
     }
 
     /** Top-level application state machine, used to route input and rendering. */

@@ -952,23 +952,23 @@ public static TextureAtlas fireGlowAtlas;
 
         // Follows a finished row fall. When no fire remains, bottom fire tiles are lit. After a
         // game-over fall, every second award adds a free tile while there are fewer than 5. For
-        // example, with savedFirst at 1, the next award makes it 2, raises freeTiles and resets
-        // savedFirst to 0.
+        // example, with twiceToFireCount at 1, the next award makes it 2, raises freeTiles and resets
+        // twiceToFireCount to 0.
         if (cascadeNeeded && isBoardSettled()) {
             if (!GameInputController.fireRemaining) {
                 igniteFireTiles();
                 if (pendingBonusAward) {
-                    GameInputController.savedSecond = 0;
-                    ++GameInputController.savedFirst;
-                    if (GameInputController.freeTiles < 5 && GameInputController.savedFirst == 2) {
+                    GameInputController.decayCount = 0;
+                    ++GameInputController.twiceToFireCount;
+                    if (GameInputController.freeTiles < 5 && GameInputController.twiceToFireCount == 2) {
                         ++GameInputController.freeTiles;
-                        GameInputController.savedFirst = 0;
+                        GameInputController.twiceToFireCount = 0;
                     }
                 }
 
                requestFinish();
                 FlagHolder.disableMode();
-                GameInputController.restoreSavedState();
+                GameInputController.storeCachedPrefs();
                 GamePrefs.saveTiles(tiles);
                 GameInputController.requestTick();
                 System.out.println("RUN 12");
@@ -1947,7 +1947,7 @@ public static TextureAtlas fireGlowAtlas;
     /**
      * Saves the board and clears the saved special tile and kind queue, so a resumed game does not
      * apply them again. For a resolved round, the score is stored and free tiles decay. While
-     * there is more than one free tile, each round counts savedSecond up to 20, and the following
+     * there is more than one free tile, each round counts decayCount up to 20, and the following
      * round removes a free tile and restarts the count. With 3 free tiles, the 21st round leaves
      * 2.
      */
@@ -1973,18 +1973,18 @@ public static TextureAtlas fireGlowAtlas;
 
 
             if (GameInputController.freeTiles > 1) {
-                if (GameInputController.savedSecond < 20) {
+                if (GameInputController.decayCount < 20) {
 
-                    ++GameInputController.savedSecond;
-                    GamePrefs.setShuffleUtilTemp(GameInputController.savedSecond);
+                    ++GameInputController.decayCount;
+                    GamePrefs.setShuffleUtilTemp(GameInputController.decayCount);
 
                 } else {
                     if (GameInputController.freeTiles > 1) {
                         --GameInputController.freeTiles;
                         GamePrefs.setShuffleFireLevel(GameInputController.freeTiles);
                     }
-                    GameInputController.savedSecond = 0;
-                    GamePrefs.setShuffleUtilTemp(GameInputController.savedSecond);
+                    GameInputController.decayCount = 0;
+                    GamePrefs.setShuffleUtilTemp(GameInputController.decayCount);
 
                 }
             }
