@@ -130,7 +130,7 @@ public class GameInputController implements InputProcessor {
     /** The last selection that formed a valid word; empty otherwise. */
     private String selectedWord;
     /** The word seen at the previous release; used to detect repeat double-submits. */
-    private String lastReleasedWord;
+    private String lastSubmittedWord;
     /** Last touch-down X coordinate, captured for hammer tap/drag disambiguation. */
     private float pressX;
     /** Last touch-down Y coordinate, captured for hammer tap/drag disambiguation. */
@@ -216,15 +216,15 @@ public class GameInputController implements InputProcessor {
         }
     });
     /**
-     * -1 in either field means no anchor tile. lastStack holds the anchor's getRow() and lastLevel
+     * -1 in either field means no anchor tile. lastCol holds the anchor's getRow() and lastRow
      * holds its getColumn().
      */
-    private int lastStack;
-    private int lastLevel;
+    private int lastCol;
+    private int lastRow;
     private TouchAction touchAction;
     private Vector3 lastTouch = new Vector3();
     public StringBuilder selectionText = new StringBuilder();
-    private GameScreen gameScreen;
+    private GameScreen screens;
     private MainMenu menuHud;
     private GameView gameHud;
     private BoardScreen board;
@@ -245,14 +245,14 @@ public class GameInputController implements InputProcessor {
         twiceToFireCount = GamePrefs.getTwiceToFireCount();
         decayCount = GamePrefs.getShuffleUtilTemp();
         freeTiles = GamePrefs.getShuffleFireLevel();
-        lastStack = -1;
-        lastLevel = -1;
+        lastCol = -1;
+        lastRow = -1;
         upEvent = 0;
         downEvent = 1;
         dragEvent = 2;
         gameState = GameState.MAIN;
         touchAction = TouchAction.touchDown;
-        gameScreen = screen;
+        screens = screen;
         menuHud = screen.getMainMenu();
         gameHud = screen.getGameplay();
         soundManager = sounds;
@@ -342,8 +342,8 @@ public class GameInputController implements InputProcessor {
      * Clears the anchor and every arrow but keeps the selection list.
      */
     private void resetSelection() {
-        lastStack = -1;
-        lastLevel = -1;
+        lastCol = -1;
+        lastRow = -1;
         clearTileHighlights();
     }
 
@@ -378,9 +378,9 @@ public class GameInputController implements InputProcessor {
     private void handleDialogTouch(Vector3 touchPoint, GameState whichDialog) {
         // YES, RESUME and NO fire only when press and release both landed on them, and each flag
         // is cleared afterwards.
-        if (gameScreen.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && yesPressed) {
+        if (screens.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && yesPressed) {
             if (whichDialog != GameState.EXIT_DIALOG) soundManager.playButtonClick("YES_2");
-            board.swapTexture(gameScreen.getYesSprite(), "images//option-yes-button.png");
+            board.swapTexture(screens.getYesSprite(), "images//option-yes-button.png");
             switch (whichDialog) {
                 case SCRAMBLE_DIALOG:
                     shuffleBoard(true);
@@ -398,26 +398,26 @@ public class GameInputController implements InputProcessor {
             }
             // The exit dialog leaves the game. Every other dialog closes and returns to play.
             if (whichDialog != GameState.EXIT_DIALOG) {
-                gameScreen.showDialog(false, null, whichDialog);
+                screens.showDialog(false, null, whichDialog);
                 gameState = GameState.GAME;
             } else {
                 gameState = GameState.MAIN;
                 Gdx.app.exit();
             }
         } else {
-            board.swapTexture(gameScreen.getYesSprite(), "images//option-yes-button.png");
+            board.swapTexture(screens.getYesSprite(), "images//option-yes-button.png");
         }
         yesPressed = false;
-        if (gameScreen.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && resumePressed) {
+        if (screens.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && resumePressed) {
             resumeGame(whichDialog);
         } else {
-            board.swapTexture(gameScreen.getResumeSprite(), "images//option-resume-button.png");
+            board.swapTexture(screens.getResumeSprite(), "images//option-resume-button.png");
         }
         resumePressed = false;
-        if (gameScreen.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && noPressed) {
+        if (screens.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && noPressed) {
             cancelDialog(whichDialog);
         } else {
-            board.swapTexture(gameScreen.getNoSprite(), "images//option-no-button.png");
+            board.swapTexture(screens.getNoSprite(), "images//option-no-button.png");
         }
         noPressed = false;
     }
@@ -449,7 +449,7 @@ public class GameInputController implements InputProcessor {
                     shouldSubmit = true;
                     break;
                 case touchDown:
-                    shouldSubmit = selectedWord.equals(lastReleasedWord);
+                    shouldSubmit = selectedWord.equals(lastSubmittedWord);
                     break;
             }
 
@@ -458,7 +458,7 @@ public class GameInputController implements InputProcessor {
             }
             // Remembered even when nothing was submitted, so the next tap can be compared against
             // it.
-            lastReleasedWord = selectedWord;
+            lastSubmittedWord = selectedWord;
         }
     }
 
@@ -510,7 +510,7 @@ public class GameInputController implements InputProcessor {
                         // getColumn() minus 1.
                         BoardScreen.stopTiles(board.getTiles().get(i).getRow(), board.getTiles().get(i).getColumn() - 1);
                     }
-                    // columnCounts is indexed by getRow(), the same value lastStack holds
+                    // columnCounts is indexed by getRow(), the same value lastCol holds
                     // elsewhere. Every removed tile lowers its count by one.
                     BoardScreen.columnCounts[gameHud.getBoard().getTiles().get(i).getRow()]--;
                     board.getTiles().get(i).resetTile();
@@ -575,10 +575,10 @@ public class GameInputController implements InputProcessor {
 
             if (!isAdjacent(stack, level)) {
                 if (touchEvent == TouchAction.touchDown) {
-                    // lastStack receives getRow() and lastLevel receives getColumn(). isAdjacent
+                    // lastCol receives getRow() and lastRow receives getColumn(). isAdjacent
                     // and linkSelection take their arguments in the same order.
-                    lastStack = stack;
-                    lastLevel = level;
+                    lastCol = stack;
+                    lastRow = level;
                     checkTile = true;
                     // A tap on a tile that is not adjacent searches the selection from its newest
                     // entry backwards for the latest tile that is adjacent to the new one. The
@@ -588,8 +588,8 @@ public class GameInputController implements InputProcessor {
                         for (int i = 0; i < board.getTiles().size(); i++) {
                             if (BoardScreen.selectedHashes.get(j) == board.getTiles().get(i).hashCode() && isAdjacent(board.getTiles().get(i).getRow(), board.getTiles().get(i).getColumn())) {
                                 deselectFrom(j + 1, touchEvent);
-                                lastStack = board.getTiles().get(i).getRow();
-                                lastLevel = board.getTiles().get(i).getColumn();
+                                lastCol = board.getTiles().get(i).getRow();
+                                lastRow = board.getTiles().get(i).getColumn();
                                 linkSelection(stack, level, tileIndex);
                                 addToSelection(board.getTiles().get(tileIndex));
                                 touchAction = touchEvent;
@@ -667,8 +667,8 @@ public class GameInputController implements InputProcessor {
                     }
                 }
                 boolean deselected = deselectFrom(deselectIndex + 1, touchEvent);
-                lastStack = board.getTiles().get(tileIndex).getRow();
-                lastLevel = board.getTiles().get(tileIndex).getColumn();
+                lastCol = board.getTiles().get(tileIndex).getRow();
+                lastRow = board.getTiles().get(tileIndex).getColumn();
                 if (deselected) {
                     refreshSelectionText();
                 }
@@ -706,10 +706,10 @@ public class GameInputController implements InputProcessor {
 
     public void goToMainMenu() {
         // Ignored while a transition is already running.
-        if (gameScreen.isTransitioning()) return;
+        if (screens.isTransitioning()) return;
         soundManager.playButtonClick("RETURN");
-        gameScreen.resetState();
-        gameScreen.startTransition(GameScreen.Transition.TO_MAIN);
+        screens.resetState();
+        screens.startTransition(GameScreen.Transition.TO_MAIN);
     }
 
     /**
@@ -724,7 +724,7 @@ public class GameInputController implements InputProcessor {
             Vector3 eventPoint = new Vector3();
             // Converts screen pixels to world coordinates through the game camera. The y axis is
             // flipped on the way.
-            gameScreen.getCamera().unproject(eventPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
+            screens.getCamera().unproject(eventPoint.set(Gdx.input.getX(), Gdx.input.getY(), 0));
             touchPoints.add(eventPoint);
             touchCodes.add(touchType);
         }
@@ -736,7 +736,7 @@ public class GameInputController implements InputProcessor {
      */
     public boolean isTouchOnTile() {
         Vector3 point = new Vector3();
-        gameScreen.getCamera().unproject(point.set(Gdx.input.getX(), Gdx.input.getY(), 0));
+        screens.getCamera().unproject(point.set(Gdx.input.getX(), Gdx.input.getY(), 0));
         for (int i = 0; i < board.getTiles().size(); i++) {
             if (board.getTiles().get(i).getBoundingRectangle().contains(point.x, point.y)) {
                 return true;
@@ -754,7 +754,7 @@ public class GameInputController implements InputProcessor {
         soundManager.playButtonClick("LEVEL UP RETURN");
         board.swapTexture(gameHud.getLevelUpContinueSprite(), "images//level-up-continue.png");
         gameHud.setLevelUpShown(false);
-        gameScreen.setOverlayActive(false);
+        screens.setOverlayActive(false);
         ScoreView.levelCheckEnabled = true;
     }
 
@@ -766,8 +766,8 @@ public class GameInputController implements InputProcessor {
      */
     public void cancelDialog(GameState whichDialog) {
         soundManager.playButtonClick("NO_2");
-        board.swapTexture(gameScreen.getNoSprite(), "images//option-no-button.png");
-        gameScreen.showDialog(false, null, whichDialog);
+        board.swapTexture(screens.getNoSprite(), "images//option-no-button.png");
+        screens.showDialog(false, null, whichDialog);
         // Cancelling the exit dialog returns to the menu. Any other dialog returns to the game.
         gameState = (whichDialog == GameState.EXIT_DIALOG) ? GameState.MAIN : GameState.GAME;
     }
@@ -799,8 +799,8 @@ public class GameInputController implements InputProcessor {
             resumedGame = true;
             GamePrefs.setBlocksSave(true);
             BoardScreen.requestFinish();
-            if (gameScreen.getGame().platform != null) {
-                gameScreen.getGame().platform.onGameStart();
+            if (screens.getGame().platform != null) {
+                screens.getGame().platform.onGameStart();
             }
         } else if (BoardScreen.columnsShifted) {
             gameHud.setGreen(false);
@@ -812,8 +812,8 @@ public class GameInputController implements InputProcessor {
             board.getInfoPanel().refresh();
             soundManager.playIntro();
             GamePrefs.setBlocksSave(true);
-            if (gameScreen.getGame().platform != null) {
-                gameScreen.getGame().platform.onGameStart();
+            if (screens.getGame().platform != null) {
+                screens.getGame().platform.onGameStart();
             }
         }
         firstLaunch = false;
@@ -867,10 +867,10 @@ public class GameInputController implements InputProcessor {
     /** Resumes gameplay from a PAUSE_DIALOG or COUNT_DIALOG, clearing overlay state. */
     public void resumeGame(GameState whichDialog) {
         soundManager.playButtonClick("RESUME");
-        board.swapTexture(gameScreen.getResumeSprite(), "images//option-resume-button.png");
-        gameScreen.showDialog(false, null, whichDialog);
-        if (gameScreen.hasExtraOverlay()) {
-            gameScreen.setExtraOverlay(false);
+        board.swapTexture(screens.getResumeSprite(), "images//option-resume-button.png");
+        screens.showDialog(false, null, whichDialog);
+        if (screens.hasExtraOverlay()) {
+            screens.setExtraOverlay(false);
         }
         gameState = GameState.GAME;
         // Music resume is told whether it comes from the pause dialog or the count dialog.
@@ -932,19 +932,19 @@ public class GameInputController implements InputProcessor {
             // noAdsPressed is only set when ads are visible and enabled, so removeAds runs only in
             // that case.
             if (menuHud.getNoAdsSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && noAdsPressed) {
-                gameScreen.getGame().platform.removeAds();
+                screens.getGame().platform.removeAds();
             }
             board.swapTexture(menuHud.getNoAdsSprite(), "images//noads.png");
             noAdsPressed = false;
             if (menuHud.getWebSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && webPressed) {
                 board.swapTexture(menuHud.getWebSprite(), "images//web.png");
-                gameScreen.getGame().platform.openWeb();
+                screens.getGame().platform.openWeb();
             } else board.swapTexture(menuHud.getWebSprite(), "images//web.png");
             webPressed = false;
 
             if (menuHud.getTaSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && taPressed) {
                 board.swapTexture(menuHud.getTaSprite(), "images//TA.png");
-                gameScreen.getGame().platform.openTa();
+                screens.getGame().platform.openTa();
             } else board.swapTexture(menuHud.getTaSprite(), "images//TA.png");
             taPressed = false;
             switch (gameState) {
@@ -965,7 +965,7 @@ public class GameInputController implements InputProcessor {
                             if (pausePressed) {
                                 soundManager.playButtonClick("PAUSE");
                                 gameHud.showTooltip(null);
-                                gameScreen.showDialog(true, "images//option-pause.png", GameState.PAUSE_DIALOG);
+                                screens.showDialog(true, "images//option-pause.png", GameState.PAUSE_DIALOG);
                                 pausePressed = false;
                             }
                         } else if (pausePressed) {
@@ -988,9 +988,9 @@ public class GameInputController implements InputProcessor {
                             if (hoverTile != null) {
                                 gameHud.getHammerSprite().setPosition(hoverTile.getX() + hoverTile.getWidth() / 5,
                                         hoverTile.getY() + hoverTile.getWidth() / 3);
-                                gameScreen.getGame().platform.useHammer(hoverTile.tileType);
+                                screens.getGame().platform.useHammer(hoverTile.tileType);
                             }else if(hoverTile == null && pressX == touchPoint.x && pressY == touchPoint.y){
-                                gameScreen.getGame().platform.showMessage("Drag the hammer to the tile.");
+                                screens.getGame().platform.showMessage("Drag the hammer to the tile.");
                             }else {
                                 gameHud.updateHammerPosition();
                                 clearHover();
@@ -1021,7 +1021,7 @@ public class GameInputController implements InputProcessor {
                                 // game-over or check is pending. Otherwise the loading indicator
                                 // is shown.
                                 if (!board.isGameOverPending() && !BoardScreen.checkPending && BoardScreen.wasBoardFull()) {
-                                    gameScreen.getGame().platform.showRewardAd();
+                                    screens.getGame().platform.showRewardAd();
                                 } else gameHud.setLoadingVisible(true);
                                 rewardPressed = false;
                             }
@@ -1053,7 +1053,7 @@ public class GameInputController implements InputProcessor {
                             boolean shouldSubmit = false;
                             switch (touchAction) {
                                 case touchDown:
-                                    shouldSubmit = selectedWord.equals(lastReleasedWord);
+                                    shouldSubmit = selectedWord.equals(lastSubmittedWord);
                                     break;
                                 default:
                                     shouldSubmit = true;
@@ -1066,7 +1066,7 @@ public class GameInputController implements InputProcessor {
                                 GamePrefs.saveBlockSelection(true);
                                 submitWord(true, true);
                             }
-                            lastReleasedWord = selectedWord;
+                            lastSubmittedWord = selectedWord;
                         }
                         // Word submission button
                         if (gameHud.getFrameSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
@@ -1087,7 +1087,7 @@ public class GameInputController implements InputProcessor {
                         if (BoardScreen.wasBoardFull() && gameHud.getScrambleSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && shufflePressed) {
                             soundManager.playButtonClick("SHUFFLE");
                             gameHud.showTooltip(null);
-                            gameScreen.showDialog(true, "images//option-scramble.png", GameState.SCRAMBLE_DIALOG);
+                            screens.showDialog(true, "images//option-scramble.png", GameState.SCRAMBLE_DIALOG);
                             shufflePressed = false;
                         } else if (shufflePressed) {
                             gameHud.showTooltip(null);
@@ -1119,10 +1119,10 @@ public class GameInputController implements InputProcessor {
                     break;
                 case GAME_OVER:
                     if (gameHud.getHomeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && homePressed) {
-                        if (!gameScreen.isTransitioning()) {
+                        if (!screens.isTransitioning()) {
                             soundManager.playButtonClick("GO RETURN");
                             board.swapTexture(gameHud.getHomeSprite(), "images//return-home.png");
-                            gameScreen.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
+                            screens.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
                         }
                     } else board.swapTexture(gameHud.getHomeSprite(), "images//return-home.png");
                     homePressed = false;
@@ -1184,27 +1184,27 @@ public class GameInputController implements InputProcessor {
                     }
 
                     if (menuHud.getNoAdsSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) &&
-                            menuHud.isAdsVisible() && gameScreen.getGame().platform.isAdsEnabled()) {
+                            menuHud.isAdsVisible() && screens.getGame().platform.isAdsEnabled()) {
                         board.swapTexture(menuHud.getNoAdsSprite(), "images//press-buttons//noads-press.png");
                         noAdsPressed = true;
                     }
-                    if ((gameScreen.getGame().platform != null) && menuHud.getWebSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    if ((screens.getGame().platform != null) && menuHud.getWebSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
                         board.swapTexture(menuHud.getWebSprite(), "images//press-buttons//web-press.png");
                         webPressed = true;
                     }
-                    if ((gameScreen.getGame().platform != null) && menuHud.getTaSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && MainMenu.showExtra
-                            && menuHud.isAdsVisible() && gameScreen.getGame().platform.isAdsEnabled()) {
+                    if ((screens.getGame().platform != null) && menuHud.getTaSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y) && MainMenu.showExtra
+                            && menuHud.isAdsVisible() && screens.getGame().platform.isAdsEnabled()) {
                         board.swapTexture(menuHud.getTaSprite(), "images//press-buttons//TA-press.png");
                         taPressed = true;
                     }
                     break;
                 case EXIT_DIALOG:
-                    if (gameScreen.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                        board.swapTexture(gameScreen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
+                    if (screens.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                        board.swapTexture(screens.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
                         yesPressed = true;
                     }
-                    if (gameScreen.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                        board.swapTexture(gameScreen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
+                    if (screens.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                        board.swapTexture(screens.getNoSprite(), "images//press-buttons//option-no-button-press.png");
                         noPressed = true;
                     }
 
@@ -1215,12 +1215,12 @@ public class GameInputController implements InputProcessor {
         }
         // Gameplay and dialog buttons ignore presses while a screen transition runs or the left
         // panel is hidden.
-        if (!gameHud.isVisible() || gameScreen.isTransitioning()) return;
+        if (!gameHud.isVisible() || screens.isTransitioning()) return;
         switch (gameState) {
             case PAUSE_DIALOG:
             case COUNT_DIALOG:
-                if (gameScreen.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                    board.swapTexture(gameScreen.getResumeSprite(), "images//press-buttons//option-resume-button-press.png");
+                if (screens.getResumeSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    board.swapTexture(screens.getResumeSprite(), "images//press-buttons//option-resume-button-press.png");
                     resumePressed = true;
                 }
                 break;
@@ -1228,12 +1228,12 @@ public class GameInputController implements InputProcessor {
             case SCRAMBLE_DIALOG:
             case END_DIALOG:
             case EXIT_DIALOG:
-                if (gameScreen.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                    board.swapTexture(gameScreen.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
+                if (screens.getYesSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    board.swapTexture(screens.getYesSprite(), "images//press-buttons//option-yes-button-press.png");
                     yesPressed = true;
                 }
-                if (gameScreen.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
-                    board.swapTexture(gameScreen.getNoSprite(), "images//press-buttons//option-no-button-press.png");
+                if (screens.getNoSprite().getBoundingRectangle().contains(touchPoint.x, touchPoint.y)) {
+                    board.swapTexture(screens.getNoSprite(), "images//press-buttons//option-no-button-press.png");
                     noPressed = true;
                 }
                 break;
@@ -1318,7 +1318,7 @@ public class GameInputController implements InputProcessor {
      */
     public void handleDrag(Vector3 touchPoint) {
         if (gameState == GameState.GAME
-                && gameHud.isVisible() && boardEnabled && isTouchOnTile() && !(gameScreen.isTransitioning())) {
+                && gameHud.isVisible() && boardEnabled && isTouchOnTile() && !(screens.isTransitioning())) {
             handleTouch(TouchAction.touchDragged, null, touchPoint);
         }
         if (hammerPressed) {
@@ -1413,7 +1413,7 @@ public class GameInputController implements InputProcessor {
             matchFound = true;
         } else {
             soundManager.playNextSelect();
-            // An invalid selection leaves selectedWord empty, so it matches lastReleasedWord only
+            // An invalid selection leaves selectedWord empty, so it matches lastSubmittedWord only
             // if that is empty too.
             selectedWord = new StringBuilder();
             selectedWord.append("");
@@ -1554,7 +1554,7 @@ public class GameInputController implements InputProcessor {
 
     /**
      * Sets the arrow on the tile at index {@code tileIndex}, pointing from the tile at
-     * {@link #lastStack}/{@link #lastLevel} towards it.
+     * {@link #lastCol}/{@link #lastRow} towards it.
      *
      * @param stack     the getRow() of the incoming tile
      * @param level     the getColumn() of the incoming tile
@@ -1564,38 +1564,38 @@ public class GameInputController implements InputProcessor {
 
         // Uses the same offset rules as isAdjacent. A tile that is not a neighbour gets no arrow.
         // The first tile of a selection gets none either, because the anchor is -1.
-        if (lastStack != -1 && lastLevel != -1) {
-            if (lastStack == stack) {
-                if ((lastLevel + 1) == level) {
+        if (lastCol != -1 && lastRow != -1) {
+            if (lastCol == stack) {
+                if ((lastRow + 1) == level) {
                     board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH);
-                } else if ((lastLevel - 1) == level) {
+                } else if ((lastRow - 1) == level) {
                     board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH);
                 } else return;
-            } else if (lastStack % 2 == 0) {
-                if ((lastStack + 1) == stack) {
-                    if ((lastLevel + 1) == level) {
+            } else if (lastCol % 2 == 0) {
+                if ((lastCol + 1) == stack) {
+                    if ((lastRow + 1) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_EAST);
-                    } else if ((lastLevel) == level) {
+                    } else if ((lastRow) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_EAST);
                     } else return;
-                } else if ((lastStack - 1) == stack) {
-                    if ((lastLevel + 1) == level) {
+                } else if ((lastCol - 1) == stack) {
+                    if ((lastRow + 1) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_WEST);
-                    } else if ((lastLevel) == level) {
+                    } else if ((lastRow) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_WEST);
                     } else return;
                 } else return;
             } else {
-                if ((lastStack + 1) == stack) {
-                    if ((lastLevel - 1) == level) {
+                if ((lastCol + 1) == stack) {
+                    if ((lastRow - 1) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_EAST);
-                    } else if ((lastLevel) == level) {
+                    } else if ((lastRow) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_EAST);
                     } else return;
-                } else if ((lastStack - 1) == stack) {
-                    if ((lastLevel - 1) == level) {
+                } else if ((lastCol - 1) == stack) {
+                    if ((lastRow - 1) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.SOUTH_WEST);
-                    } else if ((lastLevel) == level) {
+                    } else if ((lastRow) == level) {
                         board.getTiles().get(tileIndex).setArrow(LetterTile.Direction.NORTH_WEST);
                     } else return;
                 } else return;
@@ -1647,8 +1647,8 @@ public class GameInputController implements InputProcessor {
     public void addToSelection(LetterTile tile) {
         BoardScreen.selectedHashes.add(tile.hashCode());
         setTileHighlight(tile, true);
-        lastStack = tile.getRow();
-        lastLevel = tile.getColumn();
+        lastCol = tile.getRow();
+        lastRow = tile.getColumn();
     }
 
     /**
@@ -1707,7 +1707,7 @@ public class GameInputController implements InputProcessor {
         // board is full during play with input still accepted, or when the round was ended from
         // the end dialog.
         if ((((BoardScreen.wasBoardFull() && acceptingInput))
-                && gameState == GameState.GAME && !(gameScreen.isTransitioning())
+                && gameState == GameState.GAME && !(screens.isTransitioning())
                 || gameEnded) && playing) {
 
             // A natural end also waits until the tutorial is done and no column is falling or
@@ -1723,7 +1723,7 @@ public class GameInputController implements InputProcessor {
                 // fps. A natural end switches at once.
                 if (!gameEnded || gameOverTimer >= 0.3f) {
                     gameState = GameState.GAME_OVER;
-                    gameScreen.getGameplay().setOverlayActive(true);
+                    screens.getGameplay().setOverlayActive(true);
                     fireRemaining = false;
                     // Clearing acceptingInput stops this branch from firing again until resetGame
                     // sets it back.
@@ -1752,22 +1752,22 @@ public class GameInputController implements InputProcessor {
             if (pendingKey == Input.Keys.BACK) {
                 if (gameState == GameState.GAME && !playing) {
                     if (!menuHud.isExiting()) {
-                        if (!gameScreen.isTransitioning()) {
+                        if (!screens.isTransitioning()) {
                             soundManager.playButtonClick("RETURN");
-                            gameScreen.resetState();
-                            gameScreen.startTransition(GameScreen.Transition.TO_MAIN);
+                            screens.resetState();
+                            screens.startTransition(GameScreen.Transition.TO_MAIN);
                         }
                         menuHud.startEntering();
                     }
                 } else if (gameState == GameState.GAME_OVER) {
-                    if (!gameScreen.isTransitioning()) {
+                    if (!screens.isTransitioning()) {
                         soundManager.playButtonClick("GO RETURN");
-                        gameScreen.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
+                        screens.startTransition(GameScreen.Transition.TO_MAIN_FR_GO);
                     }
                 } else if (gameState == GameState.MAIN) {
-                    if (!menuHud.isExiting() && !gameScreen.isTransitioning()) {
+                    if (!menuHud.isExiting() && !screens.isTransitioning()) {
                         gameState = GameState.EXIT_DIALOG;
-                        gameScreen.showDialog(true, "images//option-exit.png", gameState);
+                        screens.showDialog(true, "images//option-exit.png", gameState);
                     }
                 } else if (gameState == GameState.PAUSE_DIALOG || gameState == GameState.COUNT_DIALOG) {
                     resumeGame(gameState);
@@ -1789,39 +1789,39 @@ public class GameInputController implements InputProcessor {
         // -1 means nothing is selected yet, so any tile counts as adjacent. Example: from (2,5)
         // with an even first value, the neighbours are (2,4), (2,6), and (1 or 3, 5 or 6). From
         // (3,5) with an odd first value, the neighbours are (3,4), (3,6), and (2 or 4, 4 or 5).
-        if (lastStack == -1 || lastLevel == -1) return true;
+        if (lastCol == -1 || lastRow == -1) return true;
 
-        if (lastStack == stack) {
-            if ((lastLevel + 1) == level) {
+        if (lastCol == stack) {
+            if ((lastRow + 1) == level) {
                 return true;
-            } else if ((lastLevel - 1) == level) {
+            } else if ((lastRow - 1) == level) {
                 return true;
             }
-        } else if (lastStack % 2 == 0) {
-            if ((lastStack + 1) == stack) {
-                if ((lastLevel + 1) == level) {
+        } else if (lastCol % 2 == 0) {
+            if ((lastCol + 1) == stack) {
+                if ((lastRow + 1) == level) {
                     return true;
-                } else if ((lastLevel) == level) {
+                } else if ((lastRow) == level) {
                     return true;
                 }
-            } else if ((lastStack - 1) == stack) {
-                if ((lastLevel + 1) == level) {
+            } else if ((lastCol - 1) == stack) {
+                if ((lastRow + 1) == level) {
                     return true;
-                } else if ((lastLevel) == level) {
+                } else if ((lastRow) == level) {
                     return true;
                 }
             }
         } else {
-            if ((lastStack + 1) == stack) {
-                if ((lastLevel - 1) == level) {
+            if ((lastCol + 1) == stack) {
+                if ((lastRow - 1) == level) {
                     return true;
-                } else if ((lastLevel) == level) {
+                } else if ((lastRow) == level) {
                     return true;
                 }
-            } else if ((lastStack - 1) == stack) {
-                if ((lastLevel - 1) == level) {
+            } else if ((lastCol - 1) == stack) {
+                if ((lastRow - 1) == level) {
                     return true;
-                } else if ((lastLevel) == level) {
+                } else if ((lastRow) == level) {
                     return true;
                 }
             }
@@ -1838,7 +1838,7 @@ public class GameInputController implements InputProcessor {
         // One key is held until handleKeyPress consumes it. Further keys are dropped meanwhile,
         // and keys are recorded only while the screen accepts input.
         if(!keyPressed) {
-            if (gameScreen.isInputActive()) {
+            if (screens.isInputActive()) {
                 pendingKey = keycode;
                 keyPressed = true;
             }
@@ -1890,8 +1890,8 @@ public class GameInputController implements InputProcessor {
             }
         }
         BoardScreen.selectedHashes.clear();
-        lastStack = -1;
-        lastLevel = -1;
+        lastCol = -1;
+        lastRow = -1;
     }
 
     /** Removes every tile from the board and resets the tile type chances. */
@@ -1903,8 +1903,8 @@ public class GameInputController implements InputProcessor {
             BoardScreen.selectedHashes.add(board.getTiles().get(i).hashCode());
         }
 
-        lastStack = -1;
-        lastLevel = -1;
+        lastCol = -1;
+        lastRow = -1;
         clearTileHighlights();
         BoardScreen.renumberColumns();
         for (int i = 0; i < BoardScreen.selectedHashes.size(); i++) {
@@ -1954,8 +1954,8 @@ public class GameInputController implements InputProcessor {
             tile.setArrow(LetterTile.Direction.NONE);
             setTileHighlight(tile, false);
             BoardScreen.selectedHashes.remove(BoardScreen.selectedHashes.indexOf(tile.hashCode()));
-            lastStack = -1;
-            lastLevel = -1;
+            lastCol = -1;
+            lastRow = -1;
         }
     }
 
@@ -2027,8 +2027,8 @@ public class GameInputController implements InputProcessor {
         // The tick thread is stopped first, so it no longer reads board or the static flags once
         // they are cleared below.
         stopThread();
-        if (gameScreen != null) {
-            gameScreen = null;
+        if (screens != null) {
+            screens = null;
         }
         if (menuHud != null) {
             menuHud = null;
@@ -2163,8 +2163,8 @@ public class GameInputController implements InputProcessor {
         upEvent = 0;
         downEvent = 0;
         dragEvent = 0;
-        lastStack = 0;
-        lastLevel = 0;
+        lastCol = 0;
+        lastRow = 0;
         lastTileHash = 0;
         pressX = 0;
         pressY = 0;
@@ -2174,8 +2174,8 @@ public class GameInputController implements InputProcessor {
         if (selectedWord != null) {
             selectedWord = null;
         }
-        if (lastReleasedWord != null) {
-            lastReleasedWord = null;
+        if (lastSubmittedWord != null) {
+            lastSubmittedWord = null;
         }
 
         if (gameState != null) {
@@ -2279,8 +2279,8 @@ public class GameInputController implements InputProcessor {
         GamePrefs.saveTileTypeList(null);
         GamePrefs.setBreakBlockHash(0);
 
-        if (gameScreen.getGame().platform != null) {
-            gameScreen.getGame().platform.onNewGame();
+        if (screens.getGame().platform != null) {
+            screens.getGame().platform.onNewGame();
         }
 
         BoardScreen.resetColumnCounts();
@@ -2299,10 +2299,10 @@ public class GameInputController implements InputProcessor {
 
     public void playGame() {
         // Ignored while a transition is already running.
-        if (gameScreen.isTransitioning()) return;
+        if (screens.isTransitioning()) return;
         soundManager.playButtonClick("PLAY");
-        gameScreen.resetState();
-        gameScreen.startTransition(GameScreen.Transition.TO_GAME);
+        screens.resetState();
+        screens.startTransition(GameScreen.Transition.TO_GAME);
     }
 
     /** Top-level application state machine, used to route input and rendering. */
