@@ -27,34 +27,34 @@ public class InputDetection implements InputProcessor {
     /**
      * Parallel to touchPoints: the tag recorded with each point.
      */
-    private ArrayList<Integer> touchPointers;
+    private ArrayList<Integer> touchCodes;
     private ArrayList<Vector3> touchPoints;
-    public static volatile boolean levelReady;
+    public static volatile boolean gameOver;
     public static boolean inputEnabled;
     public static boolean firstLaunch;
     public static boolean resumedSession;
     public static boolean noSavedGame;
     public static boolean gameStarted;
-    public static boolean endDialogShown;
+    public static boolean endChosen;
     public static boolean tilesChanged;
     public static boolean scoreDirty;
-    public static volatile boolean worldReady;
-    public static volatile boolean pendingReset;
+    public static volatile boolean tickReady;
+    public static volatile boolean pendingTick;
     public static volatile boolean inGameplay;
     private boolean wordValid;
     private boolean firstTapDone;
-    private boolean backKeyPending;
+    private boolean keyPending;
     public boolean dirty;
     /**
      * Hash code of the tile handled by the last drag step; 0 when the pointer was over no tile.
      */
     private int lastDraggedTile;
-    public static int savedCounter;
-    public static int savedCount;
-    public static int savedLimit;
-    public static int upPointer;
-    public static int downPointer;
-    public static int dragPointer;
+    public static int savedTwiceToFireCount;
+    public static int savedShuffleUtilTemp;
+    public static int savedShuffleFireLevel;
+    public static int upEvent;
+    public static int downEvent;
+    public static int dragEvent;
     private int pendingKeyCode;
     int dragCount = 0;
     /**
@@ -100,9 +100,9 @@ public class InputDetection implements InputProcessor {
                 // Runs until running turns false. stopWorker waits on this loop, which can take up
                 // to one 100 ms sleep.
                 while (InputDetection.this.running) {
-                    // One pass per completed level. worldReady serves as the arm flag and is
+                    // One pass per completed level. tickReady serves as the arm flag and is
                     // dropped after reindexing unless a reset was requested.
-                    if (InputDetection.worldReady && !InputDetection.levelReady && InputDetection.inGameplay &&
+                    if (InputDetection.tickReady && !InputDetection.gameOver && InputDetection.inGameplay &&
                             BoardScreen.wasBoardFull() && InputDetection.this.world.isLoaded()) {
                         // Holds this handler, as consumeSelection and clearAllTiles do, so that
                         // no tile is removed while the pass reads the tiles.
@@ -112,19 +112,19 @@ public class InputDetection implements InputProcessor {
                         }
                         // A pending reset keeps the flag armed, so the next poll reindexes once
                         // more.
-                        if (!InputDetection.pendingReset) {
-                            InputDetection.worldReady = false;
+                        if (!InputDetection.pendingTick) {
+                            InputDetection.tickReady = false;
                         }
                         // The pending request is spent only if the level is still complete after
                         // initWords.
                         if (BoardScreen.wasBoardFull()) {
-                            InputDetection.pendingReset = false;
+                            InputDetection.pendingTick = false;
                         }
                     }
                     // Re-arms as soon as gameplay leaves the completed state, so the next
                     // completion triggers a fresh pass.
-                    if (!InputDetection.worldReady && InputDetection.inGameplay && !BoardScreen.wasBoardFull()) {
-                        InputDetection.worldReady = true;
+                    if (!InputDetection.tickReady && InputDetection.inGameplay && !BoardScreen.wasBoardFull()) {
+                        InputDetection.tickReady = true;
                     }
                     Thread.sleep(100L);
                 }
@@ -147,7 +147,7 @@ public class InputDetection implements InputProcessor {
     private GameView gameHud;
     private SoundManager tracker;
     private BoardScreen world;
-    private FlagHolder touchState;
+    private FlagHolder shuffleHelper;
     private volatile boolean running;
 
     /**
@@ -160,17 +160,17 @@ public class InputDetection implements InputProcessor {
         focusedWindow = InputDetection.WINDOW_FOCUSED.MAIN;
         firstLaunch = true;
         // Starts armed, so the worker's first completed level triggers a pass.
-        worldReady = true;
-        savedCounter = GamePrefs.getTwiceToFireCount();
-        savedCount = GamePrefs.getShuffleUtilTemp();
-        savedLimit = GamePrefs.getShuffleFireLevel();
+        tickReady = true;
+        savedTwiceToFireCount = GamePrefs.getTwiceToFireCount();
+        savedShuffleUtilTemp = GamePrefs.getShuffleUtilTemp();
+        savedShuffleFireLevel = GamePrefs.getShuffleFireLevel();
         selectedX = -1;
         selectedY = -1;
         // Fixed labels for the three recorded kinds of touch, not device pointer ids. recordTouch
-        // compares against upPointer.
-        InputDetection.upPointer = 0;
-        InputDetection.downPointer = 1;
-        InputDetection.dragPointer = 2;
+        // compares against upEvent.
+        InputDetection.upEvent = 0;
+        InputDetection.downEvent = 1;
+        InputDetection.dragEvent = 2;
         inputCase = INPUT_CASE.touchDown;
         lastTouch = new Vector3();
         selectionText = new StringBuilder();
@@ -179,10 +179,10 @@ public class InputDetection implements InputProcessor {
         gameHud = playScreen.getSceneEngine();
         tracker = gameEvents;
         world = playScreen.getSceneEngine().getBoard();
-        touchState = new FlagHolder();
+        shuffleHelper = new FlagHolder();
         running = true;
         touchPoints = new ArrayList<>();
-        touchPointers = new ArrayList<>();
+        touchCodes = new ArrayList<>();
         // Started last, because the worker reads world and running, which must already be set.
         worker.start();
     }
@@ -346,7 +346,7 @@ public class InputDetection implements InputProcessor {
         BoardScreen.settledTiles.clear();
         BoardScreen.tileSwapActive = false;
         LevelDisplay.currentLevel = 1L;
-        levelReady = false;
+        gameOver = false;
         focusedWindow = WINDOW_FOCUSED.MAIN;
         gameHud.setOverlayActive(false);
         world.applyColorMode(BoardScreen.ColorMode.COLORED);
@@ -354,8 +354,8 @@ public class InputDetection implements InputProcessor {
         gameHud.setVisible(false);
         inputEnabled = true;
         gameHud.setScrambleVisible(false);
-        pendingReset = false;
-        endDialogShown = false;
+        pendingTick = false;
+        endChosen = false;
         clearAllTiles();
         BoardScreen.tutorialDone = false;
     }
@@ -417,14 +417,14 @@ public class InputDetection implements InputProcessor {
     }
 
     /**
-     * Asks the worker for one more reindex pass. If the worker is already armed, pendingReset
+     * Asks the worker for one more reindex pass. If the worker is already armed, pendingTick
      * keeps it armed past its next pass; if not, arming it is enough.
      */
-    public static void requestReset() {
-        if (InputDetection.worldReady) {
-            InputDetection.pendingReset = true;
+    public static void requestTick() {
+        if (InputDetection.tickReady) {
+            InputDetection.pendingTick = true;
         } else {
-            InputDetection.worldReady = true;
+            InputDetection.tickReady = true;
         }
     }
 
@@ -435,9 +435,9 @@ public class InputDetection implements InputProcessor {
     }
 
     public static void restoreSettings() {
-        GamePrefs.setTwiceToFireCount(savedCounter);
-        GamePrefs.setShuffleUtilTemp(savedCount);
-        GamePrefs.setShuffleFireLevel(savedLimit);
+        GamePrefs.setTwiceToFireCount(savedTwiceToFireCount);
+        GamePrefs.setShuffleUtilTemp(savedShuffleUtilTemp);
+        GamePrefs.setShuffleFireLevel(savedShuffleFireLevel);
     }
 
     /**
@@ -452,12 +452,12 @@ public class InputDetection implements InputProcessor {
             }
             world.swapTexture(screen.getYesSprite(), "images//option-yes-button.png");
             switch (focused) {
-                // Yes on the end dialog. endDialogShown makes updateGame move to GAME_OVER 0.3 s
+                // Yes on the end dialog. endChosen makes updateGame move to GAME_OVER 0.3 s
                 // later, and the level restarts without the end animation.
                 case END_DIALOG: {
-                    InputDetection.endDialogShown = true;
+                    InputDetection.endChosen = true;
                     world.cancelFall();
-                    startNewLevel(false);
+                    startNewGame(false);
                     world.nextReady = false;
                     break;
                 }
@@ -646,8 +646,8 @@ public class InputDetection implements InputProcessor {
         if (world != null) {
             world = null;
         }
-        if (InputDetection.levelReady) {
-            InputDetection.levelReady = false;
+        if (InputDetection.gameOver) {
+            InputDetection.gameOver = false;
         }
         if (InputDetection.inputEnabled) {
             InputDetection.inputEnabled = false;
@@ -664,8 +664,8 @@ public class InputDetection implements InputProcessor {
         if (InputDetection.gameStarted) {
             InputDetection.gameStarted = false;
         }
-        if (InputDetection.endDialogShown) {
-            InputDetection.endDialogShown = false;
+        if (InputDetection.endChosen) {
+            InputDetection.endChosen = false;
         }
         if (InputDetection.tilesChanged) {
             InputDetection.tilesChanged = false;
@@ -673,11 +673,11 @@ public class InputDetection implements InputProcessor {
         if (InputDetection.scoreDirty) {
             InputDetection.scoreDirty = false;
         }
-        if (InputDetection.worldReady) {
-            InputDetection.worldReady = false;
+        if (InputDetection.tickReady) {
+            InputDetection.tickReady = false;
         }
-        if (InputDetection.pendingReset) {
-            InputDetection.pendingReset = false;
+        if (InputDetection.pendingTick) {
+            InputDetection.pendingTick = false;
         }
         if (InputDetection.inGameplay) {
             InputDetection.inGameplay = false;
@@ -736,18 +736,18 @@ public class InputDetection implements InputProcessor {
         if (firstTapDone) {
             firstTapDone = false;
         }
-        if (backKeyPending) {
-            backKeyPending = false;
+        if (keyPending) {
+            keyPending = false;
         }
         if (dirty) {
             dirty = false;
         }
-        savedCounter = 0;
-        savedCount = 0;
-        savedLimit = 0;
-        InputDetection.upPointer = 0;
-        InputDetection.downPointer = 0;
-        InputDetection.dragPointer = 0;
+        savedTwiceToFireCount = 0;
+        savedShuffleUtilTemp = 0;
+        savedShuffleFireLevel = 0;
+        InputDetection.upEvent = 0;
+        InputDetection.downEvent = 0;
+        InputDetection.dragEvent = 0;
         selectedX = 0;
         selectedY = 0;
         lastDraggedTile = 0;
@@ -773,16 +773,16 @@ public class InputDetection implements InputProcessor {
         if (selectionText != null) {
             selectionText = null;
         }
-        if (touchState != null) {
-            // touchState is released before its reference is dropped.
-            touchState.releaseFlag();
-            touchState = null;
+        if (shuffleHelper != null) {
+            // shuffleHelper is released before its reference is dropped.
+            shuffleHelper.releaseFlag();
+            shuffleHelper = null;
         }
         if (touchPoints != null) {
             touchPoints = null;
         }
-        if (touchPointers != null) {
-            touchPointers = null;
+        if (touchCodes != null) {
+            touchCodes = null;
         }
     }
 
@@ -792,24 +792,24 @@ public class InputDetection implements InputProcessor {
      * progress. Synchronized on this, like handleTouchInput, so it cannot interleave with a touch
      * being applied. animating true lets updateGame run the end animation.
      */
-    public synchronized void startNewLevel(final boolean animating) {
+    public synchronized void startNewGame(final boolean animating) {
         InputDetection.tilesChanged = true;
         InputDetection.gameStarted = false;
-        InputDetection.levelReady = true;
+        InputDetection.gameOver = true;
         InputDetection.noSavedGame = false;
         this.animating = animating;
         FlagHolder.disableMode();
         FlagHolder.enabled = false;
         InputDetection.inGameplay = false;
-        final String bestWord = TimeFormat.formatDuration(world.getResultPanel().getTime());
+        final String endTime = TimeFormat.formatDuration(world.getResultPanel().getTime());
         // The score is shown with thousands separators, for example 12345 as 12,345.
-        world.getScoreLabel().show(String.format("%,d", ScoreView.score), world.getResultPanel().getBestWord(), bestWord);
+        world.getScoreLabel().show(String.format("%,d", ScoreView.score), world.getResultPanel().getBestWord(), endTime);
         this.updateScoreLabel();
         // Counter and count go to 0 and limit goes to 1, in both the static copies and GamePrefs.
-        InputDetection.savedCounter = 0;
-        InputDetection.savedCount = 0;
+        InputDetection.savedTwiceToFireCount = 0;
+        InputDetection.savedShuffleUtilTemp = 0;
         GamePrefs.setTwiceToFireCount(0);
-        InputDetection.savedLimit = 1;
+        InputDetection.savedShuffleFireLevel = 1;
         LetterTile.stateTime = 0.0f;
         LetterTile.resetChances();
         BoardScreen.selectedHashes.clear();
@@ -840,8 +840,8 @@ public class InputDetection implements InputProcessor {
         screen.updateHighScoreAction.run();
     }
 
-    public ArrayList<Integer> getTouchPointers() {
-        return touchPointers;
+    public ArrayList<Integer> getTouchCodes() {
+        return touchCodes;
     }
 
     public ArrayList<Vector3> getTouchPoints() {
@@ -866,18 +866,18 @@ public class InputDetection implements InputProcessor {
 
     /**
      * Appends the current pointer position, after the camera's b call, together with the given
-     * tag. touchPoints and touchPointers are parallel lists, matched index for index.
+     * tag. touchPoints and touchCodes are parallel lists, matched index for index.
      */
     public void recordTouch(final int pointer) {
-        // Once either list holds more than 10 entries, only upPointer entries are still added.
+        // Once either list holds more than 10 entries, only upEvent entries are still added.
         // Nothing here trims the lists.
-        if ((touchPoints.size() > 10 || touchPointers.size() > 10) && pointer != InputDetection.upPointer) {
+        if ((touchPoints.size() > 10 || touchCodes.size() > 10) && pointer != InputDetection.upEvent) {
             return;
         }
         final Vector3 vector3 = new Vector3();
         screen.getCamera().unproject(vector3.set((float) Gdx.input.getX(), (float) Gdx.input.getY(), 0.0f));
         touchPoints.add(vector3);
-        touchPointers.add(pointer);
+        touchCodes.add(pointer);
     }
 
     /**
@@ -919,7 +919,7 @@ public class InputDetection implements InputProcessor {
     }
 
     /**
-     * Switches to the HUD. After startNewLevel (tilesChanged true) it stops here and leaves
+     * Switches to the HUD. After startNewGame (tilesChanged true) it stops here and leaves
      * inGameplay false, so the board accepts no touches.
      */
     public void beginPlay() {
@@ -1540,31 +1540,31 @@ public class InputDetection implements InputProcessor {
                 }
             }
         }
-        String tileFont;
-        boolean scoreRatio;
+        String tileStyle;
+        boolean hasGem;
         if (hasDiamond) {
-            tileFont = "tile_diamond";
-            scoreRatio = true;
+            tileStyle = "tile_diamond";
+            hasGem = true;
         } else if (hasSapphire) {
-            tileFont = "tile_sapphire";
-            scoreRatio = true;
+            tileStyle = "tile_sapphire";
+            hasGem = true;
         } else if (hasGold) {
-            tileFont = "tile_gold";
-            scoreRatio = true;
+            tileStyle = "tile_gold";
+            hasGem = true;
         } else if (hasGreen) {
-            tileFont = "tile_green";
-            scoreRatio = true;
+            tileStyle = "tile_green";
+            hasGem = true;
         } else if (hasFire) {
-            scoreRatio = false;
-            tileFont = "tile_fire";
+            hasGem = false;
+            tileStyle = "tile_fire";
         } else {
-            scoreRatio = false;
-            tileFont = "tile";
+            hasGem = false;
+            tileStyle = "tile";
         }
-        world.getMessageLabel().setTileStyle(tileFont);
+        world.getMessageLabel().setTileStyle(tileStyle);
         if (world.submitWord(sb.toString(), selected)) {
             currentWord = sb.toString();
-            if (scoreRatio) {
+            if (hasGem) {
                 tracker.playGlow();
             } else {
                 tracker.playNextSelect();
@@ -1654,11 +1654,11 @@ public class InputDetection implements InputProcessor {
     }
 
     /**
-     * Records the pointer under the downPointer tag and returns false.
+     * Records the pointer under the downEvent tag and returns false.
      */
     @Override
     public boolean touchDown(final int screenX, final int screenY, final int pointer, final int button) {
-        this.recordTouch(InputDetection.downPointer);
+        this.recordTouch(InputDetection.downEvent);
         return false;
     }
 
@@ -1722,11 +1722,11 @@ public class InputDetection implements InputProcessor {
                         }
                     }
                     final int[] picks = new int[5 - placed];
-                    // Up to savedLimit of the free columns get a 1, chosen at random. Example:
-                    // slots 1 and 3 are taken and savedLimit is 1, so freeSlots = {0, 2, 4} and
+                    // Up to savedShuffleFireLevel of the free columns get a 1, chosen at random. Example:
+                    // slots 1 and 3 are taken and savedShuffleFireLevel is 1, so freeSlots = {0, 2, 4} and
                     // picks = {1, 0, 0} before the shuffle; one of columns 0, 2 or 4 gets fire. A
                     // limit larger than the number of free columns marks them all.
-                    int remaining = InputDetection.savedLimit;
+                    int remaining = InputDetection.savedShuffleFireLevel;
                     for (int l = 0; l < picks.length; ++l) {
                         if (remaining != 0) {
                             picks[l] = 1;
@@ -1804,11 +1804,11 @@ public class InputDetection implements InputProcessor {
     }
 
     /**
-     * Records the pointer under the upPointer tag. upPointer entries skip recordTouch's size cap.
+     * Records the pointer under the upEvent tag. upEvent entries skip recordTouch's size cap.
      */
     @Override
     public boolean touchUp(final int screenX, final int screenY, final int pointer, final int button) {
-        this.recordTouch(InputDetection.upPointer);
+        this.recordTouch(InputDetection.upEvent);
         return false;
     }
 
@@ -1870,36 +1870,36 @@ public class InputDetection implements InputProcessor {
     }
 
     /**
-     * Records the pointer under the dragPointer tag and counts the call. dragCount is never reset
+     * Records the pointer under the dragEvent tag and counts the call. dragCount is never reset
      * here.
      */
     @Override
     public boolean touchDragged(final int screenX, final int screenY, final int pointer) {
-        this.recordTouch(InputDetection.dragPointer);
+        this.recordTouch(InputDetection.dragEvent);
         ++this.dragCount;
         return false;
     }
 
     /**
      * Per-frame end-of-level handling. The first gate passes only during active play: level
-     * complete, input enabled, GAME focus and no transition. endDialogShown bypasses that gate.
-     * levelReady, which startNewLevel sets, is required in every case.
+     * complete, input enabled, GAME focus and no transition. endChosen bypasses that gate.
+     * gameOver, which startNewGame sets, is required in every case.
      */
     public void updateGame(final float delta) {
         if (!BoardScreen.wasBoardFull() || !InputDetection.inputEnabled || InputDetection.focusedWindow != WINDOW_FOCUSED.GAME || this.screen.isTransitioning()) {
-            if (!InputDetection.endDialogShown) {
+            if (!InputDetection.endChosen) {
                 return;
             }
         }
-        if (!InputDetection.levelReady) {
+        if (!InputDetection.gameOver) {
             return;
         }
-        // && binds tighter than ||, so this reads endDialogShown || (hintShown && no transition &&
+        // && binds tighter than ||, so this reads endChosen || (hintShown && no transition &&
         // no end pending).
-        if (InputDetection.endDialogShown || BoardScreen.tutorialDone && !BoardScreen.columnFalling && !BoardScreen.cascadeNeeded) {
+        if (InputDetection.endChosen || BoardScreen.tutorialDone && !BoardScreen.columnFalling && !BoardScreen.cascadeNeeded) {
             // After the end dialog, the switch waits for 0.3 s of accumulated delta, about 18
             // frames at 60 fps. The hint path switches at once.
-            if (!InputDetection.endDialogShown || (this.gameOverTimer += delta) >= 0.3f) {
+            if (!InputDetection.endChosen || (this.gameOverTimer += delta) >= 0.3f) {
                 InputDetection.focusedWindow = WINDOW_FOCUSED.GAME_OVER;
                 this.screen.getSceneEngine().setOverlayActive(true);
                 InputDetection.tilesChanged = false;
@@ -1907,7 +1907,7 @@ public class InputDetection implements InputProcessor {
                 this.gameOverTimer = 0.0f;
             }
         } else if (this.animating && !BoardScreen.hintVisible) {
-            // Reached when startNewLevel(true) set animating. The end animation starts only once,
+            // Reached when startNewGame(true) set animating. The end animation starts only once,
             // because animPlaying blocks a restart.
             for (int i = 0; i < world.getTiles().size(); ++i) {
                 if (world.getTiles().get(i).isBustVisible()) {
@@ -1926,10 +1926,10 @@ public class InputDetection implements InputProcessor {
      * open dialog is answered with resume or no.
      */
     public void handleBackKey() {
-        if (this.backKeyPending) {
+        if (this.keyPending) {
             if (this.pendingKeyCode == 4) {
-                // Leaving from GAME applies only before startNewLevel has set levelReady.
-                if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && !InputDetection.levelReady) {
+                // Leaving from GAME applies only before startNewGame has set gameOver.
+                if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && !InputDetection.gameOver) {
                     if (!this.mainMenu.isExiting()) {
                         if (!this.screen.isTransitioning()) {
                             this.tracker.playButtonClick("RETURN");
@@ -1961,7 +1961,7 @@ public class InputDetection implements InputProcessor {
                     this.continueFromLevelUp();
                 }
             }
-            this.backKeyPending = false;
+            this.keyPending = false;
         }
     }
 
@@ -2018,9 +2018,9 @@ public class InputDetection implements InputProcessor {
      */
     @Override
     public boolean keyDown(final int keycode) {
-        if (!this.backKeyPending && this.screen.isInputLocked()) {
+        if (!this.keyPending && this.screen.isInputLocked()) {
             this.pendingKeyCode = keycode;
-            this.backKeyPending = true;
+            this.keyPending = true;
         }
         return false;
     }
@@ -2125,10 +2125,10 @@ public class InputDetection implements InputProcessor {
      * Entry point for all tile input. The tile comes either from block (replayed input, followed
      * by the submit check) or from vector3 (a live touch, which is submitted later on release).
      * Ignored while WorldManager.isLevelComplete() is false. Synchronized on this, as
-     * startNewLevel and updateSelectionText are.
+     * startNewGame and updateSelectionText are.
      */
     public synchronized void handleTouchInput(final INPUT_CASE inputCase, final LetterTile block, final Vector3 vector3) {
-        boolean hasBlock = block != null;
+        boolean hasTile = block != null;
         if (!BoardScreen.wasBoardFull()) {
             return;
         }
@@ -2154,18 +2154,18 @@ public class InputDetection implements InputProcessor {
             this.lastTouch = vector3;
         }
         for (int i = 0; i < world.getTiles().size(); ++i) {
-            if (hasBlock && block != null && block.hashCode() == world.getTiles().get(i).hashCode()) {
+            if (hasTile && block != null && block.hashCode() == world.getTiles().get(i).hashCode()) {
                 this.handleTileInput(i, inputCase);
                 this.submitWordIfReady(block);
                 break;
             }
-            if (!hasBlock && vector3 != null && world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
+            if (!hasTile && vector3 != null && world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
                 this.handleTileInput(i, inputCase);
                 break;
             }
         }
         // Any live touch clears the saved pending-submit flag; only replayed input keeps it.
-        if (!hasBlock) {
+        if (!hasTile) {
             GamePrefs.saveBlockSelection(false);
         }
     }

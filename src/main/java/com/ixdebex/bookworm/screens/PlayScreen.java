@@ -295,28 +295,28 @@ public class PlayScreen implements Screen {
                 checkPauseDialog();
                 // Touches queued before the pause dialog are dropped so they do not act on it.
                 inputDetector.getTouchPoints().clear();
-                inputDetector.getTouchPointers().clear();
+                inputDetector.getTouchCodes().clear();
                 pauseRequested = false;
             }
             if(inputDetector != null) {
                 // The two lists are parallel; the oldest entry (index 0) is handled and removed
                 // from both so they stay aligned.
-                if (!inputDetector.getTouchPoints().isEmpty() && !inputDetector.getTouchPointers().isEmpty()) {
+                if (!inputDetector.getTouchPoints().isEmpty() && !inputDetector.getTouchCodes().isEmpty()) {
                     int pos = 0;
                     Vector3 coord = inputDetector.getTouchPoints().get(pos);
-                    int action = inputDetector.getTouchPointers().get(pos);
-                    if (action == InputDetection.upPointer) {
+                    int action = inputDetector.getTouchCodes().get(pos);
+                    if (action == InputDetection.upEvent) {
                         inputDetector.onTouchReleased(coord);
                     }
-                    else if (action == InputDetection.downPointer) {
+                    else if (action == InputDetection.downEvent) {
                         inputDetector.onTouchPressed(coord);
                     }
-                    else if (action == InputDetection.dragPointer) {
+                    else if (action == InputDetection.dragEvent) {
                         inputDetector.onTouchDragged(coord);
                     }
 
                     inputDetector.getTouchPoints().remove(pos);
-                    inputDetector.getTouchPointers().remove(pos);
+                    inputDetector.getTouchCodes().remove(pos);
                 }
             }
 
@@ -628,10 +628,10 @@ public class PlayScreen implements Screen {
     }
 
     public void checkPauseDialog() {
-        // Opens the pause dialog only in game focus, outside a transition, and while levelReady is
+        // Opens the pause dialog only in game focus, outside a transition, and while gameOver is
         // false.
         if (!isTransitioning() && InputDetection.focusedWindow == InputDetection.WINDOW_FOCUSED.GAME) {
-            if (!InputDetection.levelReady) {
+            if (!InputDetection.gameOver) {
                 this.toggleDialog(true, "images//option-pause.png", InputDetection.WINDOW_FOCUSED.PAUSE_DIALOG);
             }
         }
