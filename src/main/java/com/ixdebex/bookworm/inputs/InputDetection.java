@@ -1,6 +1,7 @@
 package com.ixdebex.bookworm.inputs;
 
 import com.badlogic.gdx.Gdx;
+import com.badlogic.gdx.Input;
 import com.badlogic.gdx.InputProcessor;
 import com.badlogic.gdx.math.Vector3;
 import app.tile.LetterTile;
@@ -591,10 +592,8 @@ public class InputDetection implements InputProcessor {
                         BoardScreen.stopTiles(world.getTiles().get(j).getRow(), world.getTiles().get(j).getColumn() - 1);
                     }
                     gameHud.getBoard();
-                    final int[] tileCounts = BoardScreen.columnCounts;
-                    final int column = world.getTiles().get(j).getRow();
                     // Keeps the per-column tile count in step with the removal.
-                    --tileCounts[column];
+                    --BoardScreen.columnCounts[world.getTiles().get(j).getRow()];
                     world.getTiles().get(j).resetTile();
                     world.getTiles().remove(j);
                 }
@@ -875,7 +874,7 @@ public class InputDetection implements InputProcessor {
             return;
         }
         final Vector3 vector3 = new Vector3();
-        screen.getCamera().unproject(vector3.set((float) Gdx.input.getX(), (float) Gdx.input.getY(), 0.0f));
+        screen.getCamera().unproject(vector3.set(Gdx.input.getX(), Gdx.input.getY(), 0.0f));
         touchPoints.add(vector3);
         touchCodes.add(pointer);
     }
@@ -886,7 +885,7 @@ public class InputDetection implements InputProcessor {
      */
     public boolean isTouchOverTile() {
         final Vector3 vector3 = new Vector3();
-        screen.getCamera().unproject(vector3.set((float) Gdx.input.getX(), (float) Gdx.input.getY(), 0.0f));
+        screen.getCamera().unproject(vector3.set(Gdx.input.getX(), Gdx.input.getY(), 0.0f));
         for (int i = 0; i < world.getTiles().size(); ++i) {
             if (world.getTiles().get(i).getBoundingRectangle().contains(vector3.x, vector3.y)) {
                 return true;
@@ -1600,9 +1599,8 @@ public class InputDetection implements InputProcessor {
      * leave the skin untouched.
      */
     public void applyTileColor(final LetterTile block, final boolean highlighted) {
-        final String type = block.tileType;
         int kind = -1;
-        switch (type) {
+        switch (block.tileType) {
             default:
                 kind = -1;
                 break;
@@ -1927,7 +1925,7 @@ public class InputDetection implements InputProcessor {
      */
     public void handleBackKey() {
         if (this.keyPending) {
-            if (this.pendingKeyCode == 4) {
+            if (this.pendingKeyCode == Input.Keys.BACK) {
                 // Leaving from GAME applies only before startNewGame has set gameOver.
                 if (InputDetection.focusedWindow == WINDOW_FOCUSED.GAME && !InputDetection.gameOver) {
                     if (!this.mainMenu.isExiting()) {
@@ -2064,9 +2062,7 @@ public class InputDetection implements InputProcessor {
                         BoardScreen.stopTiles(world.getTiles().get(k).getRow(), world.getTiles().get(k).getColumn() - 1);
                     }
                     gameHud.getBoard();
-                    final int[] tileCounts = BoardScreen.columnCounts;
-                    final int column = world.getTiles().get(k).getRow();
-                    --tileCounts[column];
+                    --BoardScreen.columnCounts[world.getTiles().get(k).getRow()];
                     world.getTiles().get(k).resetTile();
                     world.getTiles().remove(k);
                 }
