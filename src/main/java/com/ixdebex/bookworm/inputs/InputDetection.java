@@ -176,10 +176,10 @@ public class InputDetection implements InputProcessor {
         lastTouch = new Vector3();
         selectionText = new StringBuilder();
         screen = playScreen;
-        mainMenu = playScreen.getSceneController();
-        gameHud = playScreen.getSceneEngine();
+        mainMenu = playScreen.getMainMenu();
+        gameHud = playScreen.getGameplay();
         tracker = gameEvents;
-        world = playScreen.getSceneEngine().getBoard();
+        world = playScreen.getGameplay().getBoard();
         shuffleHelper = new FlagHolder();
         running = true;
         touchPoints = new ArrayList<>();
@@ -1899,7 +1899,7 @@ public class InputDetection implements InputProcessor {
             // frames at 60 fps. The hint path switches at once.
             if (!InputDetection.endChosen || (this.gameOverTimer += delta) >= 0.3f) {
                 InputDetection.focusedWindow = WINDOW_FOCUSED.GAME_OVER;
-                this.screen.getSceneEngine().setOverlayActive(true);
+                this.screen.getGameplay().setOverlayActive(true);
                 InputDetection.tilesChanged = false;
                 InputDetection.inputEnabled = false;
                 this.gameOverTimer = 0.0f;

@@ -40,11 +40,11 @@ public class PlayScreen implements Screen {
 
     private Texture dialogTexture, blackAlphaTexture, yesButtonTexture, noButtonTexture, resumeButtonTexture, blackTexture;
 
-    private MainMenu sceneController;
+    private MainMenu mainMenu;
 
-    private GameView sceneEngine;
+    private GameView gameplay;
 
-    private SoundManager worldState;
+    private SoundManager soundManager;
 
     private Viewport viewport;
 
@@ -111,7 +111,7 @@ public class PlayScreen implements Screen {
     private final Runnable loadTask = new Runnable() {
         @Override
         public void run() {
-            sceneEngine.getBoard().load();
+            gameplay.getBoard().load();
         }
     };
 
@@ -124,7 +124,7 @@ public class PlayScreen implements Screen {
         // HEIGHT / 100.
         viewport = new StretchViewport(7.2f, BookwormGame.screenHeight / 100f, camera);
         camera.position.set(viewport.getWorldWidth() / 2f, viewport.getWorldHeight() / 2f, 0);
-        // initGame has not run yet, so worldState, scenes, sprites and inputDetector stay null
+        // initGame has not run yet, so soundManager, scenes, sprites and inputDetector stay null
         // until it is called.
         menuStage = new BackgroundLoader(game, game.getScreen()); // the app's loader and stages take the GameScreen
         menuStage.setActive(true);
@@ -133,7 +133,7 @@ public class PlayScreen implements Screen {
     public void setUiActive(boolean active) {
         uiActive = active;
         if(uiActive) {
-            worldState.stopEffects();
+            soundManager.stopEffects();
         }
     }
 
@@ -155,7 +155,7 @@ public class PlayScreen implements Screen {
                         getGame().platform.showBanner();
                     }
                 }
-                worldState.pauseMusic();
+                soundManager.pauseMusic();
             }
             if(focus == InputDetection.WINDOW_FOCUSED.PAUSE_DIALOG || focus == InputDetection.WINDOW_FOCUSED.COUNT_DIALOG) {
                 resumeButtonTexture = new Texture(Gdx.files.internal("images//option-resume-button.png"), true);
@@ -267,11 +267,11 @@ public class PlayScreen implements Screen {
             menuStage.render(delta);
         }
         else {
-            if (sceneController.isPaused()) {
-                sceneController.render(delta);
+            if (mainMenu.isPaused()) {
+                mainMenu.render(delta);
             }
-            else if (sceneEngine.isVisible()){
-                sceneEngine.render(delta);
+            else if (gameplay.isVisible()){
+                gameplay.render(delta);
                 // A pause requested while entering the game or while the menu was shown is opened
                 // here, once the game is running.
                 if(pendingDialog) {
@@ -342,21 +342,21 @@ public class PlayScreen implements Screen {
             menuStage.dispose();
             menuStage = null;
         }
-        if (sceneController != null) {
-            sceneController.release();
-            sceneController = null;
+        if (mainMenu != null) {
+            mainMenu.release();
+            mainMenu = null;
         }
         if (inputDetector != null) {
             inputDetector.dispose();
             inputDetector = null;
         }
-        if (sceneEngine != null) {
-            sceneEngine.dispose();
-            sceneEngine = null;
+        if (gameplay != null) {
+            gameplay.dispose();
+            gameplay = null;
         }
-        if (worldState != null) {
-            worldState.release();
-            worldState = null;
+        if (soundManager != null) {
+            soundManager.release();
+            soundManager = null;
         }
         if (dialogTexture != null) {
             dialogTexture.dispose();
@@ -451,15 +451,15 @@ public class PlayScreen implements Screen {
     }
 
     public void initGame(){
-        worldState = new SoundManager();
-        sceneController = new MainMenu(game, game.getScreen(), worldState);
-        sceneEngine = new GameView(game, game.getScreen(), worldState);
-        inputDetector = new InputDetection(this, worldState);
+        soundManager = new SoundManager();
+        mainMenu = new MainMenu(game, game.getScreen(), soundManager);
+        gameplay = new GameView(game, game.getScreen(), soundManager);
+        inputDetector = new InputDetection(this, soundManager);
         yesSprite = new Sprite();
         noSprite = new Sprite();
         resumeSprite = new Sprite();
         Gdx.input.setInputProcessor(inputDetector);
-        sceneController.getOverlay().setText(String.format("%,d", ScoreView.highScore));
+        mainMenu.getOverlay().setText(String.format("%,d", ScoreView.highScore));
         blackTexture = new Texture(Gdx.files.internal("images//black.png"), true);
         blackTexture.setFilter(BookwormGame.minFilter, BookwormGame.magFilter);
         blackAlphaTexture = new Texture(Gdx.files.internal("images//black_alpha.png"), true);
@@ -487,8 +487,8 @@ public class PlayScreen implements Screen {
         }
     }
 
-    public SoundManager getWorldState() {
-        return worldState;
+    public SoundManager getSoundManager() {
+        return soundManager;
     }
 
     public BookwormGame getGame() {
@@ -527,12 +527,12 @@ public class PlayScreen implements Screen {
         this.inputLocked = inputLocked;
     }
 
-    public GameView getSceneEngine() {
-        return sceneEngine;
+    public GameView getGameplay() {
+        return gameplay;
     }
 
-    public MainMenu getSceneController() {
-        return sceneController;
+    public MainMenu getMainMenu() {
+        return mainMenu;
     }
 
     public boolean isTransitioning() {
@@ -567,20 +567,20 @@ public class PlayScreen implements Screen {
                         inputDetector.beginPlay();
                         // The world resumes only when InputDetection.tilesChanged is false.
                         if (!InputDetection.tilesChanged) {
-                            worldState.resumeAll();
+                            soundManager.resumeAll();
                         }
                     }
                     else if (enterMode == ENTER_MODE.TO_MAIN) {
                         inputDetector.returnToMainMenu();
-                        sceneController.startEntering();
-                        worldState.pauseAll();
-                        worldState.clearSpeedup();
+                        mainMenu.startEntering();
+                        soundManager.pauseAll();
+                        soundManager.clearSpeedup();
                     }
                     else if(enterMode == ENTER_MODE.TO_MAIN_FR_GO) {
                         inputDetector.restartGame();
-                        sceneController.startEntering();
-                        worldState.stopEffects();
-                        worldState.stopGameOver();
+                        mainMenu.startEntering();
+                        soundManager.stopEffects();
+                        soundManager.stopGameOver();
                     }
                     // Cleared so the mode action runs only once per transition.
                     enterMode = null;
@@ -623,8 +623,8 @@ public class PlayScreen implements Screen {
         game.getBatch().end();
         // With fadeActive, the HUD stage root is drawn over the dialog using its own camera.
         if (fadeActive) {
-            game.getBatch().setProjectionMatrix(sceneEngine.getEffectStage().stage.getCamera().combined);
-            sceneEngine.getEffectStage().stage.draw();
+            game.getBatch().setProjectionMatrix(gameplay.getEffectStage().stage.getCamera().combined);
+            gameplay.getEffectStage().stage.draw();
         }
     }
 
@@ -637,7 +637,7 @@ public class PlayScreen implements Screen {
             }
         }
         // Otherwise the pause is deferred via pendingDialog until the game is running.
-        if(enterMode == ENTER_MODE.TO_GAME || sceneController.isExiting()) {
+        if(enterMode == ENTER_MODE.TO_GAME || mainMenu.isExiting()) {
             pendingDialog = true;
         }
     }
