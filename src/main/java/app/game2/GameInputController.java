@@ -510,8 +510,8 @@ public class GameInputController implements InputProcessor {
                         // getColumn() minus 1.
                         BoardScreen.stopTiles(board.getTiles().get(i).getRow(), board.getTiles().get(i).getColumn() - 1);
                     }
-                    // columnCounts is indexed by getRow(), the same value lastCol holds
-                    // elsewhere. Every removed tile lowers its count by one.
+                    // columnCounts is indexed by getRow(), the same value lastCol holds elsewhere.
+                    // Every removed tile lowers its count by one.
                     BoardScreen.columnCounts[gameHud.getBoard().getTiles().get(i).getRow()]--;
                     board.getTiles().get(i).resetTile();
                     board.getTiles().remove(i);
@@ -575,8 +575,8 @@ public class GameInputController implements InputProcessor {
 
             if (!isAdjacent(stack, level)) {
                 if (touchEvent == TouchAction.touchDown) {
-                    // lastCol receives getRow() and lastRow receives getColumn(). isAdjacent
-                    // and linkSelection take their arguments in the same order.
+                    // lastCol receives getRow() and lastRow receives getColumn(). isAdjacent and
+                    // linkSelection take their arguments in the same order.
                     lastCol = stack;
                     lastRow = level;
                     checkTile = true;
